@@ -1,0 +1,27 @@
+package ui.guoxue;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.zaldevel.yuwen.R;
+
+public class FragmentStudyMemo extends Fragment {
+    private String guoxueMemo;
+    private TextView tvMemo;
+
+    public FragmentStudyMemo(String gxMemo){
+        this.guoxueMemo = gxMemo;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.guoxue_fragmentmemo, container, false);
+        tvMemo=(TextView)view.findViewById(R.id.tvmemo);
+        tvMemo.setText(guoxueMemo);
+        return view;
+    }
+}
