@@ -1,0 +1,5 @@
+package app.calverio;
+
+public interface BackKeyInterface {
+    void setSelectedFragment(BackKeyFragment selectedFragment, String fragmentType);
+}

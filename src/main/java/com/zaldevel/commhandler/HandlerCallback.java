@@ -1,0 +1,7 @@
+package com.zaldevel.commhandler;
+
+public interface HandlerCallback {
+    void mHandlerSuccess(Object obj, int code);
+
+    void mHandlerFair(boolean objIsNull);
+}
