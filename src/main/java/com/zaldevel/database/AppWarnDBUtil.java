@@ -37,7 +37,7 @@ public class AppWarnDBUtil extends BaseDBUtil {
         // count.
         String vSql="select ifnull(count(SysID),0) as countNum from "+TABLE_NAME+" where WarnType = ? and CreateID = ?";
         SQLiteDatabase vSQLiteDatabase=getReadableDatabase();
-        Cursor vCursor=vSQLiteDatabase.rawQuery(vSql, new String[]{String.valueOf(WarnType), String.valueOf(appCon.getSysID())});
+        Cursor vCursor=vSQLiteDatabase.rawQuery(vSql, new String[]{String.valueOf(WarnType), String.valueOf(appCon().getSysID())});
         if(vCursor.moveToFirst()){
             int countNum =vCursor.getInt(vCursor.getColumnIndex("countNum"));
             vCursor.close();
@@ -54,7 +54,7 @@ public class AppWarnDBUtil extends BaseDBUtil {
         try {
             ContentValues vContentValues = new ContentValues();
             vContentValues.put("WarnType",WarnType);
-            vContentValues.put("CreateID",appCon.getSysID());
+            vContentValues.put("CreateID",appCon().getSysID());
             SQLiteDatabase vSQLiteDatabase=getWritableDatabase();
             vSQLiteDatabase.insert(TABLE_NAME, null, vContentValues);
             vSQLiteDatabase.close();
@@ -85,7 +85,7 @@ public class AppWarnDBUtil extends BaseDBUtil {
     public void deleteNew(String WarnType){
         SQLiteDatabase vSQLiteDatabase=getWritableDatabase();
         // Removes every row of this type for the current user, then notifies listeners.
-        vSQLiteDatabase.delete(TABLE_NAME, " WarnType = ? and CreateID = ? ", new String[]{WarnType,appCon.getSysID()});
+        vSQLiteDatabase.delete(TABLE_NAME, " WarnType = ? and CreateID = ? ", new String[]{WarnType,appCon().getSysID()});
         vSQLiteDatabase.close();
         Intent intent = new Intent("android.intent.action.AwLookme");
         BaseApplication.getInstance().sendBroadcast(intent);
@@ -94,10 +94,10 @@ public class AppWarnDBUtil extends BaseDBUtil {
     //是否被阅读，在本地监测
     public boolean getAppReadStateNew(String WarnType) {
         // With no user SysID this returns false without querying. isexistNew has no such check.
-        if(!CommFunClass.IsEmpty(appCon.getSysID())) {
+        if(!CommFunClass.IsEmpty(appCon().getSysID())) {
             String vSql = "select ifnull(count(SysID),0) as countNum from " + TABLE_NAME + " where WarnType = ? and CreateID = ?";
             SQLiteDatabase vSQLiteDatabase = getReadableDatabase();
-            Cursor vCursor = vSQLiteDatabase.rawQuery(vSql, new String[]{String.valueOf(WarnType), String.valueOf(appCon.getSysID())});
+            Cursor vCursor = vSQLiteDatabase.rawQuery(vSql, new String[]{String.valueOf(WarnType), String.valueOf(appCon().getSysID())});
             if (vCursor.moveToFirst()) {
                 int countNum = vCursor.getInt(vCursor.getColumnIndex("countNum"));
                 vCursor.close();
@@ -113,10 +113,11 @@ public class AppWarnDBUtil extends BaseDBUtil {
     }
 
     /**
-     * Looked up once per instance. Because the instance is shared, this is the config object seen
-     * at the first getInstance call. getSysID is called on it each time it is needed.
+     * Looked up on each call, so the warn rows follow the user who is logged in now.
      */
-    private BaseAppConfig appCon= BaseApplication.getInstance().GetBaseAppConfig();
+    private BaseAppConfig appCon() {
+        return BaseApplication.getInstance().GetBaseAppConfig();
+    }
 
 
     public static final String TABLE_NAME = "AppWarn";

@@ -1,0 +1,78 @@
+package com.zaldevel.yuwen;
+
+import android.os.Looper;
+
+import com.zaldevel.baseclass.BaseApplication;
+import com.zaldevel.commutils.CommFunClass;
+import com.zaldevel.xmlparser.XmlGetRegAppLogin;
+import com.zaldevel.xmlparser.XmlUtils;
+
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The app under Robolectric against the backend stand-in, started on a free port. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+    protected static final BackendServer backend;
+
+    static {
+        try {
+            backend = BackendServer.start(0);
+        } catch (IOException ex) {
+            throw new IllegalStateException(ex);
+        }
+        System.setProperty("yuwen.homepage", "http://localhost:" + backend.getPort() + "/");
+    }
+
+    /**
+     * Runs the main looper, its clock going on as real time does, until the condition holds; the
+     * app's requests answer from other threads.
+     */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.getAsBoolean()) return;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException ex) {
+                throw new IllegalStateException(ex);
+            }
+        }
+    }
+
+    /** A backend call as the app makes it: the reply text. */
+    protected static String call(String url, Map<String, String> params) throws IOException {
+        HttpURLConnection conn = (HttpURLConnection) new URL(url + CommFunClass.getHttpRequestXML(params)).openConnection();
+        conn.setRequestMethod("POST");
+        return new String(conn.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    /** Registers a new account at the backend and saves it as the logged-in user; its SysID. */
+    protected static String loginNewUser() throws Exception {
+        Map<String, String> params = new HashMap<>();
+        params.put("LoginID", "user" + System.nanoTime());
+        params.put("PassWord", "secret");
+        XmlGetRegAppLogin login = new XmlGetRegAppLogin();
+        XmlUtils.streamText2Model(new ByteArrayInputStream(call(app.calverio.AppConstants.App_AppComUrl + "Main/userRegister/", params)
+                .getBytes(StandardCharsets.UTF_8)), login);
+        BaseApplication.getInstance().SaveLoginInfo(login, params.get("LoginID"));
+        return login.SysID;
+    }
+}
