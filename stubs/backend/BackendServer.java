@@ -127,6 +127,8 @@ public class BackendServer {
                     send(exchange, 200, "text/html; charset=utf-8", page(route[2] + "/" + action, query, home).getBytes(StandardCharsets.UTF_8));
                 }
             }
+        } else if (path.startsWith("/download/")) {
+            send(exchange, 200, "application/octet-stream", silentMp3(1));
         } else if (path.endsWith(".mp3")) {
             send(exchange, 200, "audio/mpeg", silentMp3(2));
         } else if (path.startsWith("/incUpload/yuwen/head/")) {
