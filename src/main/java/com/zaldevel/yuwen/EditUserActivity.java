@@ -411,6 +411,7 @@ public class EditUserActivity extends BaseImageActivity {
         rivHeadIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                SelectPhoto(1, 0);
             }
         });
         tvUserName.setOnClickListener(new View.OnClickListener() {
