@@ -20,16 +20,16 @@ public class MyDatePick {
     public static void showDataPick(Activity activity, String initial, String title, int fromYear, int toYear,
                                     final MyAlertDialog.IChooseDateValue listener) {
         final DatePicker picker = new DatePicker(activity);
-        Calendar min = Calendar.getInstance(), max = Calendar.getInstance();
-        min.set(fromYear, Calendar.JANUARY, 1);
-        max.set(toYear, Calendar.DECEMBER, 31);
-        picker.setMinDate(min.getTimeInMillis());
-        picker.setMaxDate(max.getTimeInMillis());
         try {
+            Calendar min = Calendar.getInstance(), max = Calendar.getInstance();
+            min.set(fromYear, Calendar.JANUARY, 1);
+            max.set(toYear, Calendar.DECEMBER, 31);
+            picker.setMaxDate(max.getTimeInMillis());
+            picker.setMinDate(min.getTimeInMillis());
             String[] ymd = initial.split("-");
             picker.updateDate(Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1]) - 1, Integer.parseInt(ymd[2]));
         } catch (Exception ex) {
-            // not a date: the picker keeps today
+            // not a date, or a range the picker refuses: it keeps its own
         }
         new AlertDialog.Builder(activity).setTitle(title).setView(picker)
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {

@@ -92,10 +92,11 @@ public class EditUserActivity extends BaseImageActivity {
      * Request codes for the editor activities. They differ from the photo request ids 10001, 20001
      * and 30001 handled below.
      */
-    public static final int Private_Activity_Result_UserName = 99905;
-    public static final int Private_Activity_Result_Signature = 99906;
-    public static final int Private_Activity_Result_Sex = 99908;
-    public static final int Private_Activity_Result_Thelabel = 99909;
+    // FragmentActivity, under BaseActivity, takes request codes of 16 bits only.
+    public static final int Private_Activity_Result_UserName = 9905;
+    public static final int Private_Activity_Result_Signature = 9906;
+    public static final int Private_Activity_Result_Sex = 9908;
+    public static final int Private_Activity_Result_Thelabel = 9909;
 
     /**
      * Views must be bound and both handlers created before the fetch threads start, because those
@@ -872,9 +873,9 @@ public class EditUserActivity extends BaseImageActivity {
     private void SettingSuccess(String setTye,String setValue){
         // Rebuilds the saved login model from the current config and replaces only the field named
         // by setTye: "UserName", "Birthday", "Sex", "Thelabel" or "HeadImageUrl". Any other name
-        // re-saves the config unchanged. Only SysID, UserName, UserRank, Birthday, Sex, TheLabel
-        // and HeadImgUrl are filled in, and any other field keeps the model's default. It is
-        // called from the request worker threads, not the main thread.
+        // re-saves the config unchanged. The other saved fields, the login id among them, are
+        // saved again as they are. It is called from the request worker threads, not the main
+        // thread.
         BaseAppConfig appConfig = BaseApplication.getInstance().GetBaseAppConfig();
         XmlGetRegAppLogin loginModel = new XmlGetRegAppLogin();
         loginModel.SysID = appConfig.getSysID();
@@ -901,6 +902,11 @@ public class EditUserActivity extends BaseImageActivity {
             loginModel.HeadImgUrl = setValue;
         else
             loginModel.HeadImgUrl = appConfig.getHeadImgUrl();
-        GlobalApp.getGlobalApp().SaveLoginInfo(loginModel, "");
+        loginModel.RealName = appConfig.getRealName();
+        loginModel.AppVer = appConfig.getTheIssue();
+        loginModel.CityID = appConfig.getCityID();
+        loginModel.IMPassword = appConfig.getIMPassword();
+        loginModel.IfSendWealth = appConfig.getIfSendWealth();
+        GlobalApp.getGlobalApp().SaveLoginInfo(loginModel, appConfig.getLoginID());
     }
 }

@@ -1,0 +1,195 @@
+package com.zaldevel.yuwen;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
+import com.zaldevel.baseclass.BaseAppConfig;
+import com.zaldevel.baseclass.BaseApplication;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import app.calverio.AppConstants;
+import ui.baseform.ImportContextActivity;
+import ui.baseform.ImportSexActivity;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+public class AccountTest extends AppTestCase {
+
+    /** Opens the page that the activity started for a result, and hands its result back. */
+    private static void answer(Activity from, Activity page) {
+        ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
+        shadowOf(from).receiveResult(started.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+    }
+
+    @Test
+    public void registerLogInAndDeleteTheAccount() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.btnLogin).performClick();
+        waitFor(() -> "请输入账号和密码".equals(ShadowToast.getTextOfLatestToast()));
+        String loginId = "xiaoming" + System.nanoTime();
+        ((EditText) login.findViewById(R.id.edtLoginID)).setText(loginId);
+        ((EditText) login.findViewById(R.id.edtPassWord)).setText("123456");
+        login.findViewById(R.id.btnRegister).performClick();
+        waitFor(login::isFinishing);
+        assertTrue(BaseApplication.getInstance().ifLogin());
+
+        BaseApplication.getInstance().ClearLoginInfo();
+        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.edtLoginID)).setText(loginId);
+        ((EditText) login.findViewById(R.id.edtPassWord)).setText("wrong");
+        login.findViewById(R.id.btnLogin).performClick();
+        waitFor(() -> "账号或密码不正确".equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) login.findViewById(R.id.edtPassWord)).setText("123456");
+        login.findViewById(R.id.btnLogin).performClick();
+        waitFor(login::isFinishing);
+        String sysId = BaseApplication.getInstance().GetBaseAppConfig().getSysID();
+
+        EditUserActivity edit = Robolectric.buildActivity(EditUserActivity.class).setup().get();
+        edit.findViewById(R.id.BtnDelUser).performClick();
+        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        waitFor(() -> shadowOf(edit).peekNextStartedActivity() != null);
+        assertEquals(LoginActivity.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(BaseApplication.getInstance().ifLogin());
+        Map<String, String> me = new HashMap<>();
+        me.put("UserID", sysId);
+        assertTrue(call(AppConstants.App_AppComUrl + "Main/getUserAllInfo/", me).endsWith("<root></root>"));
+    }
+
+    @Test
+    public void profileEditsReadBackAfterReopening() throws Exception {
+        loginNewUser();
+        EditUserActivity edit = Robolectric.buildActivity(EditUserActivity.class).setup().get();
+        waitFor(() -> ((TextView) edit.findViewById(R.id.tvUserID)).getText().length() > 0);
+
+        edit.findViewById(R.id.tvUserName).performClick();
+        Intent nameIntent = shadowOf(edit).peekNextStartedActivityForResult().intent;
+        ImportContextActivity name = Robolectric.buildActivity(ImportContextActivity.class, nameIntent).setup().get();
+        ((EditText) name.findViewById(R.id.edtContext)).setText("小红");
+        name.findViewById(R.id.btnEnter).performClick();
+        answer(edit, name);
+
+        edit.findViewById(R.id.tvSex).performClick();
+        ImportSexActivity sex = Robolectric.buildActivity(ImportSexActivity.class,
+                shadowOf(edit).peekNextStartedActivityForResult().intent).setup().get();
+        sex.findViewById(R.id.ckbWoman).performClick();
+        sex.findViewById(R.id.tvSave).performClick();
+        answer(edit, sex);
+
+        edit.findViewById(R.id.tvTheLabel).performClick();
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("content", "三年级"));
+        edit.findViewById(R.id.tvBirthday).performClick();
+        AlertDialog datePick = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((DatePicker) shadowOf(datePick).getView()).updateDate(2016, 4, 1);
+        datePick.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "2016-05-01".equals(BaseApplication.getInstance().GetBaseAppConfig().getBirthday()));
+
+        EditUserActivity reopened = Robolectric.buildActivity(EditUserActivity.class).setup().get();
+        waitFor(() -> ((TextView) reopened.findViewById(R.id.tvTheLabel)).getText().length() > 0);
+        assertEquals("小红", ((TextView) reopened.findViewById(R.id.tvUserName)).getText().toString());
+        assertEquals("美女", ((TextView) reopened.findViewById(R.id.tvSex)).getText().toString());
+        assertEquals("三年级", ((TextView) reopened.findViewById(R.id.tvTheLabel)).getText().toString());
+        assertEquals("2016-05-01", ((TextView) reopened.findViewById(R.id.tvBirthday)).getText().toString());
+    }
+
+    @Test
+    public void profileEditKeepsTheOtherSavedFields() throws Exception {
+        loginNewUser();
+        BaseAppConfig before = BaseApplication.getInstance().GetBaseAppConfig();
+        EditUserActivity edit = Robolectric.buildActivity(EditUserActivity.class).setup().get();
+        edit.findViewById(R.id.tvTheLabel).performClick();
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("content", "四年级"));
+        waitFor(() -> "四年级".equals(BaseApplication.getInstance().GetBaseAppConfig().getTheLabel()));
+        BaseAppConfig after = BaseApplication.getInstance().GetBaseAppConfig();
+        assertEquals("I", after.getTheIssue());
+        assertEquals(before.getIfSendWealth(), after.getIfSendWealth());
+        assertEquals(before.getLoginID(), after.getLoginID());
+        assertEquals("NoMember", app.calverio.GlobalApp.getGlobalApp().ifMember());
+    }
+
+    @Test
+    public void questionsAndRepliesArePagedByTheLastMessage() throws Exception {
+        String me = loginNewUser();
+        ActivityController<MessageActivity> controller = Robolectric.buildActivity(MessageActivity.class).setup();
+        MessageActivity messages = controller.get();
+        messages.findViewById(R.id.tvMenu).performClick();
+        ui.dialog.Dialog_SendMessage dialog = ui.dialog.Dialog_SendMessage.popupWin;
+        dialog.mMenuView.findViewById(R.id.btnSave).performClick();
+        waitFor(() -> "反馈内容不能为空".equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) dialog.mMenuView.findViewById(R.id.edtContext)).setText("课文在哪里读？");
+        dialog.mMenuView.findViewById(R.id.btnSave).performClick();
+        Map<String, String> reply = new HashMap<>();
+        reply.put("CreateID", "10000");
+        reply.put("FriendID", me);
+        for (int i = 1; i <= 11; i++) {
+            reply.put("MContext", "回复" + i);
+            call(AppConstants.App_AppComUrl + "Main/postSendMessage/", reply);
+        }
+        waitFor(() -> backend.getLog().stream().filter("Main/postSendMessage"::equals).count() >= 12);
+
+        PullToRefreshScrollView list = messages.findViewById(R.id.prsDataList);
+        pull(list, 1);
+        ListView rows = messages.findViewById(R.id.lvDatalist);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 10 && !list.isRefreshing());
+        list.getRefreshableView().scrollTo(0, 100000);
+        pull(list, -1);
+        waitFor(() -> rows.getAdapter().getCount() == 12);
+        assertEquals("课文在哪里读？", ((TextView) rows.getAdapter().getView(11, null, rows).findViewById(R.id.tvContext)).getText().toString());
+    }
+
+    /** A finger drag down (1) or up (-1) over the pull-to-refresh view, and its release. */
+    private static void pull(PullToRefreshScrollView view, int direction) {
+        long now = android.os.SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + step * 10, android.view.MotionEvent.ACTION_MOVE, x, y + direction * step * 40, 0));
+        }
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 120, android.view.MotionEvent.ACTION_UP, x, y + direction * 400, 0));
+    }
+
+    @Test
+    public void settingsAboutAndConcernPages() throws Exception {
+        String me = loginNewUser();
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        setting.findViewById(R.id.LayoutYinsi).performClick();
+        assertTrue(shadowOf(setting).getNextStartedActivity().getStringExtra("openurl").endsWith("ShowNews.html&pid=1"));
+        setting.findViewById(R.id.LayoutShare).performClick();
+        setting.findViewById(R.id.LayoutClose).performClick();
+        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        assertFalse(BaseApplication.getInstance().GetBaseAppConfig().getTuijian());
+
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        about.findViewById(R.id.layout_check_update).performClick();
+        waitFor(() -> backend.getLog().contains("Main/GetAppVer") && !ShadowDialog.getLatestDialog().isShowing());
+        about.findViewById(R.id.layout_check_update).performClick();
+        waitFor(() -> about.getString(R.string.ver_newappver).equals(ShadowToast.getTextOfLatestToast()));
+
+        ConcernActivity concern = Robolectric.buildActivity(ConcernActivity.class).setup().get();
+        TextView code = concern.findViewById(R.id.tvWorkUnit);
+        waitFor(() -> code.getText().length() > 0);
+        code.performClick();
+        ClipboardManager clipboard = (ClipboardManager) concern.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("GZH" + me, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+}
