@@ -106,8 +106,11 @@ public class MainActivityTest extends AppTestCase {
         }
 
         installed.versionName = "5.0";
+        long checks = backend.getLog().stream().filter("Main/GetAppVer"::equals).count();
         Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        // The flag is read once the launch's request threads, which also write flags, are done.
+        waitFor(() -> backend.getLog().stream().filter("Main/GetAppVer"::equals).count() > checks);
         waitFor(() -> !AppWarnHelper.getAppWarn(AppWarnHelper.AppWarnEnum.newver));
     }
 
