@@ -138,6 +138,7 @@ public class AccountTest extends AppTestCase {
         waitFor(() -> "反馈内容不能为空".equals(ShadowToast.getTextOfLatestToast()));
         ((EditText) dialog.mMenuView.findViewById(R.id.edtContext)).setText("课文在哪里读？");
         dialog.mMenuView.findViewById(R.id.btnSave).performClick();
+        waitFor(() -> backend.getLog().contains("Main/postSendMessage"));
         Map<String, String> reply = new HashMap<>();
         reply.put("CreateID", "10000");
         reply.put("FriendID", me);
