@@ -459,16 +459,11 @@ public class BackendServer {
         StringBuilder body = new StringBuilder();
         String title;
         switch (name) {
-            case "Index/ShowNews.html": {
-                JsonObject news = data.getAsJsonObject("news").getAsJsonObject(q.getOrDefault("pid", ""));
-                title = news == null ? "没有内容" : str(news, "title");
-                if (news != null) body.append("<p>").append(str(news, "text")).append("</p>");
-                break;
-            }
+            case "Index/ShowNews.html":
             case "Index/ShowAd.html": {
-                JsonObject ad = data.getAsJsonObject("ads").getAsJsonObject(q.getOrDefault("pid", ""));
-                title = ad == null ? "没有内容" : str(ad, "title");
-                if (ad != null) body.append("<p>").append(str(ad, "text")).append("</p>");
+                JsonObject item = data.getAsJsonObject(name.endsWith("News.html") ? "news" : "ads").getAsJsonObject(q.getOrDefault("pid", ""));
+                title = item == null ? "没有内容" : str(item, "title");
+                if (item != null) body.append("<p>").append(str(item, "text")).append("</p>");
                 break;
             }
             case "SYuwen/GuoxueList.html":
