@@ -112,6 +112,29 @@ public class AccountTest extends AppTestCase {
     }
 
     @Test
+    public void avatarFromTheAlbumIsCroppedAndUploaded() throws Exception {
+        loginNewUser();
+        java.io.File picked = new java.io.File(BaseApplication.SDcardCommDir, "picked.jpg");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picked)) {
+            android.graphics.Bitmap.createBitmap(600, 600, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        EditUserActivity edit = Robolectric.buildActivity(EditUserActivity.class).setup().get();
+        edit.findViewById(R.id.rivHeadIcon).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        ShadowActivity.IntentForResult album = shadowOf(edit).getNextStartedActivityForResult();
+        com.zaldevel.commutils.SerializableList list = new com.zaldevel.commutils.SerializableList();
+        list.setList(java.util.Collections.singletonList(picked.getPath()));
+        shadowOf(edit).receiveResult(album.intent, Activity.RESULT_OK, new Intent().putExtra("urlList", list));
+        ShadowActivity.IntentForResult crop = shadowOf(edit).getNextStartedActivityForResult();
+        assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+        android.net.Uri out = crop.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        java.nio.file.Files.copy(picked.toPath(), new java.io.File(out.getPath()).toPath());
+        shadowOf(edit).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+        waitFor(() -> BaseApplication.getInstance().GetBaseAppConfig().getHeadImgUrl().contains("head"));
+    }
+
+    @Test
     public void profileEditKeepsTheOtherSavedFields() throws Exception {
         loginNewUser();
         BaseAppConfig before = BaseApplication.getInstance().GetBaseAppConfig();
