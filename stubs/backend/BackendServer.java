@@ -17,7 +17,10 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -33,6 +36,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -43,6 +47,7 @@ public class BackendServer {
     static final int PAGE_SIZE = 10, MESSAGE_PAGE_SIZE = 10, INTEGRAL_PER_PLAY = 50;
 
     private final HttpServer server;
+    private final ServerSocket front;
     private final JsonObject data;
     private final Map<String, Map<String, String>> users = new LinkedHashMap<>();
     private final List<Map<String, String>> messages = new ArrayList<>();
@@ -67,8 +72,9 @@ public class BackendServer {
             Map<String, String> user = newUser(str(u, "LoginID"), str(u, "PassWord"), str(u, "SysID"));
             for (Map.Entry<String, JsonElement> e : u.getAsJsonObject().entrySet()) user.put(e.getKey(), e.getValue().getAsString());
         }
-        server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
-        server.setExecutor(Executors.newCachedThreadPool());
+        server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        ExecutorService executor = Executors.newCachedThreadPool();
+        server.setExecutor(executor);
         server.createContext("/", exchange -> {
             try {
                 handle(exchange);
@@ -78,14 +84,78 @@ public class BackendServer {
             }
         });
         server.start();
+        front = new ServerSocket(port, 50, InetAddress.getByName("localhost"));
+        executor.execute(() -> {
+            while (true) {
+                try {
+                    Socket client = front.accept();
+                    executor.execute(() -> forward(client));
+                } catch (IOException ex) {
+                    return;
+                }
+            }
+        });
+    }
+
+    /**
+     * Web servers take request targets with raw UTF-8 and brackets (the app's WeChat pay call sends
+     * such a query); the JDK server refuses them. The front port percent-encodes them in each
+     * request line and passes the connection on to the JDK server.
+     */
+    private void forward(Socket client) {
+        try (Socket in = client; Socket out = new Socket("localhost", server.getAddress().getPort())) {
+            new Thread(() -> {
+                try {
+                    out.getInputStream().transferTo(in.getOutputStream());
+                    in.shutdownOutput();
+                } catch (IOException ignored) {
+                }
+            }).start();
+            java.io.InputStream request = new java.io.BufferedInputStream(in.getInputStream());
+            OutputStream target = out.getOutputStream();
+            String line;
+            while ((line = readLine(request)) != null) {
+                int from = line.indexOf(' ') + 1, to = line.lastIndexOf(' ');
+                StringBuilder encoded = new StringBuilder(line.substring(0, from));
+                for (byte b : line.substring(from, Math.max(from, to)).getBytes(StandardCharsets.ISO_8859_1)) {
+                    encoded.append(b < 0x21 || "[]{}|\\\"<>^`".indexOf(b) >= 0 ? String.format("%%%02X", b & 0xff) : String.valueOf((char) b));
+                }
+                target.write((encoded + line.substring(Math.max(from, to)) + "\r\n").getBytes(StandardCharsets.ISO_8859_1));
+                int length = 0;
+                while ((line = readLine(request)) != null && !line.isEmpty()) {
+                    if (line.toLowerCase().startsWith("content-length:")) length = Integer.parseInt(line.substring(15).trim());
+                    target.write((line + "\r\n").getBytes(StandardCharsets.ISO_8859_1));
+                }
+                target.write("\r\n".getBytes(StandardCharsets.ISO_8859_1));
+                target.write(request.readNBytes(length));
+                target.flush();
+            }
+            out.shutdownOutput();
+            in.getOutputStream().flush();
+        } catch (IOException ignored) {
+        }
+    }
+
+    private static String readLine(java.io.InputStream in) throws IOException {
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        int b;
+        while ((b = in.read()) != '\n') {
+            if (b < 0) return line.size() == 0 ? null : line.toString(StandardCharsets.ISO_8859_1);
+            if (b != '\r') line.write(b);
+        }
+        return line.toString(StandardCharsets.ISO_8859_1);
     }
 
     public int getPort() {
-        return server.getAddress().getPort();
+        return front.getLocalPort();
     }
 
     public void stop() {
         server.stop(0);
+        try {
+            front.close();
+        } catch (IOException ignored) {
+        }
     }
 
     /** The content the server answers from, loaded from data.json; changes show in the next replies. */

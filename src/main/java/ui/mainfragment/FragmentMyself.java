@@ -17,6 +17,7 @@ import com.zaldevel.baseclass.BaseApplication;
 import com.zaldevel.commhelper.AppWarnHelper;
 import com.zaldevel.commhelper.FormHelper;
 import com.zaldevel.yuwen.AboutActivity;
+import com.zaldevel.yuwen.BuyMemberActivity;
 import com.zaldevel.yuwen.ConcernActivity;
 import com.zaldevel.yuwen.LoginActivity;
 import com.zaldevel.yuwen.MessageActivity;
@@ -54,6 +55,12 @@ public class FragmentMyself extends Fragment {
             @Override
             public void onClick(View v) {
                 open(BaseApplication.getInstance().ifLogin() ? MessageActivity.class : LoginActivity.class);
+            }
+        });
+        view.findViewById(R.id.tvMember).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                open(BuyMemberActivity.class);
             }
         });
         view.findViewById(R.id.tvConcern).setOnClickListener(new View.OnClickListener() {

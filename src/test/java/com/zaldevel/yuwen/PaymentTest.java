@@ -1,0 +1,123 @@
+package com.zaldevel.yuwen;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.alipay.sdk.app.PayTask;
+import com.tencent.mm.opensdk.modelmsg.ShowMessageFromWX;
+import com.zaldevel.baseclass.BaseApplication;
+import com.zaldevel.yuwen.wxapi.KDPayActivity;
+import com.zaldevel.yuwen.wxapi.WXEntryActivity;
+import com.zaldevel.yuwen.wxapi.WXPayActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import app.calverio.GlobalApp;
+import ui.dialog.Dialog_ShopPay;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+public class PaymentTest extends AppTestCase {
+
+    /** Alipay answering paid: set here in the tests alone. */
+    @Implements(PayTask.class)
+    public static class PaidPayTask {
+        @Implementation
+        protected Map<String, String> payV2(String orderInfo, boolean isShowPayLoading) {
+            Map<String, String> result = new HashMap<>();
+            result.put("resultStatus", "9000");
+            return result;
+        }
+    }
+
+    private static int count(String call) {
+        return (int) backend.getLog().stream().filter(call::equals).count();
+    }
+
+    /** Opens the purchase page logged in, ticks the year plan and pays through the chosen row. */
+    private static BuyMemberActivity buyAYear(int payRow) {
+        BuyMemberActivity buy = Robolectric.buildActivity(BuyMemberActivity.class).setup().get();
+        waitFor(() -> ((TextView) buy.findViewById(R.id.tvARemark)).getText().toString().contains("特价"));
+        buy.findViewById(R.id.ckbBuyYMember).performClick();
+        assertFalse(((CheckBox) buy.findViewById(R.id.ckbBuyAMember)).isChecked());
+        buy.findViewById(R.id.btnBuy).performClick();
+        Dialog_ShopPay.popupWin.getContentView().findViewById(payRow).performClick();
+        waitFor(buy::isFinishing);
+        return buy;
+    }
+
+    @Test
+    public void buyingAMembershipEndsUnpaid() throws Exception {
+        BaseApplication.getInstance().ClearLoginInfo();
+        BuyMemberActivity loggedOut = Robolectric.buildActivity(BuyMemberActivity.class).setup().get();
+        assertEquals(LoginActivity.class.getName(), shadowOf(loggedOut).getNextStartedActivity().getComponent().getClassName());
+
+        loginNewUser();
+        int zfb = count("PayZfb/getZfbPayInfo"), wx = count("PayWx/getWxPayInfo.html");
+        buyAYear(R.id.layoutZfb);
+        waitFor(() -> count("PayZfb/getZfbPayInfo") == zfb + 1);
+        buyAYear(R.id.layoutWx);
+        waitFor(() -> count("PayWx/getWxPayInfo.html") == wx + 1);
+        assertEquals("NoMember", GlobalApp.getGlobalApp().ifMember());
+        assertEquals("1", BaseApplication.getInstance().GetBaseAppConfig().getUserRank());
+    }
+
+    @Test
+    @Config(shadows = PaidPayTask.class, instrumentedPackages = "com.alipay.sdk")
+    public void aPaidAlipayAnswerSavesTheMemberRank() throws Exception {
+        loginNewUser();
+        buyAYear(R.id.layoutZfb);
+        waitFor(() -> "购买成功，重新打开APP，就可以使用了。".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("2", BaseApplication.getInstance().GetBaseAppConfig().getUserRank());
+    }
+
+    @Test
+    public void coursePaymentByLinkAndExpressFee() throws Exception {
+        BaseApplication.getInstance().ClearLoginInfo();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("zhappurl://app_wxpay.com?paytype=K&reateid=7&title=x&price=2500"));
+        assertEquals(WXPayActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(link, 0).activityInfo.name);
+        WXPayActivity course = Robolectric.buildActivity(WXPayActivity.class, link).setup().get();
+        assertEquals("购买音频教程", ((TextView) course.findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals("￥25元", ((TextView) course.findViewById(R.id.tvPrice)).getText().toString());
+        course.findViewById(R.id.btnWxPay).performClick();
+        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(course).getNextStartedActivity().getComponent().getClassName());
+
+        loginNewUser();
+        int zfb = count("PayZfb/getZfbPayInfo");
+        course.findViewById(R.id.btnZfbPay).performClick();
+        waitFor(() -> count("PayZfb/getZfbPayInfo") == zfb + 1);
+        KDPayActivity express = Robolectric.buildActivity(KDPayActivity.class).setup().get();
+        assertEquals("￥10元", ((TextView) express.findViewById(R.id.tvPrice)).getText().toString());
+        express.findViewById(R.id.btnZfbPay).performClick();
+        waitFor(() -> count("PayZfb/getZfbPayInfo") == zfb + 2);
+        assertEquals("NoMember", GlobalApp.getGlobalApp().ifMember());
+    }
+
+    @Test
+    public void weChatShowsTheAppMessage() {
+        com.tencent.mm.opensdk.modelmsg.WXAppExtendObject ext = new com.tencent.mm.opensdk.modelmsg.WXAppExtendObject();
+        ext.extInfo = "来自微信的消息";
+        ShowMessageFromWX.Req req = new ShowMessageFromWX.Req();
+        req.message = new com.tencent.mm.opensdk.modelmsg.WXMediaMessage(ext);
+        Bundle extras = new Bundle();
+        req.toBundle(extras);
+        Robolectric.buildActivity(WXEntryActivity.class, new Intent().putExtras(extras)).setup();
+        assertEquals("来自微信的消息", ShadowToast.getTextOfLatestToast());
+    }
+}
