@@ -69,6 +69,7 @@ public class StudyReciteActivity extends BaseActivity implements EventListener {
 	private String final_result = "";
 	private String ok_result = "";
 	private List<XmlLangduPinyin> datalist;
+	private GuoxueTestAdapter gxTestAdapter;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		PermissionNewUtils.settingPermissionNew(this, 10, setPermissionHandler);
