@@ -181,17 +181,6 @@ public class AccountTest extends AppTestCase {
         assertEquals("课文在哪里读？", ((TextView) rows.getAdapter().getView(11, null, rows).findViewById(R.id.tvContext)).getText().toString());
     }
 
-    /** A finger drag down (1) or up (-1) over the pull-to-refresh view, and its release. */
-    private static void pull(PullToRefreshScrollView view, int direction) {
-        long now = android.os.SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int step = 1; step <= 10; step++) {
-            view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + step * 10, android.view.MotionEvent.ACTION_MOVE, x, y + direction * step * 40, 0));
-        }
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 120, android.view.MotionEvent.ACTION_UP, x, y + direction * 400, 0));
-    }
-
     @Test
     public void settingsAboutAndConcernPages() throws Exception {
         String me = loginNewUser();

@@ -75,4 +75,27 @@ public abstract class AppTestCase {
         BaseApplication.getInstance().SaveLoginInfo(login, params.get("LoginID"));
         return login.SysID;
     }
+
+    /** A finger drag down (1) or up (-1) over the pull-to-refresh view, and its release. */
+    protected static void pull(com.handmark.pulltorefresh.library.PullToRefreshScrollView view, int direction) {
+        long now = android.os.SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + step * 10, android.view.MotionEvent.ACTION_MOVE, x, y + direction * step * 40, 0));
+        }
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 120, android.view.MotionEvent.ACTION_UP, x, y + direction * 400, 0));
+    }
+
+    /** Opens the list page, follows its first link as the page hands it over, and returns what opened. */
+    protected static android.content.Intent firstItem(android.app.Activity page) throws Exception {
+        android.webkit.WebView web = page.findViewById(com.zaldevel.yuwen.R.id.wvContext);
+        String url = shadowOf(web).getLastLoadedUrl();
+        String html = new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
+        java.util.regex.Matcher link = java.util.regex.Pattern.compile("href=\"(zhappurl://[^\"]+)\"").matcher(html);
+        assertTrue(url, link.find());
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group(1).replace("&amp;", "&")));
+        return shadowOf(page).getNextStartedActivity();
+    }
+
 }

@@ -95,17 +95,6 @@ public class HomeTest extends AppTestCase {
         assertEquals("儿童诗歌", category.getStringExtra("title"));
     }
 
-    /** Opens the list page, follows its first link as the page hands it over, and returns what opened. */
-    private static Intent firstItem(Activity page) throws Exception {
-        WebView web = page.findViewById(R.id.wvContext);
-        String url = shadowOf(web).getLastLoadedUrl();
-        String html = new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
-        Matcher link = Pattern.compile("href=\"(zhappurl://[^\"]+)\"").matcher(html);
-        assertTrue(url, link.find());
-        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group(1).replace("&amp;", "&")));
-        return shadowOf(page).getNextStartedActivity();
-    }
-
     @Test
     public void listPagesOpenTheirItems() throws Exception {
         assertEquals("101", firstItem(Robolectric.buildActivity(KebenListActivity.class).setup().get()).getStringExtra("pId"));
