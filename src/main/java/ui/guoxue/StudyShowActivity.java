@@ -473,7 +473,8 @@ public class StudyShowActivity extends BaseActivity {
      * 拖动操作
      * **/
     public void seekTo(int mesc) {
-        mediaPlayer.seekTo(mesc);
+        // Completion releases the player and sets it to null; a seek after that has nothing to move.
+        if (mediaPlayer != null) mediaPlayer.seekTo(mesc);
     }
 
     /**

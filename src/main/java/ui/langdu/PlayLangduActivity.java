@@ -326,7 +326,8 @@ public class PlayLangduActivity extends BaseActivity {
 
     public void seekTo(int msec) {
 
-        mediaPlayer.seekTo(msec);
+        // Completion releases the player and sets it to null; a seek after that has nothing to move.
+        if (mediaPlayer != null) mediaPlayer.seekTo(msec);
 
     }
     private void updateSeekBar() {

@@ -63,7 +63,7 @@ public class FragmentYuedu extends BackKeyFragment {
             }
         });
         tvTitle = (TextView)view.findViewById(R.id.tvTitle);
-        tvTitle.setText(getString(R.string.main_title_zuowen));
+        tvTitle.setText(getString(R.string.main_title_yuedu));
         tvMenu = (TextView)view.findViewById(R.id.tvMenu);
         tvMenu.setVisibility(View.GONE);
         wvContext = (WebView)view.findViewById(R.id.wvContext);
@@ -153,7 +153,8 @@ public class FragmentYuedu extends BackKeyFragment {
         // from that same object.
         loginReceiver = new LoginReceiver();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("android.intent.action.AppLogin");
+        // The login code sends this broadcast (BaseApplication.SaveLoginInfo).
+        intentFilter.addAction("android.intent.action.UpdateUser");
         BaseApplication.getInstance().registerReceiver(loginReceiver, intentFilter);
         return view;
     }

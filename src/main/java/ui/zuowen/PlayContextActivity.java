@@ -228,7 +228,8 @@ public class PlayContextActivity extends BaseActivity {
     }
 
     public void seekTo(int mesc) {
-        mediaPlayer.seekTo(mesc);
+        // Completion releases the player and sets it to null; a seek after that has nothing to move.
+        if (mediaPlayer != null) mediaPlayer.seekTo(mesc);
     }
 
 

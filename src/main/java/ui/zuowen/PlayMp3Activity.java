@@ -255,7 +255,8 @@ public class PlayMp3Activity extends BaseActivity {
 
     // 让播放器从指定位置开始播放
     public void seekTo(int mesc) {
-        mediaPlayer.seekTo(mesc);
+        // Completion releases the player and sets it to null; a seek after that has nothing to move.
+        if (mediaPlayer != null) mediaPlayer.seekTo(mesc);
     }
 
     /**
