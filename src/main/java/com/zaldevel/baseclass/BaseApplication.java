@@ -2,8 +2,10 @@ package com.zaldevel.baseclass;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Environment;
 import android.os.Message;
@@ -78,6 +80,13 @@ public class BaseApplication extends Application {
 		phoneinfo = CommFunClass.getPhoneinfo(this);
 		// 初始化服务接口
 		initHandler();
+		// BootAppCacheDBUtil's inserts ask for a run of the cache with this broadcast.
+		registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				toRequestBootCache();
+			}
+		}, new IntentFilter("android.intent.action.bootAppCache"));
 		// 初始化应用文件夹
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {

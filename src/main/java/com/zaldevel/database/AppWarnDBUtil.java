@@ -56,8 +56,9 @@ public class AppWarnDBUtil extends BaseDBUtil {
             vContentValues.put("WarnType",WarnType);
             vContentValues.put("CreateID",appCon().getSysID());
             SQLiteDatabase vSQLiteDatabase=getWritableDatabase();
+            // Not closed: the request threads and the main thread share this database, and a close
+            // here failed a read running at the same moment.
             vSQLiteDatabase.insert(TABLE_NAME, null, vContentValues);
-            vSQLiteDatabase.close();
             // Listeners on the AwLookme action are notified only after the insert ran without an
             // exception. A failure returns false with no broadcast.
             Intent intent = new Intent("android.intent.action.AwLookme");
@@ -86,7 +87,6 @@ public class AppWarnDBUtil extends BaseDBUtil {
         SQLiteDatabase vSQLiteDatabase=getWritableDatabase();
         // Removes every row of this type for the current user, then notifies listeners.
         vSQLiteDatabase.delete(TABLE_NAME, " WarnType = ? and CreateID = ? ", new String[]{WarnType,appCon().getSysID()});
-        vSQLiteDatabase.close();
         Intent intent = new Intent("android.intent.action.AwLookme");
         BaseApplication.getInstance().sendBroadcast(intent);
     }

@@ -39,6 +39,12 @@ public abstract class AppTestCase {
         System.setProperty("yuwen.homepage", "http://localhost:" + backend.getPort() + "/");
     }
 
+    /** Each test gets new app folders; FileProvider would keep the folders of the test that first used it. */
+    @org.junit.Before
+    public void forgetFileProviderFolders() {
+        org.robolectric.util.ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(android.support.v4.content.FileProvider.class, "sCache").clear();
+    }
+
     /**
      * Runs the main looper, its clock going on as real time does, until the condition holds; the
      * app's requests answer from other threads.
