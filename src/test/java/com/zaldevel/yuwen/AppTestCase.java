@@ -27,7 +27,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The app under Robolectric against the backend stand-in, started on a free port. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(shadows = {AppTestCase.RealTabHost.class, AppTestCase.RealTabSpec.class})
 public abstract class AppTestCase {
+    /** TabHost runs its own code, as on a device: the host's stock shadow keeps its tabs apart and shows every tab's content. */
+    @org.robolectric.annotation.Implements(android.widget.TabHost.class)
+    public static class RealTabHost extends org.robolectric.shadows.ShadowViewGroup {
+    }
+
+    @org.robolectric.annotation.Implements(android.widget.TabHost.TabSpec.class)
+    public static class RealTabSpec {
+    }
+
     protected static final BackendServer backend;
 
     static {
