@@ -28,7 +28,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import app.calverio.AppConstants;
-import app.calverio.GlobalApp;
 import com.zaldevel.xmlparser.XmlGetRegAppLogin;
 import com.zaldevel.xmlparser.XmlUtils;
 import ui.baseform.WeburlActivity;
@@ -171,7 +170,12 @@ public class HomeTest extends AppTestCase {
         }
         assertTrue(call(AppConstants.App_AppComUrl + "Main/getUserAllInfo/", user).contains("<MyIntegral>0</MyIntegral>"));
 
+        // A member plays without spending anything.
         BaseApplication.getInstance().SaveUserRank("2");
-        assertEquals("YesRun", GlobalApp.getGlobalApp().ifRunAppCharge("0"));
+        int spent = backend.getLog().size();
+        PlayLangduActivity member = openItem("102");
+        member.findViewById(R.id.btnStudyPlay).performClick();
+        waitFor(() -> "Playing".equals(state(member)));
+        assertFalse(backend.getLog().subList(spent, backend.getLog().size()).stream().anyMatch(call -> call.startsWith("Main/Expend")));
     }
 }

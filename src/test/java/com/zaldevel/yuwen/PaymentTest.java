@@ -67,6 +67,12 @@ public class PaymentTest extends AppTestCase {
         assertEquals(LoginActivity.class.getName(), shadowOf(loggedOut).getNextStartedActivity().getComponent().getClassName());
 
         loginNewUser();
+        BuyMemberActivity plans = Robolectric.buildActivity(BuyMemberActivity.class).setup().get();
+        int[] boxes = {R.id.ckbBuyYMember, R.id.ckbBuyHMember, R.id.ckbBuyMMember, R.id.ckbBuyAMember};
+        for (int ticked : boxes) {
+            plans.findViewById(ticked).performClick();
+            for (int box : boxes) assertEquals(box == ticked, ((CheckBox) plans.findViewById(box)).isChecked());
+        }
         int zfb = count("PayZfb/getZfbPayInfo"), wx = count("PayWx/getWxPayInfo.html");
         buyAYear(R.id.layoutZfb);
         waitFor(() -> count("PayZfb/getZfbPayInfo") == zfb + 1);
