@@ -9,9 +9,6 @@ import android.content.Context;
 
 import com.baidu.tts.auth.AuthInfo;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class SpeechSynthesizer {
     public static final String PARAM_SPEAKER = "per";
     public static final String PARAM_VOLUME = "vol";
@@ -22,7 +19,6 @@ public class SpeechSynthesizer {
     private static final String NO_SERVICE = "no Baidu speech service here";
 
     private static SpeechSynthesizer instance;
-    private final Map<String, String> params = new HashMap<>();
     private SpeechSynthesizerListener listener;
 
     public static synchronized SpeechSynthesizer getInstance() {
@@ -38,16 +34,12 @@ public class SpeechSynthesizer {
     }
 
     public void setAppId(String appId) {
-        params.put("appid", appId);
     }
 
     public void setApiKey(String apiKey, String secretKey) {
-        params.put("apikey", apiKey);
-        params.put("secretkey", secretKey);
     }
 
     public void setParam(String key, String value) {
-        params.put(key, value);
     }
 
     public AuthInfo auth(TtsMode mode) {

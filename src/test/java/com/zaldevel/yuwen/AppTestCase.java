@@ -103,14 +103,22 @@ public abstract class AppTestCase {
         view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 120, android.view.MotionEvent.ACTION_UP, x, y + direction * 400, 0));
     }
 
+    /** The zhappurl links of the page the WebView last loaded, fetched from the backend as the page is served. */
+    protected static java.util.List<String> pageLinks(android.webkit.WebView web) throws IOException {
+        String html = new String(new URL(shadowOf(web).getLastLoadedUrl()).openStream().readAllBytes(), StandardCharsets.UTF_8);
+        java.util.List<String> links = new java.util.ArrayList<>();
+        for (java.util.regex.Matcher m = java.util.regex.Pattern.compile("href=\"(zhappurl://[^\"]+)\"").matcher(html); m.find(); ) {
+            links.add(m.group(1).replace("&amp;", "&"));
+        }
+        return links;
+    }
+
     /** Opens the list page, follows its first link as the page hands it over, and returns what opened. */
     protected static android.content.Intent firstItem(android.app.Activity page) throws Exception {
         android.webkit.WebView web = page.findViewById(com.zaldevel.yuwen.R.id.wvContext);
-        String url = shadowOf(web).getLastLoadedUrl();
-        String html = new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
-        java.util.regex.Matcher link = java.util.regex.Pattern.compile("href=\"(zhappurl://[^\"]+)\"").matcher(html);
-        assertTrue(url, link.find());
-        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group(1).replace("&amp;", "&")));
+        java.util.List<String> links = pageLinks(web);
+        assertTrue(shadowOf(web).getLastLoadedUrl(), !links.isEmpty());
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, links.get(0)));
         return shadowOf(page).getNextStartedActivity();
     }
 

@@ -19,13 +19,8 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import app.calverio.AppConstants;
 import ui.mainfragment.FragmentHome;
@@ -43,10 +38,7 @@ public class CoursesTest extends AppTestCase {
     private static List<String> links(CourseListActivity page) throws Exception {
         WebView web = page.findViewById(R.id.wvContext);
         assertEquals(AppConstants.App_HomePage, shadowOf(web).getLastAdditionalHttpHeaders().get("Referer"));
-        String html = new String(new URL(shadowOf(web).getLastLoadedUrl()).openStream().readAllBytes(), StandardCharsets.UTF_8);
-        List<String> links = new ArrayList<>();
-        for (Matcher m = Pattern.compile("href=\"(zhappurl://[^\"]+)\"").matcher(html); m.find(); ) links.add(m.group(1).replace("&amp;", "&"));
-        return links;
+        return pageLinks(web);
     }
 
     /** Follows a chapter link as a fresh list page would (the page opens one link a second). */
@@ -151,10 +143,9 @@ public class CoursesTest extends AppTestCase {
 
     /** The zhappurl links of the page a web tab loaded, each followed through its WebView. */
     private static List<Intent> followAll(android.app.Activity host, WebView web) throws Exception {
-        String html = new String(new URL(shadowOf(web).getLastLoadedUrl()).openStream().readAllBytes(), StandardCharsets.UTF_8);
         List<Intent> opened = new ArrayList<>();
-        for (Matcher m = Pattern.compile("href=\"(zhappurl://[^\"]+)\"").matcher(html); m.find(); ) {
-            shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, m.group(1).replace("&amp;", "&"));
+        for (String link : pageLinks(web)) {
+            shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link);
             opened.add(shadowOf(host).getNextStartedActivity());
         }
         return opened;
