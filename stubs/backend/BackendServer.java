@@ -2,7 +2,8 @@
  * Stand-in for the app's backend, which is not available here: a small server on this machine
  * (JDK HttpServer) that answers every call the app makes, keeps accounts, profiles, messages,
  * collections, points and read positions in memory, and serves its content from
- * stubs/backend/data.json, plus the web list pages, pictures and placeholder mp3 files.
+ * stubs/backend/data.json, plus the web list pages, pictures and placeholder mp3 and download files
+ * for the items and the app version it holds.
  * Run: java backend.BackendServer [port]   (default 8090; the README says how).
  */
 package backend;
@@ -197,6 +198,8 @@ public class BackendServer {
                     send(exchange, 200, "text/html; charset=utf-8", page(route[2] + "/" + action, query, home).getBytes(StandardCharsets.UTF_8));
                 }
             }
+        } else if ((path.startsWith("/download/") || path.endsWith(".mp3")) && !named(path)) {
+            send(exchange, 404, "text/plain", new byte[0]);
         } else if (path.startsWith("/download/")) {
             send(exchange, 200, "application/octet-stream", silentMp3(1));
         } else if (path.endsWith(".mp3")) {
@@ -624,6 +627,19 @@ public class BackendServer {
     private JsonObject find(String table, String sysId) {
         for (JsonElement e : data.getAsJsonArray(table)) if (str(e, "SysID").equals(sysId)) return e.getAsJsonObject();
         return null;
+    }
+
+    /** Whether the data names the file: the app version's DownUrl, or the mp3 of a chapter, reading-aloud item or classics item it holds. */
+    private synchronized boolean named(String path) {
+        if (path.equals("/" + str(data.getAsJsonObject("appver"), "DownUrl"))) return true;
+        Matcher m = Pattern.compile("/mp3/(course|langdu|guoxue)_(\\w+)\\.mp3").matcher(path);
+        if (!m.matches()) return false;
+        if (m.group(1).equals("course")) return chapter(m.group(2)) != null;
+        if (m.group(1).equals("langdu")) return find("langdu", m.group(2)) != null;
+        for (JsonElement book : data.getAsJsonArray("guoxue"))
+            for (JsonElement item : book.getAsJsonObject().getAsJsonArray("items"))
+                if (str(item, "SysID").equals(m.group(2))) return true;
+        return false;
     }
 
     private JsonObject chapter(String sysId) {

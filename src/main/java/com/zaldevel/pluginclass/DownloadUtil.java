@@ -36,7 +36,7 @@ public class DownloadUtil {
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK || conn.getContentLength() <= 0) {
                 throw new IllegalStateException("download failed: " + conn.getResponseCode());
             }
-            int length = conn.getContentLength();
+            totalSize = conn.getContentLength();
             try (InputStream in = conn.getInputStream(); FileOutputStream out = new FileOutputStream(file)) {
                 byte[] buf = new byte[8192];
                 int read;
@@ -45,7 +45,6 @@ public class DownloadUtil {
                     downSize += read;
                 }
             }
-            totalSize = length;
             return file;
         } catch (Exception ex) {
             totalSize = -1;

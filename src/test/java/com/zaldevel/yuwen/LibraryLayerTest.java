@@ -92,16 +92,44 @@ public class LibraryLayerTest extends AppTestCase {
         return intent;
     }
 
-    @Test
-    public void downloadServicesShowProgressSaveTheFileAndInstallOrReportErrors() {
-        Intent lesson = download(DownloadService.class, AppConstants.App_HomePage + "download/lesson.mp3", "FileName", "lesson", "FileExt", "mp3");
-        Robolectric.buildService(DownloadService.class, lesson).create().startCommand(0, 1);
-        waitFor(() -> "下载完成".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(new File(BaseApplication.SDcardCommDir + "/download/lesson.mp3").length() > 0);
-        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        assertNotNull(shadowOf(notifications).getNotification(7));
+    /** The "已下载N%" text of the download's notification, as the notification shows it. */
+    private static String progress(NotificationManager notifications) {
+        android.app.Notification shown = shadowOf(notifications).getNotification(7);
+        if (shown == null) return "";
+        View view = shown.contentView.apply(RuntimeEnvironment.getApplication(), null);
+        return ((TextView) view.findViewById(R.id.tvScale)).getText().toString();
+    }
 
-        Intent missing = download(DownloadService.class, AppConstants.App_HomePage + "nothing-here.bin", "FileName", "gone", "FileExt", "bin");
+    @Test
+    public void downloadServicesShowProgressSaveTheFileAndInstallOrReportErrors() throws Exception {
+        // A slow server: half the file, then the rest once the notification has shown the progress.
+        java.util.concurrent.CountDownLatch seen = new java.util.concurrent.CountDownLatch(1);
+        com.sun.net.httpserver.HttpServer slow = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress(0), 0);
+        slow.createContext("/lesson.mp3", exchange -> {
+            exchange.sendResponseHeaders(200, 200000);
+            try (java.io.OutputStream out = exchange.getResponseBody()) {
+                out.write(new byte[100000]);
+                out.flush();
+                seen.await(10, java.util.concurrent.TimeUnit.SECONDS);
+                out.write(new byte[100000]);
+            } catch (InterruptedException ex) {
+                throw new java.io.IOException(ex);
+            }
+        });
+        slow.start();
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        try {
+            Intent lesson = download(DownloadService.class, "http://localhost:" + slow.getAddress().getPort() + "/lesson.mp3", "FileName", "lesson", "FileExt", "mp3");
+            Robolectric.buildService(DownloadService.class, lesson).create().startCommand(0, 1);
+            waitFor(() -> progress(notifications).matches("已下载[1-9][0-9]?%"));
+            seen.countDown();
+            waitFor(() -> "下载完成".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            slow.stop(0);
+        }
+        assertEquals(200000, new File(BaseApplication.SDcardCommDir + "/download/lesson.mp3").length());
+
+        Intent missing = download(DownloadService.class, AppConstants.App_HomePage + "download/never-uploaded.zip", "FileName", "gone", "FileExt", "bin");
         Robolectric.buildService(DownloadService.class, missing).create().startCommand(0, 2);
         waitFor(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
 

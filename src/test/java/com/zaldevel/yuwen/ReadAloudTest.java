@@ -101,6 +101,7 @@ public class ReadAloudTest extends AppTestCase {
         waitFor(() -> text(practice, R.id.tvScore).length() > 0);
         // 2 of 12 characters wrong, punctuation counted: 100 - 200 / 12 = 84.
         assertEquals("84分", text(practice, R.id.tvScore));
+        assertTrue(practice.findViewById(R.id.tvScore).isShown());
         android.text.Spanned marked = (android.text.Spanned) ((TextView) practice.findViewById(R.id.tvContext)).getText();
         android.text.style.ForegroundColorSpan[] red = marked.getSpans(0, marked.length(), android.text.style.ForegroundColorSpan.class);
         assertEquals(2, red.length);
