@@ -394,6 +394,16 @@ public class BackendServer {
             case "SGuoxue/getGuoxueDetail":
             case "SGuoxue/getGuoxueTest":
                 return guoxueDetail(user, r, action.equals("getGuoxueTest"), home);
+            case "GetMember/getLibraryInfo": {
+                JsonObject library = find("libraries", r.get("LibraryId"));
+                if (user == null || library == null) return ret("false");
+                return ret(user.get("MyIntegral") + "," + str(library, "Price") + "," + str(library, "Title"));
+            }
+            case "GetMember/buyLibrary": {
+                JsonObject library = find("libraries", r.get("LibraryId"));
+                if (library == null) return ret("false");
+                return expend(user, "MyIntegral", Integer.parseInt(str(library, "Price")), "false");
+            }
             case "GetMember/getYuwenMemberPrice":
                 return ret(data.get("prices").getAsString());
             case "PayZfb/getZfbPayInfo":

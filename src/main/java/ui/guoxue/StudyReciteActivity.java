@@ -64,7 +64,7 @@ public class StudyReciteActivity extends BaseActivity implements EventListener {
 	private XmlLangduDetail langduDetail;
 	private MediaPlayer music = null;
 	private MediaRecorder recorder=null;
-	private Boolean isRecording;
+	private Boolean isRecording = false;
 	private EventManager asr;
 	private String final_result = "";
 	private String ok_result = "";

@@ -319,6 +319,9 @@ public class StudyShowActivity extends BaseActivity {
         btnStudyPlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // No chapter has loaded yet (none, or only a "NoCharge" answer): nothing to play.
+                if (pAudioPath == null)
+                    return;
                 //判断音频文件是否存在
                 File uuidfile = new File(pAudioPath);
                 if (!uuidfile.exists()) {

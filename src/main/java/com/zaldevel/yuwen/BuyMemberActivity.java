@@ -74,6 +74,9 @@ public class BuyMemberActivity extends BaseActivity {
         initData();
         initHandler();
         getMemberBuy();
+        if (!LibraryId.equals("0") && BaseApplication.getInstance().ifLogin()) {
+            requestLibrary("getLibraryInfo", libraryhandler);
+        }
         setPayLog();
     }
 
@@ -232,7 +235,7 @@ public class BuyMemberActivity extends BaseActivity {
                     if (buyprice > surplus) {
                         CommFunClass.showShortToast("你的积分太少，不能购买该题库！");
                     } else {
-                        BaseApplication.getInstance().GetBaseAppConfig();
+                        requestLibrary("buyLibrary", buylibraryhandler);
                     }
                 } else {
                     Dialog_ShopPay.getObject(BuyMemberActivity.this, mSetPayTypeHandler).showMenuBottom(tvBack);
@@ -547,6 +550,48 @@ public class BuyMemberActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                 }
+            }
+        }.start();
+    }
+
+    /** The library's points request (getLibraryInfo or buyLibrary) for the user and LibraryId; the answer goes to the handler. */
+    private void requestLibrary(final String action, final HttpHandler handler) {
+        new Thread() {
+            @Override
+            public void run() {
+
+                String errmsg = null;
+                int returnval = 0;
+                try {
+                    if (NetworkUtils.getCacheNetState()) {
+                        Map<String, String> params = new HashMap<>();
+                        params.put("UserID", BaseApplication.getInstance().GetBaseAppConfig().getSysID());
+                        params.put("LibraryId", LibraryId);
+                        String requestXML = CommFunClass.getHttpRequestXML(params);
+                        String url = AppConstants.AppGetMemberUrl + "/" + action + "/" + requestXML;
+                        URL url1 = new URL(url);
+                        HttpURLConnection conn = (HttpURLConnection) url1.openConnection();
+                        conn.setRequestMethod("POST");
+                        conn.setReadTimeout(5000);
+                        int statusCode = conn.getResponseCode();
+                        if (statusCode == 200) {
+                            InputStream is = conn.getInputStream();
+                            errmsg = CommFunClass.getUTF8String(is);
+                            returnval = 1;
+                        } else {
+                            returnval = -4;
+                        }
+                    } else {
+                        returnval = -1;
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    returnval = -3;
+                }
+                Message success = handler.obtainMessage();
+                success.what = returnval;
+                success.obj = errmsg;
+                handler.sendMessage(success);
             }
         }.start();
     }

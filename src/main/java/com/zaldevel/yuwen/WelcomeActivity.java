@@ -2,16 +2,24 @@ package com.zaldevel.yuwen;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.os.Handler;
 
 /**
- * 启动页: MainActivity waits for its RESULT_OK (request 102) before the privacy check.
+ * 启动页: shows the app's name for two seconds; MainActivity waits for its RESULT_OK (request 102)
+ * before the privacy check.
  */
 public class WelcomeActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setResult(RESULT_OK);
-        finish();
+        setContentView(R.layout.activity_welcome);
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                setResult(RESULT_OK);
+                finish();
+            }
+        }, 2000);
     }
 }

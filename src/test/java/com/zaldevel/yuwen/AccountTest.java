@@ -188,6 +188,8 @@ public class AccountTest extends AppTestCase {
         setting.findViewById(R.id.LayoutYinsi).performClick();
         assertTrue(shadowOf(setting).getNextStartedActivity().getStringExtra("openurl").endsWith("ShowNews.html&pid=1"));
         setting.findViewById(R.id.LayoutShare).performClick();
+        String log = new String(java.nio.file.Files.readAllBytes(new java.io.File(BaseApplication.SDcardCommDir, "applog.txt").toPath()), "UTF-8");
+        assertTrue(log, log.trim().endsWith("platform:stand-in-int9")); // the share stand-in's report: shared
         setting.findViewById(R.id.LayoutClose).performClick();
         ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         assertFalse(BaseApplication.getInstance().GetBaseAppConfig().getTuijian());

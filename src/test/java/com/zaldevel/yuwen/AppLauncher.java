@@ -30,12 +30,14 @@ public class AppLauncher extends AppTestCase {
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowActivity.IntentForResult welcome = shadowOf(main).getNextStartedActivityForResult();
         Activity splash = Robolectric.buildActivity(WelcomeActivity.class, welcome.intent).setup().get();
+        show(splash, "target/screen-1-welcome.png");
+        waitFor(splash::isFinishing);
         shadowOf(main).receiveResult(welcome.intent, shadowOf(splash).getResultCode(), null);
         Activity privacy = Robolectric.buildActivity(YinsiActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        show(privacy, "target/screen-1-privacy.png");
+        show(privacy, "target/screen-2-privacy.png");
         privacy.findViewById(R.id.btnAgree).performClick();
         waitFor(() -> backend.getLog().contains("Main/UserStat"));
-        show(main, "target/screen-2-main.png");
+        show(main, "target/screen-3-main.png");
     }
 
     private static void show(Activity activity, String png) throws Exception {

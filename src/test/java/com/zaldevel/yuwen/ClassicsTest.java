@@ -194,6 +194,12 @@ public class ClassicsTest extends AppTestCase {
         Intent buy = started.get();
         assertEquals("0", buy.getStringExtra("LibraryId"));
         assertEquals("2", buy.getStringExtra("paytype"));
+        membersOnly.findViewById(R.id.btnStudyPlay).performClick(); // back from the purchase page, no chapter loaded
+
+        StudyReciteActivity recite = Robolectric.buildActivity(StudyReciteActivity.class,
+                new Intent().putExtra("guoxueId", "2").putExtra("langduId", "21").putExtra("studyType", "recite")).setup().get();
+        waitFor(() -> "此内容需要会员身份才能打开".equals(ShadowToast.getTextOfLatestToast()));
+        recite.findViewById(R.id.tvNext).performClick();
     }
 
     @Test

@@ -45,7 +45,8 @@ public class MainActivityTest extends AppTestCase {
         ShadowActivity.IntentForResult welcome = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(102, welcome.requestCode);
         Activity splash = Robolectric.buildActivity(WelcomeActivity.class, welcome.intent).setup().get();
-        assertTrue(splash.isFinishing());
+        assertFalse(splash.isFinishing());
+        waitFor(splash::isFinishing);
         shadowOf(main).receiveResult(welcome.intent, shadowOf(splash).getResultCode(), null);
         Intent yinsi = shadowOf(main).getNextStartedActivity();
         assertEquals(YinsiActivity.class.getName(), yinsi.getComponent().getClassName());

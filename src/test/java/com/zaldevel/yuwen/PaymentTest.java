@@ -91,6 +91,29 @@ public class PaymentTest extends AppTestCase {
         assertEquals("2", BaseApplication.getInstance().GetBaseAppConfig().getUserRank());
     }
 
+    private static String text(BuyMemberActivity page, int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void pointsBuyALibraryByLinkUntilTooFewAreLeft() throws Exception {
+        loginNewUser(); // 100 points; the library costs 60
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("zhappurl://app_buymember.com?pid=5"));
+        BuyMemberActivity buy = Robolectric.buildActivity(BuyMemberActivity.class, link).setup().get();
+        waitFor(() -> "您有100积分".equals(text(buy, R.id.tvSurplus)));
+        assertEquals("选择的题库需要60积分", text(buy, R.id.tvBuylibrary));
+        assertEquals("一年级字词题库", text(buy, R.id.tvLibraryTitle));
+        buy.findViewById(R.id.btnBuy).performClick();
+        waitFor(buy::isFinishing);
+        assertEquals("购买成功，重新打开APP，就可以使用了。", ShadowToast.getTextOfLatestToast());
+
+        BuyMemberActivity again = Robolectric.buildActivity(BuyMemberActivity.class, link).setup().get();
+        waitFor(() -> "您有40积分".equals(text(again, R.id.tvSurplus)));
+        again.findViewById(R.id.btnBuy).performClick();
+        waitFor(() -> "你的积分太少，不能购买该题库！".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(again.isFinishing());
+    }
+
     @Test
     public void coursePaymentByLinkAndExpressFee() throws Exception {
         BaseApplication.getInstance().ClearLoginInfo();
