@@ -615,10 +615,8 @@ public class BackendServer {
             }
             case "SGuoxue/GuoxueDetail.html": {
                 title = "注释";
-                for (JsonElement b : data.getAsJsonArray("guoxue"))
-                    for (JsonElement item : b.getAsJsonObject().getAsJsonArray("items"))
-                        if (str(item, "SysID").equals(q.get("pid")))
-                            body.append("<p>").append(str(item, "TContext").replace("$", "<br/>")).append("</p>");
+                JsonObject item = guoxueItem(q.getOrDefault("pid", ""));
+                if (item != null) body.append("<p>").append(str(item, "TContext").replace("$", "<br/>")).append("</p>");
                 break;
             }
             default:
@@ -646,10 +644,14 @@ public class BackendServer {
         if (!m.matches()) return false;
         if (m.group(1).equals("course")) return chapter(m.group(2)) != null;
         if (m.group(1).equals("langdu")) return find("langdu", m.group(2)) != null;
+        return guoxueItem(m.group(2)) != null;
+    }
+
+    private JsonObject guoxueItem(String sysId) {
         for (JsonElement book : data.getAsJsonArray("guoxue"))
             for (JsonElement item : book.getAsJsonObject().getAsJsonArray("items"))
-                if (str(item, "SysID").equals(m.group(2))) return true;
-        return false;
+                if (str(item, "SysID").equals(sysId)) return item.getAsJsonObject();
+        return null;
     }
 
     private JsonObject chapter(String sysId) {

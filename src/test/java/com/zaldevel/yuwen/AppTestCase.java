@@ -73,6 +73,11 @@ public abstract class AppTestCase {
         }
     }
 
+    /** The text a page's TextView shows. */
+    protected static String text(android.app.Activity page, int id) {
+        return ((android.widget.TextView) page.findViewById(id)).getText().toString();
+    }
+
     /** A backend call as the app makes it: the reply text. */
     protected static String call(String url, Map<String, String> params) throws IOException {
         HttpURLConnection conn = (HttpURLConnection) new URL(url + CommFunClass.getHttpRequestXML(params)).openConnection();

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.tencent.mm.opensdk.modelmsg.ShowMessageFromWX;
@@ -51,7 +50,7 @@ public class PaymentTest extends AppTestCase {
     /** Opens the purchase page logged in, ticks the year plan and pays through the chosen row. */
     private static BuyMemberActivity buyAYear(int payRow) {
         BuyMemberActivity buy = Robolectric.buildActivity(BuyMemberActivity.class).setup().get();
-        waitFor(() -> ((TextView) buy.findViewById(R.id.tvARemark)).getText().toString().contains("特价"));
+        waitFor(() -> text(buy, R.id.tvARemark).contains("特价"));
         buy.findViewById(R.id.ckbBuyYMember).performClick();
         assertFalse(((CheckBox) buy.findViewById(R.id.ckbBuyAMember)).isChecked());
         buy.findViewById(R.id.btnBuy).performClick();
@@ -91,10 +90,6 @@ public class PaymentTest extends AppTestCase {
         assertEquals("2", BaseApplication.getInstance().GetBaseAppConfig().getUserRank());
     }
 
-    private static String text(BuyMemberActivity page, int id) {
-        return ((TextView) page.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void pointsBuyALibraryByLinkUntilTooFewAreLeft() throws Exception {
         loginNewUser(); // 100 points; the library costs 60
@@ -121,8 +116,8 @@ public class PaymentTest extends AppTestCase {
         assertEquals(WXPayActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
                 .resolveActivity(link, 0).activityInfo.name);
         WXPayActivity course = Robolectric.buildActivity(WXPayActivity.class, link).setup().get();
-        assertEquals("购买音频教程", ((TextView) course.findViewById(R.id.tvTitle)).getText().toString());
-        assertEquals("￥25元", ((TextView) course.findViewById(R.id.tvPrice)).getText().toString());
+        assertEquals("购买音频教程", text(course, R.id.tvTitle));
+        assertEquals("￥25元", text(course, R.id.tvPrice));
         course.findViewById(R.id.btnWxPay).performClick();
         ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(course).getNextStartedActivity().getComponent().getClassName());
@@ -132,7 +127,7 @@ public class PaymentTest extends AppTestCase {
         course.findViewById(R.id.btnZfbPay).performClick();
         waitFor(() -> count("PayZfb/getZfbPayInfo") == zfb + 1);
         KDPayActivity express = Robolectric.buildActivity(KDPayActivity.class).setup().get();
-        assertEquals("￥10元", ((TextView) express.findViewById(R.id.tvPrice)).getText().toString());
+        assertEquals("￥10元", text(express, R.id.tvPrice));
         express.findViewById(R.id.btnZfbPay).performClick();
         waitFor(() -> count("PayZfb/getZfbPayInfo") == zfb + 2);
         assertEquals("NoMember", GlobalApp.getGlobalApp().ifMember());

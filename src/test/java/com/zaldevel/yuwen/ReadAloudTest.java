@@ -30,10 +30,6 @@ public class ReadAloudTest extends AppTestCase {
         System.clearProperty("asr.microphone");
     }
 
-    private static String text(android.app.Activity page, int id) {
-        return ((TextView) page.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void dayStudyCardOpensItsPageAndReadingAloud() {
         PlayDaystudyActivity day = Robolectric.buildActivity(PlayDaystudyActivity.class, new Intent().putExtra("pId", "1")).setup().get();
