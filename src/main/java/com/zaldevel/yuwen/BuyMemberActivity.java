@@ -74,10 +74,15 @@ public class BuyMemberActivity extends BaseActivity {
         initData();
         initHandler();
         getMemberBuy();
+        setPayLog();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
         if (!LibraryId.equals("0") && BaseApplication.getInstance().ifLogin()) {
             requestLibrary("getLibraryInfo", libraryhandler);
         }
-        setPayLog();
     }
 
     private void initView() {

@@ -92,9 +92,14 @@ public class PaymentTest extends AppTestCase {
 
     @Test
     public void pointsBuyALibraryByLinkUntilTooFewAreLeft() throws Exception {
-        loginNewUser(); // 100 points; the library costs 60
+        BaseApplication.getInstance().ClearLoginInfo();
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("zhappurl://app_buymember.com?pid=5"));
-        BuyMemberActivity buy = Robolectric.buildActivity(BuyMemberActivity.class, link).setup().get();
+        org.robolectric.android.controller.ActivityController<BuyMemberActivity> page = Robolectric.buildActivity(BuyMemberActivity.class, link).setup();
+        BuyMemberActivity buy = page.get();
+        assertEquals(LoginActivity.class.getName(), shadowOf(buy).getNextStartedActivity().getComponent().getClassName());
+        page.pause().stop();
+        loginNewUser(); // 100 points; the library costs 60
+        page.restart().resume(); // back from the login screen
         waitFor(() -> "您有100积分".equals(text(buy, R.id.tvSurplus)));
         assertEquals("选择的题库需要60积分", text(buy, R.id.tvBuylibrary));
         assertEquals("一年级字词题库", text(buy, R.id.tvLibraryTitle));
