@@ -177,6 +177,8 @@ public class LangduPopActivity extends BaseActivity implements EventListener {
                     CommFunClass.showShortToast("先停止朗读练习，才能继续操作");
                 } else {
                     try {
+                        // The previous playback is let go before a new one starts.
+                        if (music != null) music.release();
                         music = new MediaPlayer();
                         music.setDataSource(soundFile);
                         music.prepare();
@@ -223,7 +225,11 @@ public class LangduPopActivity extends BaseActivity implements EventListener {
         try {
             recorder.prepare();
         } catch (IOException e) {
-
+            // Nothing can be recorded: the recorder is let go and the page stays idle.
+            recorder.release();
+            recorder = null;
+            isRecording = false;
+            return;
         }
         recorder.start();
         ivRecord.setVisibility(View.GONE);
@@ -330,10 +336,11 @@ public class LangduPopActivity extends BaseActivity implements EventListener {
             }
             langDuData.add(tpinyin);
         }
-        // A paragraph already scored shows its score and red marks at once; otherwise only the
-        // colors are drawn and the score is blank.
+        // A paragraph already scored shows its stored score (the marks of that reading are not
+        // kept); otherwise only the colors are drawn and the score is blank.
         if (tmdata.pIsTest.equals("true")) {
-            initContext(true);//绘制带颜色到文字
+            initContext(false);//绘制带颜色到文字
+            tvScore.setText(tmdata.pTestScore + "分");
         } else {
             initContext(false);//绘制带颜色到文字
         }
@@ -426,7 +433,12 @@ public class LangduPopActivity extends BaseActivity implements EventListener {
     @Override
     protected void onDestroy() {
         if (music != null) {
-            music.stop();
+            music.release();
+        }
+        if (recorder != null) {
+            recorder.stop();
+            recorder.release();
+            recorder = null;
         }
         //停止百度AI识别
         asr.send("asr.cancel", "{}", null, 0, 0);
@@ -470,6 +482,8 @@ public class LangduPopActivity extends BaseActivity implements EventListener {
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
         // Only the first requested permission and its result are inspected.
+        // An interrupted request delivers empty arrays; it counts as cancelled.
+        if (grantResults.length == 0) return;
         String sPermission = permissions[0];
         if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {//已授权
             getShowPermission = "";

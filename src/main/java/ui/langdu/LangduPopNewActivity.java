@@ -83,9 +83,15 @@ public class LangduPopNewActivity extends BaseActivity
 
     @Override
     protected void onDestroy() {
-        // music is only created by the play button, so it stays null when nothing was played.
+        // music is only created by the play button, so it stays null when nothing was played;
+        // recorder is only set while a recording runs.
         if(music != null){
-            music.stop();   //关闭播放器
+            music.release();   //关闭播放器
+        }
+        if (recorder != null) {
+            recorder.stop();
+            recorder.release();
+            recorder = null;
         }
         super.onDestroy();
     }
@@ -191,9 +197,10 @@ public class LangduPopNewActivity extends BaseActivity
                     CommFunClass.showShortToast("先停止朗读练习，才能继续操作");
                     return;
                 }
-                // A new player is built on every click. Any failure, such as no recording existing
-                // yet, is swallowed and nothing plays.
+                // A new player is built on every click, after the previous one is let go. Any
+                // failure, such as no recording existing yet, is swallowed and nothing plays.
                 try{
+                    if (music != null) music.release();
                     music = new MediaPlayer();     //实例化一个MediaPlayer
                     music.setDataSource(soundFile); //设置路径
                     music.prepare();                //进入准备状态
@@ -232,7 +239,7 @@ public class LangduPopNewActivity extends BaseActivity
 
     //录音
     private void Record() {
-        // The flag is set before prepare, so it is true even if prepare fails.
+        // The flag is set before prepare; a failed prepare clears it again.
         isRecording=true;
         recorder = new MediaRecorder();
         // MediaRecorder needs this order: source, then format, then output file and encoder, then
@@ -244,7 +251,11 @@ public class LangduPopNewActivity extends BaseActivity
         try {
             recorder.prepare();
         } catch (IOException e) {
-
+            // Nothing can be recorded: the recorder is let go and the page stays idle.
+            recorder.release();
+            recorder = null;
+            isRecording = false;
+            return;
         }
         recorder.start();
 
@@ -406,6 +417,8 @@ public class LangduPopNewActivity extends BaseActivity
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions,int[] grantResults) {
         // Only the first requested permission is checked.
+        // An interrupted request delivers empty arrays; it counts as cancelled.
+        if (grantResults.length == 0) return;
         String permission = permissions[0];
         if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             getShowPermission = "";

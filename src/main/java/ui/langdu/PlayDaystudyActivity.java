@@ -251,6 +251,8 @@ public class PlayDaystudyActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only the first permission and result are checked. If code 20 is granted, the code-30
         // request is made; other grants clear the message.
+        // An interrupted request delivers empty arrays; it counts as cancelled.
+        if (grantResults.length == 0) return;
         String permissionStr = permissions[0];;
         if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 

@@ -73,6 +73,7 @@ public class PlayLangduActivity extends BaseActivity {
     private String isPlaying;
     private String pCharge,pRelateType;
     private MediaPlayer mediaPlayer;
+    private Timer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -93,9 +94,10 @@ public class PlayLangduActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         try {
-            // mediaPlayer is null before the first play and after playback completes. The catch
-            // absorbs that case along with any state error from pause.
-            mediaPlayer.pause();
+            // timer and mediaPlayer are null before the first play, and mediaPlayer after playback
+            // completes. The catch absorbs that case.
+            if (timer != null) timer.cancel();
+            mediaPlayer.release();
         }catch (Exception e){}
 
     }
@@ -179,7 +181,7 @@ public class PlayLangduActivity extends BaseActivity {
                 if(BaseApplication.getInstance().ifLogin()) {
                     // RelateType "3" content never offers reading aloud, whatever the user's
                     // membership.
-                    if (pRelateType.equals("3")) {
+                    if ("3".equals(pRelateType)) {
                         CommFunClass.showLongToast("该内容不提供【我要朗读】功能");
                     }else if(BaseApplication.getInstance().GetBaseAppConfig().getTheIssue().equals("I")){
                         String ifRun= GlobalApp.getGlobalApp().ifRunAppCharge(pCharge);
@@ -276,11 +278,10 @@ public class PlayLangduActivity extends BaseActivity {
         } else if (isPlaying.equals("Download")) {
             CommFunClass.showLongToast("音频下载中,请等待下载完，在播放");
         } else {
-            // In-call mode with speakerphone off changes the device-wide audio setting, not just
-            // this player. Nothing in this class restores it.
+            // The normal mode with speakerphone off plays through the media route.
             AudioManager localAudioManager = (AudioManager) getSystemService("audio");
             localAudioManager.setSpeakerphoneOn(false);
-            localAudioManager.setMode(AudioManager.MODE_IN_CALL);
+            localAudioManager.setMode(AudioManager.MODE_NORMAL);
             mediaPlayer = new MediaPlayer();
             try {
                 mediaPlayer.reset();
@@ -296,10 +297,14 @@ public class PlayLangduActivity extends BaseActivity {
                 tvRightTime.setText(minute + ":" + second);
                 updateSeekBar();
                 setSeekBarChange();
+                isPlaying="Playing";
             } catch (IOException e) {
                 e.printStackTrace();
+                // A file that does not play is dropped, so the next tap downloads it again.
+                mediaPlayer.release();
+                mediaPlayer = null;
+                new File(pAudioPath).delete();
             }
-            isPlaying="Playing";
         }
     }
     private void setSeekBarChange() {
@@ -333,19 +338,24 @@ public class PlayLangduActivity extends BaseActivity {
     private void updateSeekBar() {
         btnStudyPlay.setBackgroundResource(R.mipmap.pause);
         final int dur = mediaPlayer.getDuration();
-        final java.util.Timer timer = new java.util.Timer();
+        timer = new java.util.Timer();
         final TimerTask task = new TimerTask() {
             @Override
             public void run() {
-                int curr = mediaPlayer.getCurrentPosition();
-                // The maximum is the duration in milliseconds, so seek bar progress,
-                // getCurrentPosition and seekTo all share the same unit.
-                sbShowTime.setMax(dur);
-                sbShowTime.setProgress(curr);
-                int i = curr / 1000;
-                int minute = i / 60;
-                int second = i % 60;
-                tvLeftTime.setText(minute + ":" + second);
+                final int curr = mediaPlayer.getCurrentPosition();
+                // The views are changed on the main thread.
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        // The maximum is the duration in milliseconds, so seek bar progress,
+                        // getCurrentPosition and seekTo all share the same unit.
+                        sbShowTime.setMax(dur);
+                        sbShowTime.setProgress(curr);
+                        int i = curr / 1000;
+                        int minute = i / 60;
+                        int second = i % 60;
+                        tvLeftTime.setText(minute + ":" + second);
+                    }
+                });
             }
         };
         // The first update comes after 100 ms, then once a second until completion cancels the
@@ -627,10 +637,19 @@ public class PlayLangduActivity extends BaseActivity {
                         }
                         is.close();
                         os.close();
+                        // A connection that ends early leaves a short file, which counts as broken.
+                        if (count < conn.getContentLength()) {
+                            throw new RuntimeException("音频文件没有下载完整");
+                        }
                         // The state must drop from "Download" to "noPlay" before playMp3, or the
                         // call would only show the waiting toast instead of starting playback.
+                        // playMp3 changes views, so it runs on the main thread.
                         isPlaying="noPlay";
-                        playMp3();//播放音频
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                playMp3();//播放音频
+                            }
+                        });
                         Log.e("DOWNLOAD", "size:" + count);
                     } else {
                         throw new RuntimeException("无法获知音频文件大小 ");
@@ -638,6 +657,9 @@ public class PlayLangduActivity extends BaseActivity {
 
                 } catch (Exception e) {
                     Log.e("DOWNLOAD", "error:" + e.getMessage(), e);
+                    // A broken download leaves no partial file, and the next tap downloads again.
+                    new File(pAudioPath).delete();
+                    isPlaying="noPlay";
                 }
             }
         }.start();
@@ -689,6 +711,8 @@ public class PlayLangduActivity extends BaseActivity {
                                            int[] grantResults) {
         // Only the first permission and its result are examined, because each request here asks
         // for a single permission.
+        // An interrupted request delivers empty arrays; it counts as cancelled.
+        if (grantResults.length == 0) return;
         String sPermissionState=permissions[0];
 
         if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {

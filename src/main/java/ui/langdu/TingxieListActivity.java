@@ -52,9 +52,9 @@ public class TingxieListActivity extends BaseActivity {
 		tvBack.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Back closes the screen only when the page URL contains "TingxieList". Anywhere
-				// else it steps back in the WebView history.
-				if (wvContext.getUrl().indexOf("TingxieList")>-1){					
+				// Back closes the screen when no page has loaded yet or the page URL contains
+				// "TingxieList". Anywhere else it steps back in the WebView history.
+				if (wvContext.getUrl() == null || wvContext.getUrl().indexOf("TingxieList")>-1){
 					finish();
 				}else{
 					wvContext.goBack();

@@ -73,6 +73,19 @@ public abstract class AppTestCase {
         }
     }
 
+    /** A server that sends half of the file it announces, then drops the connection; the file's address. */
+    protected static String brokenDownload(java.util.concurrent.atomic.AtomicInteger hits) throws IOException {
+        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress(0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 2000);
+            exchange.getResponseBody().write(new byte[1000]);
+            hits.incrementAndGet();
+            exchange.close();
+        });
+        server.start();
+        return "http://localhost:" + server.getAddress().getPort() + "/half.mp3";
+    }
+
     /** The text a page's TextView shows. */
     protected static String text(android.app.Activity page, int id) {
         return ((android.widget.TextView) page.findViewById(id)).getText().toString();

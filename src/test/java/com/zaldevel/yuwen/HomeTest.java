@@ -134,6 +134,25 @@ public class HomeTest extends AppTestCase {
     }
 
     @Test
+    public void aBrokenDownloadIsDroppedAndAFailedLoadKeepsThePage() throws Exception {
+        loginNewUser();
+        BaseApplication.getInstance().SaveUserRank("2");
+        PlayLangduActivity play = openItem("102");
+        java.util.concurrent.atomic.AtomicInteger hits = new java.util.concurrent.atomic.AtomicInteger();
+        ReflectionHelpers.setField(play, "pAudioURL", brokenDownload(hits));
+        play.findViewById(R.id.btnStudyPlay).performClick();
+        waitFor(() -> hits.get() == 1 && "noPlay".equals(state(play)));
+        assertFalse(new File(BaseApplication.SDcardCommDir + "/Muisc/audio_langdu_102.mp3").exists());
+
+        // An item the backend does not know: reading aloud is asked for before anything is loaded.
+        PlayLangduActivity unknown = Robolectric.buildActivity(PlayLangduActivity.class,
+                new Intent().putExtra("pId", "999").putExtra("pType", "2")).setup().get();
+        waitFor(() -> shadowOf((android.webkit.WebView) unknown.findViewById(R.id.wvContext)).getLastLoadedUrl() != null);
+        unknown.findViewById(R.id.tvLangduShow).performClick();
+        waitFor(() -> "您还不是会员，不能进行朗读操作".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void playingAnItemSpendsATrialPlayThenPoints() throws Exception {
         String me = loginNewUser();
         PlayLangduActivity play = openItem("102");

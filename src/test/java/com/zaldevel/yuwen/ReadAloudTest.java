@@ -40,6 +40,8 @@ public class ReadAloudTest extends AppTestCase {
         assertEquals(LangduShowActivity.class.getName(), show.getComponent().getClassName());
         assertEquals("1", show.getStringExtra("pId"));
         assertEquals("1", show.getStringExtra("pType"));
+        // An interrupted permission request answers with empty arrays.
+        day.onRequestPermissionsResult(20, new String[0], new int[0]);
     }
 
     @Test
@@ -85,6 +87,10 @@ public class ReadAloudTest extends AppTestCase {
                 new Intent().putExtra("pId", "102").putExtra("pType", "2")).setup().get();
         List<XmlLangduShow> paragraphs = new ArrayList<>();
         paragraphs.add(paragraph("春眠不觉晓，处处闻啼鸟。"));
+        XmlLangduShow scored = paragraph("夜来风雨声，花落知多少。");
+        scored.pIsTest = "true";
+        scored.pTestScore = "84";
+        paragraphs.add(scored);
         LangduPopActivity.openLangduPop(show, "0", paragraphs, 10008);
         ShadowActivity.IntentForResult pop = shadowOf(show).getNextStartedActivityForResult();
         LangduPopActivity practice = Robolectric.buildActivity(LangduPopActivity.class, pop.intent).setup().get();
@@ -110,7 +116,12 @@ public class ReadAloudTest extends AppTestCase {
         waitFor(() -> true);
         practice.findViewById(R.id.ivRecord).performClick();
         waitFor(() -> "17分".equals(text(practice, R.id.tvScore)));
+        // A paragraph scored before shows its own score.
+        practice.findViewById(R.id.tvNext).performClick();
+        assertEquals("84分", text(practice, R.id.tvScore));
         practice.findViewById(R.id.btnClose).performClick();
-        assertEquals("17", ((List<XmlLangduShow>) shadowOf(practice).getResultIntent().getSerializableExtra("datalist")).get(0).pTestScore);
+        List<XmlLangduShow> scores = (List<XmlLangduShow>) shadowOf(practice).getResultIntent().getSerializableExtra("datalist");
+        assertEquals("17", scores.get(0).pTestScore);
+        assertEquals("84", scores.get(1).pTestScore);
     }
 }
