@@ -49,13 +49,23 @@ public class FragmentStudyList extends Fragment {
     List<XmlLangduList> dataList;
     String guoxueId,guoxueTitle;
 
+    public FragmentStudyList(){
+    }
+
     public FragmentStudyList(String gxId,String gxTitle){
         this.guoxueId = gxId;
         this.guoxueTitle = gxTitle;
+        // The arguments keep both for a fragment that the system recreates with no arguments.
+        Bundle args = new Bundle();
+        args.putString("gxId", gxId);
+        args.putString("gxTitle", gxTitle);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        guoxueId = getArguments().getString("gxId");
+        guoxueTitle = getArguments().getString("gxTitle");
         View view = inflater.inflate(R.layout.guoxue_fragmentlist, container, false);
         initView(view);
         initData();

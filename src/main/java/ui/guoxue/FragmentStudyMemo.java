@@ -13,12 +13,20 @@ public class FragmentStudyMemo extends Fragment {
     private String guoxueMemo;
     private TextView tvMemo;
 
+    public FragmentStudyMemo(){
+    }
+
     public FragmentStudyMemo(String gxMemo){
         this.guoxueMemo = gxMemo;
+        // The arguments keep it for a fragment that the system recreates with no arguments.
+        Bundle args = new Bundle();
+        args.putString("gxMemo", gxMemo);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        guoxueMemo = getArguments().getString("gxMemo");
         View view = inflater.inflate(R.layout.guoxue_fragmentmemo, container, false);
         tvMemo=(TextView)view.findViewById(R.id.tvmemo);
         tvMemo.setText(guoxueMemo);

@@ -129,8 +129,8 @@ public class StudyMainActivity extends FragmentActivity {
 
 	/**
 	 * Both fragments go into the same container and are toggled by hide/show rather than replace,
-	 * so each keeps its state. This must run before selectFragment, which uses fm and both
-	 * fragments.
+	 * so each keeps its state. Until it has run, selectFragment, which uses fm and both
+	 * fragments, does nothing.
 	 */
 	private void initFragment(XmlGuoxue guoxueData) {
 		fm = getSupportFragmentManager();
@@ -150,6 +150,7 @@ public class StudyMainActivity extends FragmentActivity {
 	 * gets the highlight colour and its underline.
 	 */
 	private void selectFragment(int i) {
+		if (fm == null) return;
 		FragmentTransaction transaction = fm.beginTransaction();
 		transaction.hide(studyListFragment);
 		transaction.hide(studyMemoFragment);

@@ -136,7 +136,13 @@ public class StudyReciteActivity extends BaseActivity implements EventListener {
 	protected void onDestroy() {
 		if(music!=null)
 		{
-			music.stop();
+			music.release();
+		}
+		// A recording still running is stopped and let go.
+		if (recorder != null) {
+			recorder.stop();
+			recorder.release();
+			recorder=null;
 		}
 		// The listener is removed after cancelling, so no late event reaches a destroyed activity.
 		asr.send("asr.cancel", "{}", null, 0, 0);
@@ -219,6 +225,8 @@ public class StudyReciteActivity extends BaseActivity implements EventListener {
 					CommFunClass.showShortToast("先停止朗读练习，才能继续操作");
 				}else{
 					try {
+						// The previous playback is let go before a new one starts.
+						if (music != null) music.release();
 						music=new MediaPlayer();
 						music.setDataSource(soundFile);
 						music.prepare();
@@ -270,6 +278,11 @@ public class StudyReciteActivity extends BaseActivity implements EventListener {
 		try {
 			recorder.prepare();
 		} catch (IOException e) {
+			// Nothing can be recorded: the recorder is let go and the page stays idle.
+			recorder.release();
+			recorder=null;
+			isRecording=false;
+			return;
 		}
 		recorder.start();
 		
@@ -532,6 +545,8 @@ public class StudyReciteActivity extends BaseActivity implements EventListener {
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		// Only the first permission and its first result are checked. An empty message hides the
 		// panel one second later in updatePermissions.
+		// An interrupted request delivers empty arrays; it counts as cancelled.
+		if (grantResults.length == 0) return;
 		String ActStr=permissions[0];
 		if(grantResults[0]== PackageManager.PERMISSION_GRANTED){
 			getShowPermission="";

@@ -171,9 +171,10 @@ public class StudyShowActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        // mediaPlayer may be null or already released here, so any exception is ignored.
+        // timer and mediaPlayer may be null or already released here, so any exception is ignored.
         try {
-            mediaPlayer.pause();
+            timer.cancel();
+            mediaPlayer.release();
         } catch (Exception es) {}
     }
 
@@ -391,14 +392,26 @@ public class StudyShowActivity extends BaseActivity {
                         count = count + ch;
                     }
                     is.close();
+                    fos.close();
+                    // A connection that ends early leaves a short file, which counts as broken.
+                    if (count < fileSize)
+                        throw new RuntimeException("音频文件没有下载完整");
 
                     isPlaying="noPlay";
-                    // When the download finishes, playback starts without another tap.
-                    playMp3();
+                    // When the download finishes, playback starts without another tap, on the
+                    // main thread, as it changes views.
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            playMp3();
+                        }
+                    });
 
                     Log.e("DOWNLOAD", "size:" + count);
                 } catch (Exception ex) {
                     Log.e("DOWNLOAD", "error:" + ex.getMessage(), ex);
+                    // A broken download leaves no partial file, and the next tap downloads again.
+                    new File(pAudioPath).delete();
+                    isPlaying="noPlay";
                 }
             }
         }.start();
@@ -428,7 +441,7 @@ public class StudyShowActivity extends BaseActivity {
             //初始化播放器
             AudioManager localAudioManager = (AudioManager) getSystemService(getApplicationContext().AUDIO_SERVICE);
             localAudioManager.setSpeakerphoneOn(false);
-            localAudioManager.setMode(AudioManager.MODE_IN_CALL);
+            localAudioManager.setMode(AudioManager.MODE_NORMAL);
             mediaPlayer = new MediaPlayer();
             try {
                 mediaPlayer.reset();
@@ -446,6 +459,11 @@ public class StudyShowActivity extends BaseActivity {
                 setSeekBarChange();
             } catch (IOException e) {
                 e.printStackTrace();
+                // A file that does not play is dropped, so the next tap downloads it again.
+                mediaPlayer.release();
+                mediaPlayer = null;
+                isPlaying="noPlay";
+                new File(pAudioPath).delete();
             }
         }
     }
@@ -493,14 +511,19 @@ public class StudyShowActivity extends BaseActivity {
         task = new TimerTask() {
             @Override
             public void run() {
-                int playTime = mediaPlayer.getCurrentPosition();
+                final int playTime = mediaPlayer.getCurrentPosition();
 
-                sbShowTime.setMax(duration);
-                sbShowTime.setProgress(playTime);
+                // The views are changed on the main thread.
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        sbShowTime.setMax(duration);
+                        sbShowTime.setProgress(playTime);
 
-                int offsetS = playTime/1000;
-                String offsetStr = (offsetS / 60) + ":" + (offsetS % 60);
-                tvLeftTime.setText(offsetStr);
+                        int offsetS = playTime/1000;
+                        String offsetStr = (offsetS / 60) + ":" + (offsetS % 60);
+                        tvLeftTime.setText(offsetStr);
+                    }
+                });
 
                 updateStudyShow.sendEmptyMessage(playTime);
             }
@@ -915,6 +938,8 @@ public class StudyShowActivity extends BaseActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResult) {
+        // An interrupted request delivers empty arrays; it counts as cancelled.
+        if (grantResult.length == 0) return;
         boolean is_granted = (grantResult[0]==PackageManager.PERMISSION_GRANTED);
 
         //验证是否许可权限

@@ -132,6 +132,26 @@ public class ClassicsTest extends AppTestCase {
         assertEquals("312", shadowOf(main).getNextStartedActivity().getStringExtra("pLangduId"));
     }
 
+    @Test
+    public void bookTabsWaitForTheInfoAndComeBackWhenThePageIsRecreated() {
+        android.net.ConnectivityManager net = (android.net.ConnectivityManager) BaseApplication.getInstance().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = net.getActiveNetworkInfo();
+        shadowOf(net).setActiveNetworkInfo(null);
+        StudyMainActivity offline = Robolectric.buildActivity(StudyMainActivity.class, new Intent().putExtra("pId", "1")).setup().get();
+        waitFor(() -> true);
+        offline.findViewById(R.id.tab_memo).performClick();
+        shadowOf(net).setActiveNetworkInfo(online);
+
+        org.robolectric.android.controller.ActivityController<StudyMainActivity> book =
+                Robolectric.buildActivity(StudyMainActivity.class, new Intent().putExtra("pId", "1")).setup();
+        waitFor(() -> book.get().getSupportFragmentManager().getFragments().size() == 2);
+        book.recreate();
+        waitFor(() -> "三字经".equals(text(book.get().getWindow().getDecorView(), R.id.tvTitle)));
+        for (android.support.v4.app.Fragment tab : book.get().getSupportFragmentManager().getFragments()) {
+            if (tab instanceof ui.guoxue.FragmentStudyMemo) assertEquals("《三字经》是中国传统的启蒙教材，三字一句，朗朗上口。", text(tab.getView(), R.id.tvmemo));
+        }
+    }
+
     private static StudyShowActivity openChapter(String book, String chapter) {
         List<XmlLangduList> menu = new ArrayList<>();
         for (String id : new String[]{"11", "12", "13"}) {
@@ -162,6 +182,15 @@ public class ClassicsTest extends AppTestCase {
         assertEquals("性相近，习相远。", rows(show).get(1).Text);
         assertEquals("2.5", rows(show).get(1).ShowTime);
 
+        // A download that breaks off leaves no file behind.
+        data.entity.XmlLangduDetail chapter = ReflectionHelpers.getField(show, "guoxueData");
+        String served = chapter.MP3;
+        java.util.concurrent.atomic.AtomicInteger hits = new java.util.concurrent.atomic.AtomicInteger();
+        chapter.MP3 = brokenDownload(hits);
+        show.findViewById(R.id.btnStudyPlay).performClick();
+        waitFor(() -> hits.get() == 1 && "noPlay".equals(ReflectionHelpers.getField(show, "isPlaying")));
+        assertFalse(new File(audio).exists());
+        chapter.MP3 = served;
         show.findViewById(R.id.btnStudyPlay).performClick();
         waitFor(() -> "Playing".equals(ReflectionHelpers.getField(show, "isPlaying")) && "true".equals(rows(show).get(0).IsCheck));
         SeekBar seek = show.findViewById(R.id.sbShowTime);
@@ -182,6 +211,13 @@ public class ClassicsTest extends AppTestCase {
         waitFor(() -> "昔孟母".equals(text(show.getWindow().getDecorView(), R.id.tvLangduTitle)));
         show.findViewById(R.id.btnStudyNext).performClick();
         waitFor(() -> "已经是最后一条数据".equals(ShadowToast.getTextOfLatestToast()));
+        // A cached file that does not play is dropped.
+        String bad = BaseApplication.SDcardCommDir + "/Muisc/audio_guoxue_13.mp3";
+        java.nio.file.Files.write(new File(bad).toPath(), new byte[10]);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(bad), new java.io.IOException("not audio"));
+        show.findViewById(R.id.btnStudyPlay).performClick();
+        assertEquals("noPlay", ReflectionHelpers.getField(show, "isPlaying"));
+        assertFalse(new File(bad).exists());
 
         StudyShowActivity membersOnly = openChapter("2", "21");
         java.util.concurrent.atomic.AtomicReference<Intent> started = new java.util.concurrent.atomic.AtomicReference<>();
