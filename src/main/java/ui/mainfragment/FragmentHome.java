@@ -42,7 +42,7 @@ public class FragmentHome extends BackKeyFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, final Bundle savedInstanceState) {
 
-        View view = inflater.inflate(R.layout.mainfragment_html, container, true);
+        View view = inflater.inflate(R.layout.mainfragment_html, container, false);
 
         GlobalApp globalApp = GlobalApp.getGlobalApp();
         String verName = CommFunClass.getAppVerName(getContext(), getContext().getPackageName());

@@ -77,7 +77,7 @@ public class FragmentHomeNew extends BackKeyFragment {
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.mainfragment_home, container, true);
+        View view = inflater.inflate(R.layout.mainfragment_home, container, false);
 
         fragmenttype = "home";
 

@@ -36,7 +36,7 @@ public class FragmentYuedu extends BackKeyFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.mainfragment_html,container,true);
+        View view = inflater.inflate(R.layout.mainfragment_html,container,false);
 
         // groupid=2 selects this tab's course group. LoginReceiver rebuilds the same URL.
         mainUrl = AppConstants.App_HomePage+"indexrun.php?s=/AppCom/Course/AppCourse.html&appname=yuwen&groupid=2";

@@ -41,7 +41,7 @@ public class FragmentYueduNew extends BackKeyFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.mainfragment_course,container,true);
+        View view = inflater.inflate(R.layout.mainfragment_course,container,false);
 
         fragmenttype = "yuedu";
 

@@ -34,7 +34,7 @@ public class FragmentZuowen extends BackKeyFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.mainfragment_html,container,true);
+        View view = inflater.inflate(R.layout.mainfragment_html,container,false);
 
         // groupid=1 selects this tab's course group.
         mainUrl = AppConstants.App_HomePage+"indexrun.php?s=/AppCom/Course/AppCourse.html&appname=yuwen&groupid=1";

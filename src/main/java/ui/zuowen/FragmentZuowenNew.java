@@ -42,7 +42,7 @@ public class FragmentZuowenNew extends BackKeyFragment {
     CourseListAdapter couserAdapter;
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.mainfragment_course, container, true);
+        View view = inflater.inflate(R.layout.mainfragment_course, container, false);
         fragmenttype = "zuowen";
         tvTitle = (TextView) view.findViewById(R.id.tvTitle);
         tvShowNoData = (TextView) view.findViewById(R.id.tvShowNoData);

@@ -70,6 +70,7 @@ public class PlayContextActivity extends BaseActivity {
     private TextView tvLeftTime;
     private TextView tvRightTime;
     private MediaPlayer mediaPlayer;
+    private Timer timer;
     private WebView wvContext;
 
     private String pAudioId;
@@ -97,9 +98,10 @@ public class PlayContextActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         try {
-            // mediaPlayer is null until the first play and again after playback completes. The
-            // catch absorbs that case.
-            mediaPlayer.pause();
+            // timer and mediaPlayer are null until the first play, and mediaPlayer again after
+            // playback completes. The catch absorbs that case.
+            if (timer != null) timer.cancel();
+            mediaPlayer.release();
         } catch (Exception e){}
     }
 
@@ -188,7 +190,7 @@ public class PlayContextActivity extends BaseActivity {
         } else {
             AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             audioManager.setSpeakerphoneOn(false);
-            audioManager.setMode(AudioManager.MODE_IN_CALL);
+            audioManager.setMode(AudioManager.MODE_NORMAL);
             mediaPlayer = new MediaPlayer();
             try {
                 mediaPlayer.reset();
@@ -201,10 +203,14 @@ public class PlayContextActivity extends BaseActivity {
                 tvRightTime.setText(c / 60 + ":" + c % 60);
                 updateSeekBar();
                 setSeekBarChange();
+                isPlaying = "Playing";
             } catch (IOException e) {
                 e.printStackTrace();
+                // A file that does not play is dropped, so the next click downloads it again.
+                mediaPlayer.release();
+                mediaPlayer = null;
+                new File(pAudioPath).delete();
             }
-            isPlaying = "Playing";
         }
     }
 
@@ -240,15 +246,20 @@ public class PlayContextActivity extends BaseActivity {
     private void updateSeekBar() {
         btnStudyPlay.setBackgroundResource(R.mipmap.pause);
         final int duration = mediaPlayer.getDuration();
-        final Timer timer = new Timer();
+        timer = new Timer();
         final TimerTask task = new TimerTask() {
             @Override
             public void run() { //每秒调用一次，更新SeekBar的进度
-                int time = mediaPlayer.getCurrentPosition();
-                sbShowTime.setMax(duration);
-                sbShowTime.setProgress(time);
-                int c = time / 1000;
-                tvLeftTime.setText(c / 60 + ":" + c % 60);
+                final int time = mediaPlayer.getCurrentPosition();
+                // The views are changed on the main thread.
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        sbShowTime.setMax(duration);
+                        sbShowTime.setProgress(time);
+                        int c = time / 1000;
+                        tvLeftTime.setText(c / 60 + ":" + c % 60);
+                    }
+                });
             }
         };
         timer.schedule(task, 100, 1000);
@@ -411,7 +422,7 @@ public class PlayContextActivity extends BaseActivity {
                     conn.connect();
                     InputStream is = conn.getInputStream();
                     // The download needs a positive Content-Length. Otherwise it aborts before any
-                    // file is created, and the state stays "Download".
+                    // file is created.
                     if (conn.getContentLength() <= 0) {
                         throw new RuntimeException("无法获知音频文件大小 ");
                     }
@@ -427,13 +438,25 @@ public class PlayContextActivity extends BaseActivity {
                         size += ch;
                     }
                     is.close();
+                    fos.close();
+                    // A connection that ends early leaves a short file, which counts as broken.
+                    if (size < conn.getContentLength()) {
+                        throw new RuntimeException("音频文件没有下载完整");
+                    }
                     // Resetting to "noPlay" makes playMp3 create a player and start the new file
-                    // right away.
+                    // right away, on the main thread, as it changes views.
                     isPlaying = "noPlay";
-                    playMp3();
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            playMp3();
+                        }
+                    });
                     Log.e("DOWNLOAD", "size:" + size);
                 } catch (Exception e) {
                     Log.e("DOWNLOAD", "error:" + e.getMessage(), e);
+                    // A broken download leaves no partial file, and the next click downloads again.
+                    new File(pAudioPath).delete();
+                    isPlaying = "noPlay";
                 }
             }
         }.start();
@@ -493,6 +516,8 @@ public class PlayContextActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only the first permission and its first result are checked. Granting 20 chains the
         // request for 30; granting any other code clears the message.
+        // An interrupted request delivers empty arrays; it counts as cancelled.
+        if (grantResults.length == 0) return;
         String getPermission = permissions[0];
         if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             if (requestCode == REQUEST_PERMISSION) {

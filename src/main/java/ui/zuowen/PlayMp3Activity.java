@@ -56,6 +56,7 @@ public class PlayMp3Activity extends BaseActivity {
 
     private TextView tvBack;
     private MediaPlayer mediaPlayer;
+    private Timer timer;
     private ImageView ivPlayMp3;
     private Handler getPlayContexthandler = null;
     private ObjectAnimator mAnimator;//图片旋转动画
@@ -85,10 +86,11 @@ public class PlayMp3Activity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The player is null before the first play and after completion. The catch absorbs that
-        // case, along with pausing in an invalid state.
+        // The timer and the player are null before the first play, and the player after
+        // completion. The catch absorbs that case.
         try {
-            mediaPlayer.pause();
+            if (timer != null) timer.cancel();
+            mediaPlayer.release();
         } catch (Exception ex) {
         }
     }
@@ -205,10 +207,10 @@ public class PlayMp3Activity extends BaseActivity {
             CommFunClass.showLongToast("音频下载中,请等待下载完再播放");
         } else {
             // This branch runs on the first play and after completion, because onCompletion resets
-            // isPlaying to "noPlay". Output is routed to the earpiece rather than the speaker.
+            // isPlaying to "noPlay". Output goes through the media route in normal mode.
             final AudioManager mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-            mAudioManager.setSpeakerphoneOn(false);// 使用听筒播放
-            mAudioManager.setMode(AudioManager.MODE_IN_CALL);
+            mAudioManager.setSpeakerphoneOn(false);
+            mAudioManager.setMode(AudioManager.MODE_NORMAL);
             mediaPlayer = new MediaPlayer();
 
             try {
@@ -224,11 +226,15 @@ public class PlayMp3Activity extends BaseActivity {
                 updateSeekBar();
                 setSeekBarChange();
                 hAnimator.sendEmptyMessage(1);
+                isPlaying = "Playing";
 
             } catch (IOException e) {
                 e.printStackTrace();
+                // A file that does not play is dropped, so the next press downloads it again.
+                mediaPlayer.release();
+                mediaPlayer = null;
+                new File(pAudioPath).delete();
             }
-            isPlaying = "Playing";
 
         }
     }
@@ -267,19 +273,23 @@ public class PlayMp3Activity extends BaseActivity {
         // The duration is read once, and the bar's max is in milliseconds. Progress values can
         // therefore be passed straight to seekTo, for example 90000 for 1:30.
         final int duration = mediaPlayer.getDuration();
-        final Timer timer = new Timer();
+        timer = new Timer();
         final TimerTask task = new TimerTask() {
             public void run() {
-                int currentPosition = mediaPlayer.getCurrentPosition();
-                sbShowTime.setMax(duration);
-                sbShowTime.setProgress(currentPosition);
-                int tl = currentPosition / 1000;
-                tvLeftTime.setText(tl / 60 + ":" + tl % 60);
+                final int currentPosition = mediaPlayer.getCurrentPosition();
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        sbShowTime.setMax(duration);
+                        sbShowTime.setProgress(currentPosition);
+                        int tl = currentPosition / 1000;
+                        tvLeftTime.setText(tl / 60 + ":" + tl % 60);
+                    }
+                });
 
             }
         };
         // The first refresh comes after 100 ms, then once per second. The task runs on the Timer's
-        // own thread.
+        // own thread and changes the views on the main thread.
         timer.schedule(task, 100, 1000);
 
         // 当播放时间结束,停止播放器，并释放资源
@@ -404,16 +414,27 @@ public class PlayMp3Activity extends BaseActivity {
                         }
                         is.close();
                         fos.close();
+                        // A connection that ends early leaves a short file, which counts as broken.
+                        if (numsum < conn.getContentLength()) {
+                            throw new RuntimeException("音频文件没有下载完整");
+                        }
                         // This must return to "noPlay" before playMp3, otherwise playMp3 would hit
-                        // the "Download" branch and only show the toast.
+                        // the "Download" branch and only show the toast. playMp3 changes views, so
+                        // it runs on the main thread.
                         isPlaying = "noPlay";
-                        playMp3();
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                playMp3();
+                            }
+                        });
                         Log.e("DOWNLOAD", "size:" + numsum);
                     }
 
                 } catch (Exception ex) {
                     Log.e("DOWNLOAD", "error:" + ex.getMessage(), ex);
-
+                    // A broken download leaves no partial file, and the next press downloads again.
+                    new File(pAudioPath).delete();
+                    isPlaying = "noPlay";
                 }
             }
         }.start();
@@ -485,6 +506,8 @@ public class PlayMp3Activity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         //ActivityCompat.requestPermissions回调的方法
+        // An interrupted request delivers empty arrays; it counts as cancelled.
+        if (grantResults.length == 0) return;
         String strPerName = permissions[0];
 
 

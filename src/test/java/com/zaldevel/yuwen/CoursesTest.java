@@ -98,6 +98,28 @@ public class CoursesTest extends AppTestCase {
         return ReflectionHelpers.getField(player, "isPlaying");
     }
 
+    /** A player page whose chapter the backend does not know, over a cached file that does not play: the press drops the file. */
+    private static void unplayableFileIsDropped(Class<? extends android.app.Activity> player) throws Exception {
+        String bad = BaseApplication.SDcardCommDir + "/Muisc/audio_kecheng_99.mp3";
+        java.nio.file.Files.write(new File(bad).toPath(), new byte[10]);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(bad), new java.io.IOException("not audio"));
+        android.app.Activity page = Robolectric.buildActivity(player, new Intent().putExtra("audioId", "99").putExtra("showType", "3")).setup().get();
+        page.findViewById(R.id.btnStudyPlay).performClick();
+        assertEquals("noPlay", state(page));
+        assertFalse(new File(bad).exists());
+    }
+
+    /** A download that breaks off leaves no file behind and the page idle. */
+    private static void brokenDownloadIsDropped(android.app.Activity page, String chapter) throws Exception {
+        String served = ReflectionHelpers.getField(page, "pAudioURL");
+        java.util.concurrent.atomic.AtomicInteger hits = new java.util.concurrent.atomic.AtomicInteger();
+        ReflectionHelpers.setField(page, "pAudioURL", brokenDownload(hits));
+        page.findViewById(R.id.btnStudyPlay).performClick();
+        waitFor(() -> hits.get() == 1 && "noPlay".equals(state(page)));
+        assertFalse(new File(BaseApplication.SDcardCommDir + "/Muisc/audio_kecheng_" + chapter + ".mp3").exists());
+        ReflectionHelpers.setField(page, "pAudioURL", served);
+    }
+
     @Test
     public void chapterPagePlaysPausesSeeksAndFinishes() throws Exception {
         mp3("31", 3000);
@@ -106,6 +128,7 @@ public class CoursesTest extends AppTestCase {
         waitFor(() -> "第一课 找中心句".equals(((TextView) chapter.findViewById(R.id.tvTitle)).getText().toString()));
         assertTrue(shadowOf((WebView) chapter.findViewById(R.id.wvContext)).getLastLoadedUrl().endsWith("&pid=31"));
         assertEquals(View.VISIBLE, chapter.findViewById(R.id.layoutPlay).getVisibility());
+        brokenDownloadIsDropped(chapter, "31");
         chapter.findViewById(R.id.btnStudyPlay).performClick();
         waitFor(() -> "Playing".equals(state(chapter)));
         chapter.findViewById(R.id.btnStudyPlay).performClick();
@@ -121,6 +144,7 @@ public class CoursesTest extends AppTestCase {
         PlayContextActivity textOnly = Robolectric.buildActivity(PlayContextActivity.class,
                 new Intent().putExtra("audioId", "11").putExtra("showType", "1")).setup().get();
         assertEquals(View.GONE, textOnly.findViewById(R.id.layoutPlay).getVisibility());
+        unplayableFileIsDropped(PlayContextActivity.class);
     }
 
     @Test
@@ -131,6 +155,7 @@ public class CoursesTest extends AppTestCase {
         waitFor(() -> "音频课：把一句话说完整。".equals(((TextView) audio.findViewById(R.id.tvRemark)).getText().toString()));
         // Frames stay put: the host would otherwise run the endless turn through in one go.
         ShadowChoreographer.setPaused(true);
+        brokenDownloadIsDropped(audio, "12");
         audio.findViewById(R.id.btnStudyPlay).performClick();
         waitFor(() -> "Playing".equals(state(audio)));
         waitFor(() -> ReflectionHelpers.getField(audio, "mAnimator") != null);
@@ -139,6 +164,7 @@ public class CoursesTest extends AppTestCase {
         audio.findViewById(R.id.btnStudyPlay).performClick();
         assertEquals("Pause", state(audio));
         assertTrue(disc.isPaused());
+        unplayableFileIsDropped(PlayMp3Activity.class);
     }
 
     /** The zhappurl links of the page a web tab loaded, each followed through its WebView. */
@@ -183,5 +209,11 @@ public class CoursesTest extends AppTestCase {
         assertEquals(CourseListActivity.class.getName(),
                 RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(course, 0).activityInfo.name);
         assertEquals("3", course.getData().getQueryParameter("courseid"));
+
+        // Each tab's fragment also goes into a container.
+        main.getFragmentManager().beginTransaction().add(android.R.id.content, new FragmentHome())
+                .add(android.R.id.content, new FragmentZuowen()).add(android.R.id.content, new FragmentYuedu())
+                .add(android.R.id.content, new ui.mainfragment.FragmentHomeNew()).add(android.R.id.content, new ui.zuowen.FragmentZuowenNew())
+                .add(android.R.id.content, new ui.zuowen.FragmentYueduNew()).commitNow();
     }
 }
