@@ -203,8 +203,8 @@ public class BaseApplication extends Application {
 								// 提交删除文件后的命令
 								if (RequestXml != null
 										&& !"".equals(RequestXml)) {
-									// Failures here are caught locally, so the message below is
-									// still sent with whatever ReturnCode holds.
+									// Failures here are caught locally and sent below as -3, which
+									// keeps the record for a later try.
 									try {
 										// 创建请求URL
 										URL URLObj = new URL(RequestUrl
@@ -224,6 +224,7 @@ public class BaseApplication extends Application {
 
 									} catch (Exception e) {
 										e.printStackTrace();
+										ReturnCode = -3;
 									}
 								}
 								// 发送消息数据到Handler
@@ -247,7 +248,8 @@ public class BaseApplication extends Application {
 								// 上传验证
 								ossfile.enableUploadCheckMd5sum();
 								// The upload runs in the background, so this thread ends at once.
-								// The chain to the next record continues only from onSuccess.
+								// The chain to the next record continues from onSuccess or
+								// onFailure.
 								ossfile.uploadInBackground(new SaveCallback() {
 									
 									@Override
@@ -280,6 +282,8 @@ public class BaseApplication extends Application {
 
 											} catch (Exception e) {
 												e.printStackTrace();
+												// The record stays for a later try.
+												ReturnCode = -3;
 											}
 										}
 										// 发送消息数据到Handler
@@ -294,6 +298,12 @@ public class BaseApplication extends Application {
 									@Override
 									public void onFailure(String arg0,
 											OSSException arg1) {
+										// The record stays for a later try, and the queue moves on.
+										Message Msg = BootCacheHandler
+												.obtainMessage();
+										Msg.what = -3;
+										Msg.obj = SysID;
+										BootCacheHandler.sendMessage(Msg);
 									}
 								});
 							}

@@ -127,6 +127,7 @@ public class BaseDBUtil extends SQLiteLocalHelper {
         if (cursor.moveToFirst()){
             SysID=cursor.getInt(0);
         }
+        cursor.close();
         return SysID;
     }
 

@@ -23,12 +23,8 @@ public class BasePopupWindowMenu extends PopupWindow {
      */
     public static BasePopupWindowMenu getInstance(Activity pContext, String[] showText, String[] selectIDs,String defaultID,
                                                   OnPopupSelectListener pOnPopupSelectListener) {
-        // Built only on the first call. Later calls get the same menu with its first activity,
-        // items, default and listener, ignoring their own arguments. The static field keeps that
-        // activity referenced.
-        if (null == service) {
-            service = new BasePopupWindowMenu(pContext, showText, selectIDs,defaultID,pOnPopupSelectListener);
-        }
+        // Each call builds the menu for its own activity, items, default and listener.
+        service = new BasePopupWindowMenu(pContext, showText, selectIDs,defaultID,pOnPopupSelectListener);
         return service;
     }
 

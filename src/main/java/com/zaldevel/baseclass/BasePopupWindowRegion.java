@@ -39,16 +39,12 @@ public class BasePopupWindowRegion extends PopupWindow {
 	}
 
 	/**
-	 * Only the first call builds the popup. Later calls return that same instance, so their
-	 * groups, children and listener are ignored. The static field keeps the first Activity for as
-	 * long as the class is loaded.
+	 * Each call builds the popup for its own Activity, groups, children and listener.
 	 */
 	public static BasePopupWindowRegion getInstance(Activity pContext,
 			ArrayList<String> mGroups, List<List<XmlKeyList>> mChildren, OnRegionSelectListener onselect) {
-		if (service == null) {
-			service = new BasePopupWindowRegion(pContext, mGroups,
-					mChildren, onselect);
-		}
+		service = new BasePopupWindowRegion(pContext, mGroups,
+				mChildren, onselect);
 		return service;
 	}
 

@@ -60,6 +60,8 @@ public class BasePopupWindowRegionView extends LinearLayout {
 						for (int j = 0; j < childCount; j++) {
 							childrenItem.add(mChildren.get(i).get(j).KeyName);
 						}
+						// The right list now shows this group, so a tap on it looks in this group.
+						groupId = i;
 					}
 					tEaraPosition = i;
 					break;

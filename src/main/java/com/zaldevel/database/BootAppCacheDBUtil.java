@@ -49,6 +49,7 @@ public class BootAppCacheDBUtil extends BaseDBUtil {
             map.put("IsDelFile",vCursor.getInt(vCursor.getColumnIndex("IsDelFile")));
             map.put("RelateType",vCursor.getString(vCursor.getColumnIndex("RelateType")));
         }else {
+            vCursor.close();
             //1分钟后执行
             vSql = "select * from "+TABLE_NAME+" where RunCount = 1 and LastDate < "+(System.currentTimeMillis() - 1000*60)+" " +
                     " ORDER BY CreateDate limit 0,1";
@@ -73,11 +74,15 @@ public class BootAppCacheDBUtil extends BaseDBUtil {
     public int getCount() {
         String vSql="select count(SysID) as sumNum from "+TABLE_NAME;
         Cursor vCursor=getWritableDatabase().rawQuery(vSql, null);
-        if(vCursor.moveToFirst()){
-            // Counts every row, whatever its RunCount.
-            return  vCursor.getInt(0);
+        try {
+            if(vCursor.moveToFirst()){
+                // Counts every row, whatever its RunCount.
+                return  vCursor.getInt(0);
+            }
+            else return 0;
+        } finally {
+            vCursor.close();
         }
-        else return 0;
     }
 
     //删除数据
@@ -130,6 +135,7 @@ public class BootAppCacheDBUtil extends BaseDBUtil {
             if(vCursor.moveToFirst()){
                 vRowId= vCursor.getInt(0);
             }
+            vCursor.close();
 
             // The row is stored whether or not the bootAppCache broadcast is sent.
             if (IsRunBootCache) {
@@ -167,6 +173,7 @@ public class BootAppCacheDBUtil extends BaseDBUtil {
             if(vCursor.moveToFirst()){
                 vRowId= vCursor.getInt(0);
             }
+            vCursor.close();
 
             if (IsRunBootCache) {
                 Intent intent = new Intent("android.intent.action.bootAppCache");
@@ -204,6 +211,7 @@ public class BootAppCacheDBUtil extends BaseDBUtil {
             if(vCursor.moveToFirst()){
                 vRowId= vCursor.getInt(0);
             }
+            vCursor.close();
 
             if (IsRunBootCache) {
                 Intent intent = new Intent("android.intent.action.bootAppCache");

@@ -44,6 +44,8 @@ public class DownloadService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // A restart of the service brings no intent, and so no download to start.
+        if (intent == null) return super.onStartCommand(intent, flags, startId);
         FileName = intent.getExtras().getString("FileName");
         FileExt = intent.getExtras().getString("FileExt");
         DownUrl = intent.getExtras().getString("DownUrl");
@@ -82,6 +84,8 @@ public class DownloadService extends Service {
         private TimerTask mTimerTask;
         private DownloadUtil mDownUtil;// 下载文件工具
         private DownloadTask mDownTask;// 下载任务
+        // Taken when the task is made; a later start changes the service's fields.
+        private String mSaveName = FileName + "." + FileExt;
 
         public MyRunnable(DownloadTask mTask) {
             mDownUtil = new DownloadUtil();
@@ -94,7 +98,7 @@ public class DownloadService extends Service {
         public void run() {
             // 每隔一段时间获取下载进度，更新通知栏
             mTimer.schedule(mTimerTask, 0, TIMER_PERIOD);
-            mDownUtil.downloadFile(mDownTask.getUrl(), BaseApplication.SDcardCommDir + "/download/",FileName+"."+FileExt);
+            mDownUtil.downloadFile(mDownTask.getUrl(), BaseApplication.SDcardCommDir + "/download/", mSaveName);
         }
     }
 

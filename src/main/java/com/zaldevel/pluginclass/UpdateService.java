@@ -42,6 +42,8 @@ public class UpdateService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // A restart of the service brings no intent, and so no download to start.
+        if (intent == null) return super.onStartCommand(intent, flags, startId);
         AppName = intent.getExtras().getString("AppName");
         DownUrl = intent.getExtras().getString("DownUrl");
         DownID = intent.getExtras().getString("DownID");
@@ -80,6 +82,9 @@ public class UpdateService extends Service {
         private DownloadUtil mDownUtil;// 下载文件工具
         private DownloadTask mDownTask;// 下载任务
 
+        // Taken when the task is made; a later start changes the service's fields.
+        private String mSaveName = AppName + ".apk";
+
         public MyRunnable(DownloadTask mTask) {
             mDownUtil = new DownloadUtil();
             mDownTask = mTask;
@@ -91,7 +96,7 @@ public class UpdateService extends Service {
         public void run() {
             // 每隔一段时间获取下载进度，更新通知栏
             mTimer.schedule(mTimerTask, 0, TIMER_PERIOD);
-            mDownUtil.downloadFile(mDownTask.getUrl(), BaseApplication.SDcardCommDir + "/download/", AppName+".apk");
+            mDownUtil.downloadFile(mDownTask.getUrl(), BaseApplication.SDcardCommDir + "/download/", mSaveName);
         }
     }
 

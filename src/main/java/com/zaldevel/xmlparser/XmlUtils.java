@@ -47,8 +47,8 @@ public class XmlUtils {
                         name = parser.getName(); // 获取标签名
                         break;
                     case XmlPullParser.TEXT:
-                        // name keeps the last start tag and is never reset. Before the first tag
-                        // it is null and matches nothing.
+                        // name holds the open start tag. Before the first tag and after a closing
+                        // tag it is null and matches nothing.
                         if("IsLog".equals(name) && parser.getText().equals("false") ) {
                             isok=false;
                             break;
@@ -59,9 +59,13 @@ public class XmlUtils {
                             if(nodeStr[i].equals(name)==false) continue;
                             model.setParamater(name,parser.getText()); //设置属性值
                         }
+                        break;
 
-                    // TEXT falls through to here, which only breaks.
                     case XmlPullParser.END_TAG:
+                        // Text after a closing tag, such as the indentation before the next
+                        // element, belongs to no field.
+                        name = null;
+                        break;
                     default:
                         break;
                 }

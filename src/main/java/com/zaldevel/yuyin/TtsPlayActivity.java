@@ -103,7 +103,8 @@ public abstract class TtsPlayActivity extends BaseActivity {
 
     private void startMuisc(String muiscPath) {
         // prepare runs synchronously. A failure at any step is swallowed, leaving music set but
-        // not playing.
+        // not playing. The player of an earlier resume is let go first.
+        if (music != null) music.release();
         music=new MediaPlayer();
         music.setVolume(0.3f,0.3f);
         try {

@@ -67,6 +67,26 @@ public class LibraryLayerTest extends AppTestCase {
             Path uploaded = files.filter(p -> p.endsWith("notes/note.txt")).findFirst().orElseThrow(AssertionError::new);
             assertEquals("你好", new String(Files.readAllBytes(uploaded), StandardCharsets.UTF_8));
         }
+
+        // A request that cannot be sent after the upload keeps the row for a later try.
+        int unsent = cache.insertFile(CommFunClass.getHttpRequestXML(params), "http://localhost:1/Main/getMessageNum/",
+                note.getPath(), "notes/again.txt", true);
+        long until = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > until);
+        assertEquals(1, cache.getCount());
+        cache.delete(String.valueOf(unsent));
+
+        // An upload that fails keeps its row, and the queue goes on to the next one.
+        System.setProperty("oss.root", note.getPath()); // a file: nothing can be stored under it
+        int failed = cache.insertFile(CommFunClass.getHttpRequestXML(params), AppConstants.App_AppComUrl + "Main/getMessageNum/",
+                note.getPath(), "notes/never.txt", false);
+        Thread.sleep(5);
+        cache.insertXmlData(CommFunClass.getHttpRequestXML(params), AppConstants.App_AppComUrl + "Main/getMessageNum/", "", "", false);
+        BaseApplication.getInstance().toRequestBootCache();
+        waitFor(() -> cache.getCount() == 1);
+        assertEquals(before + 2, calls("Main/getMessageNum"));
+        cache.delete(String.valueOf(failed));
+        System.setProperty("oss.root", oss.toString());
     }
 
     @Test
@@ -128,6 +148,10 @@ public class LibraryLayerTest extends AppTestCase {
             slow.stop(0);
         }
         assertEquals(200000, new File(BaseApplication.SDcardCommDir + "/download/lesson.mp3").length());
+
+        // A restarted service gets no intent.
+        Robolectric.buildService(DownloadService.class).create().get().onStartCommand(null, 0, 4);
+        Robolectric.buildService(UpdateService.class).create().get().onStartCommand(null, 0, 5);
 
         Intent missing = download(DownloadService.class, AppConstants.App_HomePage + "download/never-uploaded.zip", "FileName", "gone", "FileExt", "bin");
         Robolectric.buildService(DownloadService.class, missing).create().startCommand(0, 2);
@@ -197,6 +221,15 @@ public class LibraryLayerTest extends AppTestCase {
         cities.getAdapter().getView(1, null, cities).performClick();
         assertArrayEquals(new String[]{"1", "4403", "深圳市"}, picked);
         assertFalse(region.isShowing());
+        // Set to a city of the first province, a tap in the right list picks in that province.
+        ((com.zaldevel.baseclass.BasePopupWindowRegionView) region.getContentView()).updateShowText(groups.get(0), children.get(0).get(0).KeyName);
+        cities.getAdapter().getView(0, null, cities).performClick();
+        assertArrayEquals(new String[]{"0", children.get(0).get(0).KeyCode, children.get(0).get(0).KeyName}, picked);
+        // Each getInstance builds the popup that it is asked for.
+        BasePopupWindowRegion.getInstance(host, groups, children, (group, id, name) -> { });
+        ArrayList<String> one = new ArrayList<>(groups.subList(0, 1));
+        ListView onlyOne = BasePopupWindowRegion.getInstance(host, one, children, (group, id, name) -> { }).getContentView().findViewById(com.zaldevel.utils.R.id.listView);
+        assertEquals(1, onlyOne.getAdapter().getCount());
 
         CityPickAdapter byLetter = new CityPickAdapter(host, letters);
         ListView letterList = new ListView(host);
@@ -218,6 +251,10 @@ public class LibraryLayerTest extends AppTestCase {
         rows.getAdapter().getView(0, null, rows).performClick();
         assertArrayEquals(new String[]{"1", "一年级"}, chosen);
         assertFalse(menu.isShowing());
+        BasePopupWindowMenu.getInstance(host, new String[]{"一年级"}, new String[]{"1"}, "1", (value, text) -> { });
+        ListView grades = BasePopupWindowMenu.getInstance(host, new String[]{"一年级", "二年级"}, new String[]{"1", "2"}, "2", (value, text) -> { })
+                .getContentView().findViewById(com.zaldevel.utils.R.id.listView);
+        assertEquals(2, grades.getAdapter().getCount());
     }
 
     @Test
@@ -326,9 +363,14 @@ public class LibraryLayerTest extends AppTestCase {
         String local = BaseApplication.SDcardCommDir + "/Muisc/" + com.zaldevel.yuyin.TtsPlayActivity.musicId + ".mp3";
         org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(local),
                 new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(10000, 0));
-        Reader reader = Robolectric.buildActivity(Reader.class).setup().get();
+        org.robolectric.android.controller.ActivityController<Reader> page = Robolectric.buildActivity(Reader.class).setup();
+        Reader reader = page.get();
         waitFor(() -> new File(local).length() == 3);
         waitFor(() -> org.robolectric.util.ReflectionHelpers.<android.media.MediaPlayer>getStaticField(com.zaldevel.yuyin.TtsPlayActivity.class, "music").isPlaying());
+        // Back in front, the screen plays with a new player and lets the old one go.
+        android.media.MediaPlayer first = org.robolectric.util.ReflectionHelpers.getStaticField(com.zaldevel.yuyin.TtsPlayActivity.class, "music");
+        page.pause().resume();
+        assertEquals(org.robolectric.shadows.ShadowMediaPlayer.State.END, shadowOf(first).getState());
 
         int[] outcome = {-1};
         android.os.Handler screen = new android.os.Handler(Looper.getMainLooper()) {

@@ -34,6 +34,10 @@ public class LibraryRulesTest extends AppTestCase {
         assertEquals("5.1", ver.VerName);
         assertEquals("1", ver.UpdateType);
         assertNull(ver.DownUrl);
+        XmlGetAppver indented = new XmlGetAppver();
+        XmlUtils.streamText2Model(xml("<root>\n  <VerName>5.1</VerName>\n  <UpdateType>1</UpdateType>\n</root>"), indented);
+        assertEquals("5.1", indented.VerName);
+        assertEquals("1", indented.UpdateType);
 
         List<XmlKeyList> rows = XmlUtils.streamText2ModelList(xml("<root><row KeyName=\"北京\" KeyCode=\"1\"/><row KeyName=\"上海\"/></root>"), new XmlKeyList());
         assertEquals(2, rows.size());
