@@ -114,6 +114,8 @@ public class CourseListAdapter extends BaseAdapter {
      * saved. An existing file is decoded from disk without any network call.
      */
     public void setCourseImage(final ImageView iv, final String imgUrl, final String Id) {
+        // The view remembers the item it shows now; a reused row's late cover is not set on it.
+        iv.setTag(Id);
         String sdCardDir = BitmapUtil.getFileDir(BaseApplication.SDcardCommDir, "ImageHead");
         final String imgPath = sdCardDir + "fengmian_" + Id + ".jpg_";
         File pathFile = new File(imgPath);
@@ -125,7 +127,7 @@ public class CourseListAdapter extends BaseAdapter {
                     // it was and saves nothing.
                     if (msg.what == 1) {
                         Bitmap bitmap = (Bitmap) msg.obj;
-                        iv.setImageBitmap(bitmap);
+                        if (Id.equals(iv.getTag())) iv.setImageBitmap(bitmap);
                         BitmapUtil.saveBitmap(bitmap, imgPath);
                     }
                 }

@@ -132,6 +132,8 @@ public class LangduListAdapter extends BaseAdapter {
     }
 
     public void setCourseImage(final ImageView iv, final String imgUrl, final String Id) {
+        // The view remembers the item it shows now; a reused row's late cover is not set on it.
+        iv.setTag(Id);
         String sdCardDir = BitmapUtil.getFileDir(BaseApplication.SDcardCommDir, "ImageHead");
         // The prefix differs from the course list's cover files, so the same SysID in the two
         // lists maps to separate cache files.
@@ -145,7 +147,7 @@ public class LangduListAdapter extends BaseAdapter {
                     // and save nothing.
                     if (msg.what == 1) {
                         Bitmap bitmap = (Bitmap) msg.obj;
-                        iv.setImageBitmap(bitmap);
+                        if (Id.equals(iv.getTag())) iv.setImageBitmap(bitmap);
                         BitmapUtil.saveBitmap(bitmap, imgPath);
                     }
                 }

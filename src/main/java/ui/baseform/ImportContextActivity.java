@@ -105,6 +105,11 @@ public class ImportContextActivity extends BaseActivity {
 				// Removes the character just before the cursor on each pass, moving the cursor
 				// back, until the weighted length fits. With MAX_COUNT 10, a 21st ASCII character
 				// gives 10.5, which rounds to 11, so one character is removed.
+				// Text set with no cursor in it yet, such as the default content, is cut from its end.
+				if (editStart <= 0) {
+					editStart = s.length();
+					editEnd = s.length();
+				}
 				while(calculateLength(s.toString()) > MAX_COUNT){
 					s.delete(editStart - 1, editEnd);
 					editStart--;

@@ -101,6 +101,11 @@ public class ImportLentextActivity extends BaseActivity {
 			if (calculateLength(s.toString()) > MAX_COUNT) {
 				// Removes one character before the cursor per pass until the weighted length fits.
 				// With MAX_COUNT 10, twenty ASCII characters count as 10 and are kept.
+				// Text set with no cursor in it yet, such as the default content, is cut from its end.
+				if (editStart <= 0) {
+					editStart = s.length();
+					editEnd = s.length();
+				}
 				while(calculateLength(s.toString()) > MAX_COUNT){
 					s.delete(editStart - 1, editEnd);
 					editStart--;

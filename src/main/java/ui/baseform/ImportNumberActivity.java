@@ -38,8 +38,14 @@ public class ImportNumberActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// Integer.parseInt throws NumberFormatException for empty text, non-digits or
-				// values outside the int range.
-				int number=Integer.parseInt(edtContext.getText().toString());
+				// values outside the int range; the press then does nothing.
+				int number;
+				try {
+					number=Integer.parseInt(edtContext.getText().toString());
+				} catch (NumberFormatException e) {
+					// No whole number in the field: nothing to return yet.
+					return;
+				}
 				// A fresh intent carries back an int under "content", although the default was
 				// sent in as a String; read it with getIntExtra.
 				Intent data = new Intent();
@@ -103,6 +109,11 @@ public class ImportNumberActivity extends BaseActivity {
 			// Plain character count, one per character. With MAX_COUNT 5, typing a sixth digit
 			// removes the character before the cursor.
 			if (s.toString().length() > MAX_COUNT) {
+				// Text set with no cursor in it yet, such as the default content, is cut from its end.
+				if (editStart <= 0) {
+					editStart = s.length();
+					editEnd = s.length();
+				}
 				while(s.toString().length()>MAX_COUNT){
 					s.delete(editStart - 1, editEnd);
 					editStart--;

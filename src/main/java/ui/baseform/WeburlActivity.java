@@ -73,7 +73,7 @@ public class WeburlActivity extends BaseActivity {
         wvContext.setDownloadListener(new DownloadListener() {
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype,
                                         long contentLength) {
-                if (url != null && url.startsWith("http://")) {
+                if (url != null && (url.startsWith("http://") || url.startsWith("https://"))) {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 }
             }
@@ -99,8 +99,8 @@ public class WeburlActivity extends BaseActivity {
 
                 try {
                     if(url.startsWith("weixin://") || url.startsWith("aliplays://")
-                            || url.startsWith("tmast://") || url.startsWith("mailto://")
-                            || url.startsWith("tel://") || url.startsWith("taobao://")
+                            || url.startsWith("tmast://") || url.startsWith("mailto:")
+                            || url.startsWith("tel:") || url.startsWith("taobao://")
                             || url.startsWith("zhappurl://")){
 
                         Intent intent= new Intent(Intent.ACTION_VIEW,Uri.parse(url));

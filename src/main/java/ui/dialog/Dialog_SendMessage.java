@@ -99,11 +99,16 @@ public class Dialog_SendMessage extends BasePopupWindow {
 
                         //***** 以上都是固定的代码，就是传递参数
                         // 5.连接服务器，发送请求
-                        conn.getResponseCode();
+                        if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
+                            CommFunClass.showLongToast("发送失败，请稍后再试");
+                    } else {
+                        CommFunClass.showLongToast("发送失败，请稍后再试");
                     }
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    // The user is told that the message did not go out.
+                    CommFunClass.showLongToast("发送失败，请稍后再试");
                 }
             }
         }.start();

@@ -124,8 +124,8 @@ public class GuoxueListActivity extends BaseActivity
                 	if(url.startsWith("weixin://") 
                 			|| url.startsWith("aliplays://") 
             				|| url.startsWith("tmast://") 
-            				|| url.startsWith("mailto://") 
-            				|| url.startsWith("tel://")
+            				|| url.startsWith("mailto:") 
+            				|| url.startsWith("tel:")
             				|| url.startsWith("tbopen://")
             				|| url.startsWith("taobao://")){
                     	Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(url));

@@ -655,8 +655,8 @@ public class StudyShowActivity extends BaseActivity {
                     if ((url.startsWith("weixin://"))
                             || (url.startsWith("aliplays://"))
                             || (url.startsWith("tmast://"))
-                            || (url.startsWith("mailto://"))
-                            || (url.startsWith("tel://"))
+                            || (url.startsWith("mailto:"))
+                            || (url.startsWith("tel:"))
                             || (url.startsWith("tbopen://"))
                             || (url.startsWith("taobao://"))) {
                         Intent localIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));

@@ -170,7 +170,7 @@ public class PlayDaystudyActivity extends BaseActivity {
 					// These schemes can't load in the WebView and go to whichever app handles
 					// them. If no app is installed, startActivity throws and returning false hands
 					// the URL back to the WebView.
-					if (url.startsWith("weixin://") || url.startsWith("aliplays://") || url.startsWith("tmast://") || url.startsWith("mailto://") || url.startsWith("tel://")
+					if (url.startsWith("weixin://") || url.startsWith("aliplays://") || url.startsWith("tmast://") || url.startsWith("mailto:") || url.startsWith("tel:")
 							|| url.startsWith("tbopen://") || url.startsWith("taobao://") || url.startsWith("zhappurl://")) {
 						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 						startActivity(intent);

@@ -434,8 +434,8 @@ public class PlayLangduActivity extends BaseActivity {
                     if (u.startsWith("weixin://")//微信
                             || u.startsWith("aliplays://")//支付宝
                             || u.startsWith("tmast://")
-                            || u.startsWith("mailto://")//电子邮件
-                            || u.startsWith("tel://")//电话
+                            || u.startsWith("mailto:")//电子邮件
+                            || u.startsWith("tel:")//电话
                             || u.startsWith("tbopen://")//淘宝
                             || u.startsWith("taobao://")//淘宝
                             || u.startsWith("zhappurl://")//应用内页面

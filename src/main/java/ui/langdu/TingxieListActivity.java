@@ -124,8 +124,8 @@ public class TingxieListActivity extends BaseActivity {
 				try {
 					// If no app handles one of these schemes, startActivity throws and returning
 					// false lets the WebView deal with the URL.
-					if (url.startsWith("weixin://") || url.startsWith("aliplays://") || url.startsWith("tmast://") || url.startsWith("mailto://")
-							|| url.startsWith("tel://") || url.startsWith("tbopen://") || url.startsWith("taobao://")) {
+					if (url.startsWith("weixin://") || url.startsWith("aliplays://") || url.startsWith("tmast://") || url.startsWith("mailto:")
+							|| url.startsWith("tel:") || url.startsWith("tbopen://") || url.startsWith("taobao://")) {
 						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 						startActivity(intent);
 						return true;

@@ -111,7 +111,7 @@ public class FragmentHome extends BackKeyFragment {
         wvContext.setDownloadListener(new DownloadListener() {
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-                if (null != url && url.startsWith("http://")) {
+                if (null != url && (url.startsWith("http://") || url.startsWith("https://"))) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(intent);
                 }
@@ -145,7 +145,7 @@ public class FragmentHome extends BackKeyFragment {
 
                 try {
                     if (url.startsWith("weixin://") || url.startsWith("aliplays://") || url.startsWith("tmast://") ||
-                            url.startsWith("mailto://") || url.startsWith("tel://") || url.startsWith("tbopen://") || url.startsWith("taobao://")) {
+                            url.startsWith("mailto:") || url.startsWith("tel:") || url.startsWith("tbopen://") || url.startsWith("taobao://")) {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         startActivity(intent);
                         return true;

@@ -121,8 +121,8 @@ public class CourseListActivity extends BaseActivity {
                     if (url.startsWith("weixin://") //微信
                             || url.startsWith("aliplays://") //支付宝
                             || url.startsWith("tmast://") //应用宝
-                            || url.startsWith("mailto://") //电子邮件
-                            || url.startsWith("tel://")
+                            || url.startsWith("mailto:") //电子邮件
+                            || url.startsWith("tel:")
                             || url.startsWith("taobao://")
                             ) {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));

@@ -83,8 +83,8 @@ public class FragmentZuowen extends BackKeyFragment {
         wvContext.setDownloadListener(new DownloadListener() {
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-                // Only http downloads are handed to an outside app. Other URLs are ignored.
-                if (url != null && url.startsWith("http://")) {
+                // http and https downloads are handed to an outside app. Other URLs are ignored.
+                if (url != null && (url.startsWith("http://") || url.startsWith("https://"))) {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 }
             }
@@ -115,8 +115,8 @@ public class FragmentZuowen extends BackKeyFragment {
                     if (url.startsWith("weixin://") //微信
                             || url.startsWith("aliplays://") //支付宝
                             || url.startsWith("tmast://") //应用宝
-                            || url.startsWith("mailto://") //电子邮件
-                            || url.startsWith("tel://")
+                            || url.startsWith("mailto:") //电子邮件
+                            || url.startsWith("tel:")
                             || url.startsWith("tbopen://")
                             || url.startsWith("taobao://")
                             || url.startsWith("zhappurl://")

@@ -330,7 +330,7 @@ public class PlayContextActivity extends BaseActivity {
                     // App schemes are handed to the system. If no activity handles the scheme,
                     // startActivity throws, and false lets the WebView try the URL itself.
                     if (url.startsWith("weixin://") || url.startsWith("aliplays://") || url.startsWith("tmast://")
-                            || url.startsWith("mailto://") || url.startsWith("tel://") || url.startsWith("tbopen://")
+                            || url.startsWith("mailto:") || url.startsWith("tel:") || url.startsWith("tbopen://")
                             || url.startsWith("taobao://") || url.startsWith("zhappurl://")) {
                         Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(url));
                         startActivity(intent);

@@ -1,5 +1,6 @@
 package com.zaldevel.yuwen;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -111,6 +112,8 @@ public class AboutActivity extends BaseActivity {
                         ivNew.setVisibility(View.VISIBLE);
                         tv_check_update.setText(getResources().getString(R.string.ver_downupdte));
                         img_check_update.setImageResource(R.drawable.download24);
+                        // A page that was left meanwhile shows no dialog.
+                        if (!isFinishing())
                         new SweetAlertDialog(AboutActivity.this, SweetAlertDialog.NORMAL_TYPE)
                                 .setTitleText("下载")
                                 .setContentText("你的程序版本比较低，去应用市场下载新版本？")
@@ -130,7 +133,11 @@ public class AboutActivity extends BaseActivity {
                                         Intent it = new Intent(Intent.ACTION_VIEW, uri);
                                         // Opens the store in its own task.
                                         it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                        startActivity(it);
+                                        try {
+                                            startActivity(it);
+                                        } catch (ActivityNotFoundException e) {
+                                            CommFunClass.showShortToast(AboutActivity.this, "没有找到应用市场");
+                                        }
                                         sDialog.dismiss();
                                     }
                                 }).show();

@@ -431,8 +431,9 @@ public class ConcernActivity extends BaseActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Only the first permission and the first grant result are read, so both arrays must hold
-        // at least one entry.
+        // Only the first permission and the first grant result are read. An interrupted request
+        // delivers empty arrays; it counts as cancelled.
+        if (grantResults.length == 0) return;
         String mPermissionList = permissions[0];
         //如果权限通过
         if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {

@@ -1,5 +1,6 @@
 package com.zaldevel.yuwen;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
@@ -425,7 +426,11 @@ public class MainActivity extends FragmentActivity implements
 															Intent.ACTION_VIEW,
 															uri);
 													intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-													startActivity(intent);
+													try {
+														startActivity(intent);
+													} catch (ActivityNotFoundException e) {
+														CommFunClass.showShortToast(MainActivity.this, "没有找到应用市场");
+													}
 													// After opening the market page, this activity
 													// finishes so the old version is not kept in use.
 													MainActivity.this.finish();

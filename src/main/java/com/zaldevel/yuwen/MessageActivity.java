@@ -138,6 +138,8 @@ public class MessageActivity extends BaseActivity {
             }
             @Override
             public void mHandlerFair(boolean isYzfsCode) {
+                // A failed request stops the pull spinner too.
+                new ListViewRefresh().execute();
             }
         });
     }

@@ -102,7 +102,7 @@ public class SettingActivity extends BaseActivity {
         if(BaseApplication.getInstance().GetBaseAppConfig().getTheIssue().equals("I"))
             layoutClose.setVisibility(View.GONE);
         else
-            layoutClose.setVisibility(View.GONE);
+            layoutClose.setVisibility(View.VISIBLE);
 
         layoutClose.setOnClickListener(new View.OnClickListener() {
             @Override

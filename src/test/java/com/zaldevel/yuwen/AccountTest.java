@@ -16,6 +16,7 @@ import com.zaldevel.baseclass.BaseApplication;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -86,6 +87,14 @@ public class AccountTest extends AppTestCase {
         ((EditText) name.findViewById(R.id.edtContext)).setText("小红");
         name.findViewById(R.id.btnEnter).performClick();
         answer(edit, name);
+        // A default longer than allowed is cut from its end when an editor opens.
+        Intent tooLong = new Intent().putExtra("content", "abcdefghijklmnopqrstuvwxyz").putExtra("maxlength", 10);
+        assertEquals("abcdefghijklmnopqrst", text(Robolectric.buildActivity(ImportContextActivity.class, tooLong).setup().get(), R.id.edtContext));
+        assertEquals("abcdefghijklmnopqrst", text(Robolectric.buildActivity(ui.baseform.ImportLentextActivity.class, tooLong).setup().get(), R.id.edtContext));
+        // The number editor with nothing in it returns nothing.
+        ui.baseform.ImportNumberActivity number = Robolectric.buildActivity(ui.baseform.ImportNumberActivity.class).setup().get();
+        number.findViewById(R.id.btnEnter).performClick();
+        assertFalse(number.isFinishing());
 
         edit.findViewById(R.id.tvSex).performClick();
         ImportSexActivity sex = Robolectric.buildActivity(ImportSexActivity.class,
@@ -179,6 +188,18 @@ public class AccountTest extends AppTestCase {
         pull(list, -1);
         waitFor(() -> rows.getAdapter().getCount() == 12);
         assertEquals("课文在哪里读？", ((TextView) rows.getAdapter().getView(11, null, rows).findViewById(R.id.tvContext)).getText().toString());
+
+        // Offline, the pull still ends, and a message that cannot go out says so.
+        network(false);
+        list.getRefreshableView().scrollTo(0, 0);
+        pull(list, 1);
+        assertTrue(list.isRefreshing());
+        waitFor(() -> !list.isRefreshing());
+        messages.findViewById(R.id.tvMenu).performClick();
+        ui.dialog.Dialog_SendMessage unsent = ui.dialog.Dialog_SendMessage.popupWin;
+        ((EditText) unsent.mMenuView.findViewById(R.id.edtContext)).setText("还在吗？");
+        unsent.mMenuView.findViewById(R.id.btnSave).performClick();
+        waitFor(() -> "发送失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -190,6 +211,7 @@ public class AccountTest extends AppTestCase {
         setting.findViewById(R.id.LayoutShare).performClick();
         String log = new String(java.nio.file.Files.readAllBytes(new java.io.File(BaseApplication.SDcardCommDir, "applog.txt").toPath()), "UTF-8");
         assertTrue(log, log.trim().endsWith("platform:stand-in-int9")); // the share stand-in's report: shared
+        assertEquals(android.view.View.GONE, setting.findViewById(R.id.LayoutClose).getVisibility());
         setting.findViewById(R.id.LayoutClose).performClick();
         ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         assertFalse(BaseApplication.getInstance().GetBaseAppConfig().getTuijian());
@@ -199,6 +221,18 @@ public class AccountTest extends AppTestCase {
         waitFor(() -> backend.getLog().contains("Main/GetAppVer") && !ShadowDialog.getLatestDialog().isShowing());
         about.findViewById(R.id.layout_check_update).performClick();
         waitFor(() -> about.getString(R.string.ver_newappver).equals(ShadowToast.getTextOfLatestToast()));
+        // An older version offers the app store, which this device does not have.
+        android.content.pm.PackageInfo installed = shadowOf(about.getPackageManager()).getInternalMutablePackageInfo(about.getPackageName());
+        String version = installed.versionName;
+        installed.versionName = "4.0";
+        AboutActivity older = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        older.findViewById(R.id.layout_check_update).performClick();
+        waitFor(() -> older.findViewById(R.id.ivNew).getVisibility() == android.view.View.VISIBLE);
+        installed.versionName = version;
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        waitFor(() -> "没有找到应用市场".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 
         ConcernActivity concern = Robolectric.buildActivity(ConcernActivity.class).setup().get();
         TextView code = concern.findViewById(R.id.tvWorkUnit);
@@ -206,5 +240,13 @@ public class AccountTest extends AppTestCase {
         code.performClick();
         ClipboardManager clipboard = (ClipboardManager) concern.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("GZH" + me, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        // An interrupted permission request answers with empty arrays.
+        concern.onRequestPermissionsResult(20, new String[0], new int[0]);
+
+        // Outside the charging issue, the settings offer to close the recommendations.
+        BaseApplication.getInstance().getSharedPreferences(BaseApplication.Share_AppConfig_Tag, BaseApplication.Share_Mode).edit()
+                .putString(BaseApplication.Share_AppConfig_TheIssue, "T").commit();
+        SettingActivity review = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        assertEquals(android.view.View.VISIBLE, review.findViewById(R.id.LayoutClose).getVisibility());
     }
 }

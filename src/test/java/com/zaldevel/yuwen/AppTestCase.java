@@ -86,6 +86,16 @@ public abstract class AppTestCase {
         return "http://localhost:" + server.getAddress().getPort() + "/half.mp3";
     }
 
+    private static android.net.NetworkInfo online;
+
+    /** Takes the device off its network, or puts it back on. */
+    protected static void network(boolean on) {
+        android.net.ConnectivityManager net = (android.net.ConnectivityManager) BaseApplication.getInstance()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        if (!on) online = net.getActiveNetworkInfo();
+        shadowOf(net).setActiveNetworkInfo(on ? online : null);
+    }
+
     /** The text a page's TextView shows. */
     protected static String text(android.app.Activity page, int id) {
         return ((android.widget.TextView) page.findViewById(id)).getText().toString();

@@ -134,13 +134,11 @@ public class ClassicsTest extends AppTestCase {
 
     @Test
     public void bookTabsWaitForTheInfoAndComeBackWhenThePageIsRecreated() {
-        android.net.ConnectivityManager net = (android.net.ConnectivityManager) BaseApplication.getInstance().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo online = net.getActiveNetworkInfo();
-        shadowOf(net).setActiveNetworkInfo(null);
+        network(false);
         StudyMainActivity offline = Robolectric.buildActivity(StudyMainActivity.class, new Intent().putExtra("pId", "1")).setup().get();
         waitFor(() -> true);
         offline.findViewById(R.id.tab_memo).performClick();
-        shadowOf(net).setActiveNetworkInfo(online);
+        network(true);
 
         org.robolectric.android.controller.ActivityController<StudyMainActivity> book =
                 Robolectric.buildActivity(StudyMainActivity.class, new Intent().putExtra("pId", "1")).setup();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -22,12 +23,15 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import app.calverio.AppConstants;
+import data.entity.XmlCourse;
 import com.zaldevel.xmlparser.XmlGetRegAppLogin;
 import com.zaldevel.xmlparser.XmlUtils;
 import ui.baseform.WeburlActivity;
@@ -70,7 +74,15 @@ public class HomeTest extends AppTestCase {
         assertEquals(ShowAdActivity.class.getName(), ad.getComponent().getClassName());
         assertTrue(ad.getStringExtra("openurl").endsWith("ShowAd.html&pid=1"));
         home.findViewById(R.id.tvMenu).performClick();
-        assertTrue(shadowOf(main).getNextStartedActivity().getStringExtra("openurl").endsWith("ShowNews.html&pid=11"));
+        Intent news = shadowOf(main).getNextStartedActivity();
+        assertTrue(news.getStringExtra("openurl").endsWith("ShowNews.html&pid=11"));
+        // The page hands phone links and https downloads to other apps.
+        WeburlActivity page = Robolectric.buildActivity(WeburlActivity.class, news).setup().get();
+        WebView web = page.findViewById(R.id.wvContext);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:10086");
+        assertEquals("tel:10086", shadowOf(page).getNextStartedActivity().getDataString());
+        shadowOf(web).getDownloadListener().onDownloadStart("https://localhost/a.zip", "", "", "", 1);
+        assertEquals("https://localhost/a.zip", shadowOf(page).getNextStartedActivity().getDataString());
         home.findViewById(R.id.layoutTw).performClick();
         Intent day = shadowOf(main).getNextStartedActivity();
         assertEquals(PlayDaystudyActivity.class.getName(), day.getComponent().getClassName());
@@ -133,8 +145,32 @@ public class HomeTest extends AppTestCase {
         return ReflectionHelpers.getField(play, "isPlaying");
     }
 
+    /** A row reused before its cover came keeps the cover of the item that it shows now. */
+    private static void reusedRowKeepsItsOwnCover(String cachePrefix, java.util.function.Function<List<XmlCourse>, BaseAdapter> adapterFor) throws Exception {
+        List<XmlCourse> items = new ArrayList<>();
+        for (String name : new String[]{"late.png", "cached.png"}) {
+            XmlCourse item = new XmlCourse();
+            item.SysID = String.valueOf(System.nanoTime());
+            item.ImgName = name;
+            items.add(item);
+        }
+        String dir = com.zaldevel.commutils.BitmapUtil.getFileDir(BaseApplication.SDcardCommDir, "ImageHead");
+        java.nio.file.Files.write(new File(dir + cachePrefix + items.get(1).SysID + ".jpg_").toPath(), new byte[]{1});
+        BaseAdapter adapter = adapterFor.apply(items);
+        View row = adapter.getView(0, null, null);
+        adapter.getView(1, row, null);
+        android.widget.ImageView cover = row.findViewById(R.id.ivFengmian);
+        android.graphics.drawable.Drawable shown = cover.getDrawable();
+        waitFor(() -> new File(dir + cachePrefix + items.get(0).SysID + ".jpg_").exists());
+        assertSame(shown, cover.getDrawable());
+    }
+
     @Test
-    public void aBrokenDownloadIsDroppedAndAFailedLoadKeepsThePage() throws Exception {
+    public void lateCoversBrokenAudioDownloadsAndFailedLoadsLeaveThePagesRight() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        reusedRowKeepsItsOwnCover("fengmian_langdu_", items -> new data.adapter.LangduListAdapter(host, items));
+        reusedRowKeepsItsOwnCover("fengmian_", items -> new data.adapter.CourseListAdapter(host, items));
+
         loginNewUser();
         BaseApplication.getInstance().SaveUserRank("2");
         PlayLangduActivity play = openItem("102");
