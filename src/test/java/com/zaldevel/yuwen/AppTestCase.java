@@ -86,6 +86,20 @@ public abstract class AppTestCase {
         return "http://localhost:" + server.getAddress().getPort() + "/half.mp3";
     }
 
+    /**
+     * A player page whose audio download (its pAudioURL) breaks off: the page is idle again and
+     * leaves no file of that name in the music folder.
+     */
+    protected static void brokenDownloadIsDropped(android.app.Activity page, String file) throws IOException {
+        String served = org.robolectric.util.ReflectionHelpers.getField(page, "pAudioURL");
+        java.util.concurrent.atomic.AtomicInteger hits = new java.util.concurrent.atomic.AtomicInteger();
+        org.robolectric.util.ReflectionHelpers.setField(page, "pAudioURL", brokenDownload(hits));
+        page.findViewById(R.id.btnStudyPlay).performClick();
+        waitFor(() -> hits.get() == 1 && "noPlay".equals(org.robolectric.util.ReflectionHelpers.getField(page, "isPlaying")));
+        org.junit.Assert.assertFalse(new java.io.File(BaseApplication.SDcardCommDir + "/Muisc/" + file).exists());
+        org.robolectric.util.ReflectionHelpers.setField(page, "pAudioURL", served);
+    }
+
     private static android.net.NetworkInfo online;
 
     /** Takes the device off its network, or puts it back on. */

@@ -109,17 +109,6 @@ public class CoursesTest extends AppTestCase {
         assertFalse(new File(bad).exists());
     }
 
-    /** A download that breaks off leaves no file behind and the page idle. */
-    private static void brokenDownloadIsDropped(android.app.Activity page, String chapter) throws Exception {
-        String served = ReflectionHelpers.getField(page, "pAudioURL");
-        java.util.concurrent.atomic.AtomicInteger hits = new java.util.concurrent.atomic.AtomicInteger();
-        ReflectionHelpers.setField(page, "pAudioURL", brokenDownload(hits));
-        page.findViewById(R.id.btnStudyPlay).performClick();
-        waitFor(() -> hits.get() == 1 && "noPlay".equals(state(page)));
-        assertFalse(new File(BaseApplication.SDcardCommDir + "/Muisc/audio_kecheng_" + chapter + ".mp3").exists());
-        ReflectionHelpers.setField(page, "pAudioURL", served);
-    }
-
     @Test
     public void chapterPagePlaysPausesSeeksAndFinishes() throws Exception {
         mp3("31", 3000);
@@ -128,7 +117,7 @@ public class CoursesTest extends AppTestCase {
         waitFor(() -> "第一课 找中心句".equals(((TextView) chapter.findViewById(R.id.tvTitle)).getText().toString()));
         assertTrue(shadowOf((WebView) chapter.findViewById(R.id.wvContext)).getLastLoadedUrl().endsWith("&pid=31"));
         assertEquals(View.VISIBLE, chapter.findViewById(R.id.layoutPlay).getVisibility());
-        brokenDownloadIsDropped(chapter, "31");
+        brokenDownloadIsDropped(chapter, "audio_kecheng_31.mp3");
         chapter.findViewById(R.id.btnStudyPlay).performClick();
         waitFor(() -> "Playing".equals(state(chapter)));
         chapter.findViewById(R.id.btnStudyPlay).performClick();
@@ -155,7 +144,7 @@ public class CoursesTest extends AppTestCase {
         waitFor(() -> "音频课：把一句话说完整。".equals(((TextView) audio.findViewById(R.id.tvRemark)).getText().toString()));
         // Frames stay put: the host would otherwise run the endless turn through in one go.
         ShadowChoreographer.setPaused(true);
-        brokenDownloadIsDropped(audio, "12");
+        brokenDownloadIsDropped(audio, "audio_kecheng_12.mp3");
         audio.findViewById(R.id.btnStudyPlay).performClick();
         waitFor(() -> "Playing".equals(state(audio)));
         waitFor(() -> ReflectionHelpers.getField(audio, "mAnimator") != null);

@@ -174,11 +174,7 @@ public class HomeTest extends AppTestCase {
         loginNewUser();
         BaseApplication.getInstance().SaveUserRank("2");
         PlayLangduActivity play = openItem("102");
-        java.util.concurrent.atomic.AtomicInteger hits = new java.util.concurrent.atomic.AtomicInteger();
-        ReflectionHelpers.setField(play, "pAudioURL", brokenDownload(hits));
-        play.findViewById(R.id.btnStudyPlay).performClick();
-        waitFor(() -> hits.get() == 1 && "noPlay".equals(state(play)));
-        assertFalse(new File(BaseApplication.SDcardCommDir + "/Muisc/audio_langdu_102.mp3").exists());
+        brokenDownloadIsDropped(play, "audio_langdu_102.mp3");
 
         // An item the backend does not know: reading aloud is asked for before anything is loaded.
         PlayLangduActivity unknown = Robolectric.buildActivity(PlayLangduActivity.class,
