@@ -92,16 +92,16 @@ public class BaseApplication extends Application {
 				Environment.MEDIA_MOUNTED)) {
 			// The shared folder is named after the package on external storage. The app's internal
 			// files dir is used when storage is not mounted or mkdirs fails.
-			String ackname = getApplicationContext().getPackageName();
-			String yunituoSjekaDir = Environment.getExternalStorageDirectory()
-					.getPath() + "/" + ackname;
-			File FileOs = new File(yunituoSjekaDir);
-			if (!FileOs.exists()) {
-				if (FileOs.mkdirs()) {
-					SDcardCommDir = FileOs.getAbsolutePath();
+			String packageName = getApplicationContext().getPackageName();
+			String packageDir = Environment.getExternalStorageDirectory()
+					.getPath() + "/" + packageName;
+			File packageFolder = new File(packageDir);
+			if (!packageFolder.exists()) {
+				if (packageFolder.mkdirs()) {
+					SDcardCommDir = packageFolder.getAbsolutePath();
 				}
 			} else {
-				SDcardCommDir = FileOs.getAbsolutePath();
+				SDcardCommDir = packageFolder.getAbsolutePath();
 			}
 			// This covers the case where mkdirs failed and left SDcardCommDir unset.
 			if (CommFunClass.IsEmpty(SDcardCommDir)) {
@@ -173,7 +173,7 @@ public class BaseApplication extends Application {
 					// OssHelper.appRootDir, for example "img/a.jpg" becomes appRootDir +
 					// "/img/a.jpg".
 					String OssFileUrl = OssHelper.appRootDir + "/"
-							+ (String) map.get("OssFileUrl");
+							+ map.get("OssFileUrl");
 					Integer IsDelFile = (Integer) map.get("IsDelFile");
 					String RelateType = (String) map.get("RelateType");
 
@@ -777,7 +777,7 @@ public class BaseApplication extends Application {
 	 */
 	public SerializableLocation currentLocation = new SerializableLocation();
 
-	public GetLocationInterface getLocatiionData = new GetLocationInterface() {
+	public GetLocationInterface getLocationData = new GetLocationInterface() {
 		@Override
 		public void onGetBaiduLoc(double lat, double lng, String cityno,
 				String cityname, String detailaddr) {

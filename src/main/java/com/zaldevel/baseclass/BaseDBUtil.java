@@ -121,8 +121,8 @@ public class BaseDBUtil extends SQLiteLocalHelper {
         // last_insert_rowid() reports the latest insert on this connection into any table. The
         // FROM clause only repeats that value once per row of table_name, so an empty table gives
         // no row and the method returns 0.
-        String sqlCody = "select last_insert_rowid() from " + table_name;
-        Cursor cursor=locdb.rawQuery(sqlCody,null);
+        String sql = "select last_insert_rowid() from " + table_name;
+        Cursor cursor=locdb.rawQuery(sql,null);
         int SysID=0;
         if (cursor.moveToFirst()){
             SysID=cursor.getInt(0);

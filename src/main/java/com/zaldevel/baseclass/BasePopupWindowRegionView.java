@@ -21,7 +21,7 @@ public class BasePopupWindowRegionView extends LinearLayout {
 
 	private ListView regionListView;
 	private ListView plateListView;
-	private BasePopupWindowAdapter earaListViewAdapter;
+	private BasePopupWindowAdapter areaListViewAdapter;
 	private BasePopupWindowAdapter plateListViewAdapter;
 
 	private ArrayList<String> mGroups = new ArrayList<String>();
@@ -32,28 +32,28 @@ public class BasePopupWindowRegionView extends LinearLayout {
 	private LinkedList<String> childrenItem = new LinkedList<String>();
 	private List<List<XmlKeyList>> mChildren = new ArrayList<List<XmlKeyList>>();
 
-	private int tEaraPosition = 0;
+	private int tAreaPosition = 0;
 	private int tBlockPosition = 0;
 	public int groupId = 0;
 
 	/**
 	 * 外部通过调用此函数来更新显示显示文本，弹出该组件时显示的默认地域文本
 	 * 
-	 * @param tEara
+	 * @param tArea
 	 *            默认地域的文本
 	 * @param tBlock
 	 *            默认板块的文本
 	 */
-	public void updateShowText(String tEara, String tBlock) {
+	public void updateShowText(String tArea, String tBlock) {
 		// Both texts are needed. The area must match exactly, while the block is compared after
 		// trimming. If no area matches, the block is searched in whatever childrenItem already
 		// holds, and the remembered positions change only on a match.
-		if (tEara != null && tBlock != null) {
+		if (tArea != null && tBlock != null) {
 			int groupCount = mGroups.size();
 			for (int i = 0; i < groupCount; i++) {
-				if (mGroups.get(i).equals(tEara)) {
+				if (mGroups.get(i).equals(tArea)) {
 					// Uses the notifying setter because the adapters are already attached by now.
-					earaListViewAdapter.setSelectedPosition(i);
+					areaListViewAdapter.setSelectedPosition(i);
 					childrenItem.clear();
 					if (i < mChildren.size()) {
 						int childCount = mChildren.get(i).size();
@@ -63,7 +63,7 @@ public class BasePopupWindowRegionView extends LinearLayout {
 						// The right list now shows this group, so a tap on it looks in this group.
 						groupId = i;
 					}
-					tEaraPosition = i;
+					tAreaPosition = i;
 					break;
 				}
 			}
@@ -96,15 +96,15 @@ public class BasePopupWindowRegionView extends LinearLayout {
 		regionListView = (ListView) findViewById(R.id.listView);
 		plateListView = (ListView) findViewById(R.id.sublistView);
 		setBackgroundResource(R.color.choose_item_press_color);
-		earaListViewAdapter = new BasePopupWindowAdapter(context, mGroups,
+		areaListViewAdapter = new BasePopupWindowAdapter(context, mGroups,
 				R.drawable.choose_item_selected,
 				R.drawable.popup_choose_item_selector);
-		earaListViewAdapter.setTextSize(17);
-		// tEaraPosition is still 0 here, so the first group starts highlighted and its children
+		areaListViewAdapter.setTextSize(17);
+		// tAreaPosition is still 0 here, so the first group starts highlighted and its children
 		// fill the right list.
-		earaListViewAdapter.setSelectedPositionNoNotify(tEaraPosition);
-		regionListView.setAdapter(earaListViewAdapter);
-		earaListViewAdapter
+		areaListViewAdapter.setSelectedPositionNoNotify(tAreaPosition);
+		regionListView.setAdapter(areaListViewAdapter);
+		areaListViewAdapter
 				.setOnItemClickListener(new BasePopupWindowAdapter.OnItemClickListener() {
 					@Override
 					public void onItemClick(View view, int position) {
@@ -123,10 +123,10 @@ public class BasePopupWindowRegionView extends LinearLayout {
 				});
 		// The right list is filled before its adapter is created so it shows the first group's
 		// children at once.
-		if (tEaraPosition < mChildren.size()) {
+		if (tAreaPosition < mChildren.size()) {
 			childrenItem.clear();
-			for (int i = 0; i < mChildren.get(tEaraPosition).size(); i++) {
-				childrenItem.add(mChildren.get(tEaraPosition).get(i).KeyName);
+			for (int i = 0; i < mChildren.get(tAreaPosition).size(); i++) {
+				childrenItem.add(mChildren.get(tAreaPosition).get(i).KeyName);
 			}
 		}
 		plateListViewAdapter = new BasePopupWindowAdapter(context,
@@ -163,7 +163,7 @@ public class BasePopupWindowRegionView extends LinearLayout {
 	 * Scrolls both lists so the remembered area and block rows are in view.
 	 */
 	public void setDefaultSelect() {
-		regionListView.setSelection(tEaraPosition);
+		regionListView.setSelection(tAreaPosition);
 		plateListView.setSelection(tBlockPosition);
 	}
 

@@ -55,14 +55,14 @@ public class CityPickAdapter extends BaseAdapter implements
 			tHolder = (ViewHolder) convertView.getTag();
 		}
 		// getItem returns null past the end, so position must be within getCount here.
-		CityItemEntity tMap = (CityItemEntity) getItem(position);
-		tHolder.content.setText(tMap.getContent());
-		tHolder.areaname.setText(tMap.getAreaname());
+		CityItemEntity tItem = (CityItemEntity) getItem(position);
+		tHolder.content.setText(tItem.getContent());
+		tHolder.areaname.setText(tItem.getAreaname());
 		// A title is shown only on the first row of a run of equal titles. For example, titles A,
 		// A, B show headers on rows 0 and 2. Data must therefore keep items with the same title
 		// adjacent.
 		if (needTitle(position)) {
-			tHolder.title.setText(tMap.getTitle());
+			tHolder.title.setText(tItem.getTitle());
 			tHolder.title.setVisibility(View.VISIBLE);
 		} else {
 			tHolder.title.setVisibility(View.GONE);
@@ -123,7 +123,7 @@ public class CityPickAdapter extends BaseAdapter implements
 	}
 
 	@Override
-	public void configurePinnedHeader(View header, int position, int alpaha) {
+	public void configurePinnedHeader(View header, int position, int alpha) {
 		String title = ((CityItemEntity)getItem(position)).getTitle();
 		// An empty title keeps the header's previous text.
 		if (!TextUtils.isEmpty(title)) {
@@ -139,13 +139,13 @@ public class CityPickAdapter extends BaseAdapter implements
 		if (position < 0) {
 			return false;
 		}
-		CityItemEntity tMap = (CityItemEntity)getItem(position);
-		CityItemEntity tPreMap = (CityItemEntity)getItem(position - 1);
-		if (tMap == null || tPreMap == null) {
+		CityItemEntity tItem = (CityItemEntity)getItem(position);
+		CityItemEntity tPreItem = (CityItemEntity)getItem(position - 1);
+		if (tItem == null || tPreItem == null) {
 			return false;
 		}
-		String tTitle1 = tMap.getTitle();
-		String tTitle2 = tPreMap.getTitle();
+		String tTitle1 = tItem.getTitle();
+		String tTitle2 = tPreItem.getTitle();
 		if (null == tTitle2 || null == tTitle1) {
 			return false;
 		}
@@ -153,14 +153,14 @@ public class CityPickAdapter extends BaseAdapter implements
 	}
 
 	private boolean isMove(int position) {
-		CityItemEntity tMap = (CityItemEntity)getItem(position);
-		CityItemEntity tNextMap = (CityItemEntity)getItem(position + 1);
+		CityItemEntity tItem = (CityItemEntity)getItem(position);
+		CityItemEntity tNextItem = (CityItemEntity)getItem(position + 1);
 		// The last row has no next row, so it yields false and a plainly shown header.
-		if (tMap == null || tNextMap == null) {
+		if (tItem == null || tNextItem == null) {
 			return false;
 		}
-		String tTitle1 = tMap.getTitle();
-		String tTitle2 = tNextMap.getTitle();
+		String tTitle1 = tItem.getTitle();
+		String tTitle2 = tNextItem.getTitle();
 		if (tTitle2 == null || tTitle1 == null) {
 			return false;
 		}

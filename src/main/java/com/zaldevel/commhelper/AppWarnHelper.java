@@ -12,7 +12,7 @@ public class AppWarnHelper {
     /**
      * A null enum throws NullPointerException at the switch.
      */
-    public static void InsetAppWarn(AppWarnEnum appWarnEnum) {
+    public static void InsertAppWarn(AppWarnEnum appWarnEnum) {
         AppWarnDBUtil appWarnDBUtil = AppWarnDBUtil.getInstance(BaseApplication.getInstance());
         switch (appWarnEnum)
         {

@@ -194,9 +194,9 @@ public class OssHelper {
             @Override
             public void onFailure(String key, OSSException ossException) {
                 CommFunClass.ShowErrorInfo(ossException.getException().getMessage());
-                File ffile = new File(fileName);
-                if (ffile.exists()) {
-                    ffile.delete();
+                File file = new File(fileName);
+                if (file.exists()) {
+                    file.delete();
                 }
             }
 

@@ -155,9 +155,9 @@ public abstract class SQLiteHelper {
      */
     public File getDatabasePath(String dbName) {
         String reallyDbPath = mPath + "/data/";
-        File fileDiretory = new File(reallyDbPath);
-        if (!fileDiretory.exists())
-            fileDiretory.mkdirs();
+        File fileDirectory = new File(reallyDbPath);
+        if (!fileDirectory.exists())
+            fileDirectory.mkdirs();
         return new File(reallyDbPath + dbName);
     }
 }

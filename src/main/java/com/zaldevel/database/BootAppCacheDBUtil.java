@@ -107,7 +107,7 @@ public class BootAppCacheDBUtil extends BaseDBUtil {
 
     //直接插入数据
     public int  insertXmlData(String RequestXml,String RequestUrl,String FileUrl,String OssFileUrl,boolean IsRunBootCache){
-        int  vSang=0;
+        int  vResult=0;
         try {
             ContentValues vContentValues = new ContentValues();
             vContentValues.put("RunCount",0);
@@ -142,16 +142,16 @@ public class BootAppCacheDBUtil extends BaseDBUtil {
                 Intent intent = new Intent("android.intent.action.bootAppCache");
                 BaseApplication.getInstance().sendBroadcast(intent);
             }
-            vSang=vRowId;
+            vResult=vRowId;
         } catch (Exception e) {
         }
-        return  vSang;
+        return  vResult;
     }
 
 
     //直接插入数据
     public int  insertImage(String RequestXml,String RequestUrl,String FileUrl,String OssFileUrl,boolean IsRunBootCache){
-        int  vSang=0;
+        int  vResult=0;
         try {
             ContentValues vContentValues = new ContentValues();
             vContentValues.put("RunCount",0);
@@ -179,17 +179,17 @@ public class BootAppCacheDBUtil extends BaseDBUtil {
                 Intent intent = new Intent("android.intent.action.bootAppCache");
                 BaseApplication.getInstance().sendBroadcast(intent);
             }
-            vSang=vRowId;
+            vResult=vRowId;
         } catch (Exception e) {
         }
-        return  vSang;
+        return  vResult;
     }
 
 
 
     //直接插入数据
     public int  insertFile(String RequestXml,String RequestUrl,String FileUrl,String OssFileUrl,boolean IsRunBootCache){
-        int  vSang=0;
+        int  vResult=0;
         try {
             ContentValues vContentValues = new ContentValues();
             vContentValues.put("RunCount",0);
@@ -217,10 +217,10 @@ public class BootAppCacheDBUtil extends BaseDBUtil {
                 Intent intent = new Intent("android.intent.action.bootAppCache");
                 BaseApplication.getInstance().sendBroadcast(intent);
             }
-            vSang=vRowId;
+            vResult=vRowId;
         } catch (Exception e) {
         }
-        return  vSang;
+        return  vResult;
     }
 
 

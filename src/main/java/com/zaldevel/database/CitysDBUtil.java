@@ -375,9 +375,9 @@ public class CitysDBUtil extends BaseDBUtil {
 		List<Map<String, Object>> datas = new ArrayList<Map<String, Object>>();
 		// Wraps the keyword for a substring match, e.g. "bei" becomes "%bei%". A null keyword
 		// becomes "%null%", and % or _ typed by the user act as LIKE wildcards.
-		String keyword_ = "%" + keyword + "%";
+		String likeKeyword = "%" + keyword + "%";
 		String selectSql = "";
-		String[] selectArgs = new String[] { keyword_, keyword_, keyword_ };
+		String[] selectArgs = new String[] { likeKeyword, likeKeyword, likeKeyword };
 		// Level > 1 leaves top-level rows out of search results. A row matching several columns is
 		// still returned once.
 		selectSql = "Level > 1 and (Pym like ? or Shortname like ? or Areaname like ?)";

@@ -117,9 +117,8 @@ public class UpdateService extends Service {
                 public void updateNotification(int downSize, int totalSize, File f) {
                     // 发送下载进度消息
                     if (totalSize > 0) {
-                        int ret = (int) ((long) downSize * 100 / totalSize);
-                        double percent = ret;
-                        mHandler.obtainMessage(DOWN_LOADING, (int) percent, mDownTask.getNotifyID(), mDownTask.getNotification()).sendToTarget();
+                        int percent = (int) ((long) downSize * 100 / totalSize);
+                        mHandler.obtainMessage(DOWN_LOADING, percent, mDownTask.getNotifyID(), mDownTask.getNotification()).sendToTarget();
                     } else {
                         if (totalSize == 0) {
                             mHandler.obtainMessage(DOWN_LOADING, 0, mDownTask.getNotifyID(), mDownTask.getNotification()).sendToTarget();

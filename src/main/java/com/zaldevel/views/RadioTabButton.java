@@ -18,8 +18,6 @@ import android.widget.TextView;
  */
 public class RadioTabButton extends LinearLayout {
 
-    private RadioTabButton selfObject = this;
-
     private boolean mIsChecked;
     private String mLeftText;
     private String mRightText;
@@ -65,11 +63,11 @@ public class RadioTabButton extends LinearLayout {
         mRightTextView.setText(mRightText);
 
         if (mIsChecked) {
-            selfObject.setBackgroundResource(mLeftImage);
+            setBackgroundResource(mLeftImage);
             mLeftTextView.setTextColor(Color.parseColor("#ffffff"));
             mRightTextView.setTextColor(mTabTextColor);
         } else {
-            selfObject.setBackgroundResource(mRightImage);
+            setBackgroundResource(mRightImage);
             mRightTextView.setTextColor(Color.parseColor("#ffffff"));
             mLeftTextView.setTextColor(mTabTextColor);
         }
@@ -85,7 +83,7 @@ public class RadioTabButton extends LinearLayout {
                 mIsChecked = true;
                 mLeftTextView.setTextColor(Color.parseColor("#ffffff"));
                 mRightTextView.setTextColor(mTabTextColor);
-                selfObject.setBackgroundResource(mLeftImage);
+                setBackgroundResource(mLeftImage);
                 if (iLeftClick != null) {
                     iLeftClick.onLeftClick();
                 }
@@ -99,7 +97,7 @@ public class RadioTabButton extends LinearLayout {
                 mIsChecked = false;
                 mRightTextView.setTextColor(Color.parseColor("#ffffff"));
                 mLeftTextView.setTextColor(mTabTextColor);
-                selfObject.setBackgroundResource(mRightImage);
+                setBackgroundResource(mRightImage);
                 if (iRightClick != null) {
                     iRightClick.onRightClick();
                 }
@@ -138,11 +136,11 @@ public class RadioTabButton extends LinearLayout {
         mIsChecked = ischecked;
 
         if (ischecked) {
-            selfObject.setBackgroundResource(mLeftImage);
+            setBackgroundResource(mLeftImage);
             mLeftTextView.setTextColor(Color.parseColor("#ffffff"));
             mRightTextView.setTextColor(mTabTextColor);
         } else {
-            selfObject.setBackgroundResource(mRightImage);
+            setBackgroundResource(mRightImage);
             mRightTextView.setTextColor(Color.parseColor("#ffffff"));
             mLeftTextView.setTextColor(mTabTextColor);
         }

@@ -108,7 +108,7 @@ public class AboutActivity extends BaseActivity {
                         });
                     }else{  //不是最新版本，提示去下载新版
                         //为管理类添加提示
-                        AppWarnHelper.InsetAppWarn(AppWarnHelper.AppWarnEnum.newver);
+                        AppWarnHelper.InsertAppWarn(AppWarnHelper.AppWarnEnum.newver);
                         ivNew.setVisibility(View.VISIBLE);
                         tv_check_update.setText(getResources().getString(R.string.ver_downupdte));
                         img_check_update.setImageResource(R.drawable.download24);

@@ -388,7 +388,7 @@ public class MainActivity extends FragmentActivity implements
 					if (xmlobj.VerName.equals(verName)) {
 						AppWarnHelper.DeleteAppWarn(AppWarnHelper.AppWarnEnum.newver);
 					} else {
-						AppWarnHelper.InsetAppWarn(AppWarnHelper.AppWarnEnum.newver);
+						AppWarnHelper.InsertAppWarn(AppWarnHelper.AppWarnEnum.newver);
 						final String downfileurl = xmlobj.DownUrl;
 						// Only UpdateType "1" shows the blocking upgrade dialog. Other values only
 						// set the flag that changes the myself tab icon.
@@ -533,7 +533,7 @@ public class MainActivity extends FragmentActivity implements
 							if (xmlobj.Return.equals("0")) {// 无新消息，删除提醒
 								AppWarnHelper.DeleteAppWarn(AppWarnHelper.AppWarnEnum.message);
 							} else {// 有新消息，记录提醒
-								AppWarnHelper.InsetAppWarn(AppWarnHelper.AppWarnEnum.message);
+								AppWarnHelper.InsertAppWarn(AppWarnHelper.AppWarnEnum.message);
 							}
 						}
 					}

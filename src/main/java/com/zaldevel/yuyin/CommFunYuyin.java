@@ -27,11 +27,10 @@ public class CommFunYuyin {
     /**
      * 启动Asr
      */
-    public static void StartASR(Context mcontext, final int sceondtime, final boolean isOffline, final boolean isShowCheck, EventManager asr) {
+    public static void StartASR(Context mcontext, final int secondTime, final boolean isOffline, final boolean isShowCheck, EventManager asr) {
         try {
             Map<String, Object> params = new LinkedHashMap<String, Object>();
-            String event = null;
-            event = "asr.start";
+            String event = "asr.start";
             params.put("pid", 1536);
             // isOffline only switches decoder between 2 and 0. All other parameters are the same
             // for both modes.
@@ -42,7 +41,7 @@ public class CommFunYuyin {
             }
             // 超时时长
             params.put("vad", "dnn");
-            params.put("vad.endpoint-timeout", sceondtime);
+            params.put("vad.endpoint-timeout", secondTime);
             //是否返回音频
             params.put("accept-audio-data", false);
             //在自动识别过程中，是否回调asr.volume事件。
@@ -69,8 +68,7 @@ public class CommFunYuyin {
                 }, isOffline);
                 mAsrAutoCheck.checkAsr(params);
             }
-            String json = null;
-            json = new JSONObject(params).toString();
+            String json = new JSONObject(params).toString();
             asr.send(event, json, null, 0, 0);
         } catch (Exception ex) {
         }
@@ -109,24 +107,23 @@ public class CommFunYuyin {
      * @return true:成功,false:错误
      */
     public static Boolean parseAsrFinishJsonData(String result) {
-        Boolean sText = false;
+        Boolean isSuccess = false;
         try {
             Gson gson = new Gson();
             AsrFinishJsonData resultData = gson.fromJson(result, AsrFinishJsonData.class);
             if (resultData != null) {
                 String resultType = resultData.getDesc(); //获得结果描述;
                 if (resultType != null && resultType.equals("Speech Recognize success.")) {
-                    sText = true;
+                    isSuccess = true;
                 } else {
-                    String errotext = "";
-                    errotext = "\n错误码:" + resultData.getError();
-                    errotext = errotext + "\n错误子码:" + resultData.getSub_error();
-                    CommFunClass.ShowErrorInfo("解析错误,原因是:" + resultType + "\n" + errotext);
+                    String errorText = "\n错误码:" + resultData.getError();
+                    errorText = errorText + "\n错误子码:" + resultData.getSub_error();
+                    CommFunClass.ShowErrorInfo("解析错误,原因是:" + resultType + "\n" + errorText);
                 }
             }
         } catch (Exception ex) {
         }
-        return sText;
+        return isSuccess;
     }
 
     /**
@@ -177,7 +174,7 @@ public class CommFunYuyin {
 
     private static String getPhrase(String enString, int lengthMax) {
         // Each mark stays at the end of its piece. A piece still over lengthMax goes to the next
-        // level: getPhrase2 for ？, then getPhrase3 for ；, then getPhraseEnd.
+        // level: getPhraseByQuestionMark for ？, then getPhraseBySemicolon for ；, then getPhraseEnd.
         enString = enString.replace("。", "。\n");
         String[] vs = enString.split("\n");
         String strReturn = "";
@@ -191,16 +188,16 @@ public class CommFunYuyin {
                 }
             } else {
                 if (CommFunClass.IsEmpty(strReturn)) {
-                    strReturn = getPhrase2(str, lengthMax);
+                    strReturn = getPhraseByQuestionMark(str, lengthMax);
                 } else {
-                    strReturn = strReturn + "\n" + getPhrase2(str, lengthMax);
+                    strReturn = strReturn + "\n" + getPhraseByQuestionMark(str, lengthMax);
                 }
             }
         }
         return strReturn;
     }
 
-    private static String getPhrase2(String enString, int lengthMax) {
+    private static String getPhraseByQuestionMark(String enString, int lengthMax) {
         enString = enString.replace("？", "？\n");
         String[] vs = enString.split("\n");
         String strReturn = "";
@@ -214,16 +211,16 @@ public class CommFunYuyin {
                 }
             } else {
                 if (CommFunClass.IsEmpty(strReturn)) {
-                    strReturn = getPhrase3(str, lengthMax);
+                    strReturn = getPhraseBySemicolon(str, lengthMax);
                 } else {
-                    strReturn = strReturn + "\n" + getPhrase3(str, lengthMax);
+                    strReturn = strReturn + "\n" + getPhraseBySemicolon(str, lengthMax);
                 }
             }
         }
         return strReturn;
     }
 
-    private static String getPhrase3(String enString, int lengthMax) {
+    private static String getPhraseBySemicolon(String enString, int lengthMax) {
         enString = enString.replace("；", "；\n");
         String[] vs = enString.split("\n");
         String strReturn = "";

@@ -71,44 +71,44 @@ public abstract class TtsPlayActivity extends BaseActivity {
     @Override
     protected void onResume(){
         super.onResume();
-        playMuisc();
+        playMusic();
     }
 
     /**
      * Plays the cached file if it exists. Otherwise it downloads to the same path and plays on any
      * message from the download, whatever its what.
      */
-    private void playMuisc() {
+    private void playMusic() {
         if(!musicId.equals("0")){
-            String muiscPath= BitmapUtil.getFilePath(BaseApplication.SDcardCommDir,"Muisc",musicId+".mp3");
-            File filepath=new File(muiscPath);
+            String musicPath= BitmapUtil.getFilePath(BaseApplication.SDcardCommDir,"Muisc",musicId+".mp3");
+            File filepath=new File(musicPath);
             if(filepath.exists()){
-                startMuisc(muiscPath);
+                startMusic(musicPath);
             }else {
                 Handler handler=new Handler(){
                     @Override
-                    public void handleMessage(Message mag){
+                    public void handleMessage(Message msg){
                         try {
-                            startMuisc(muiscPath);
+                            startMusic(musicPath);
                         }catch (Exception ex){
 
                         }
                     }
                 };
                 //不存在音频文件,则进行下载
-                OssHelper.downloadFileOss(OssHelper.appRootDir+"/Muisc/"+musicId+".mp3",muiscPath,handler);
+                OssHelper.downloadFileOss(OssHelper.appRootDir+"/Muisc/"+musicId+".mp3",musicPath,handler);
             }
         }
     }
 
-    private void startMuisc(String muiscPath) {
+    private void startMusic(String musicPath) {
         // prepare runs synchronously. A failure at any step is swallowed, leaving music set but
         // not playing. The player of an earlier resume is let go first.
         if (music != null) music.release();
         music=new MediaPlayer();
         music.setVolume(0.3f,0.3f);
         try {
-            music.setDataSource(muiscPath);
+            music.setDataSource(musicPath);
             music.prepare();
             music.setLooping(true);
             music.start();
@@ -121,7 +121,7 @@ public abstract class TtsPlayActivity extends BaseActivity {
      * Credentials must be set before auth. The auth result is only logged, and initTts runs either
      * way, in online mode only.
      */
-    public void initialTts(String speakerId, String speed, String volum,SpeechSynthesizerListener speechlistener) {
+    public void initialTts(String speakerId, String speed, String volume,SpeechSynthesizerListener speechlistener) {
         //获取语音合成对象实例
         mSpeechSynthesizer = SpeechSynthesizer.getInstance();
         //设置上下文
@@ -134,7 +134,7 @@ public abstract class TtsPlayActivity extends BaseActivity {
         //设置语音发音人，可以更换
         mSpeechSynthesizer.setParam(SpeechSynthesizer.PARAM_SPEAKER, speakerId);
         //设置播放的声音的大小，可以更换
-        mSpeechSynthesizer.setParam(SpeechSynthesizer.PARAM_VOLUME, volum);
+        mSpeechSynthesizer.setParam(SpeechSynthesizer.PARAM_VOLUME, volume);
         //设置合成的语音的语速，可以更换
         mSpeechSynthesizer.setParam(SpeechSynthesizer.PARAM_SPEED, speed);
         //设置合成的语音的语调，可以更换
@@ -177,14 +177,12 @@ public abstract class TtsPlayActivity extends BaseActivity {
      */
     private void copyFromAssetsToSdcard(boolean isCover, String source, String dest) {
         File file = new File(dest);
-        // Equivalent to isCover || !file.exists().
-        if (isCover || (!isCover && !file.exists())) {
+        if (isCover || !file.exists()) {
             InputStream is = null;
             FileOutputStream fos = null;
             try {
                 is = getResources().getAssets().open(source);
-                String path = dest;
-                fos = new FileOutputStream(path);
+                fos = new FileOutputStream(dest);
                 byte[] buffer = new byte[1024];
                 int size = 0;
                 // read returns -1 only at end of stream, which ends the loop.

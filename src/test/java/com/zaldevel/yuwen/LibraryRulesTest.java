@@ -105,12 +105,12 @@ public class LibraryRulesTest extends AppTestCase {
     @Test
     public void warnFlagsBelongToTheUserLoggedInNow() throws Exception {
         loginNewUser();
-        AppWarnHelper.InsetAppWarn(AppWarnHelper.AppWarnEnum.message);
+        AppWarnHelper.InsertAppWarn(AppWarnHelper.AppWarnEnum.message);
         assertTrue(AppWarnHelper.getAppWarn(AppWarnHelper.AppWarnEnum.message));
         assertFalse(AppWarnHelper.getAppWarn(AppWarnHelper.AppWarnEnum.newver));
         loginNewUser();
         assertFalse(AppWarnHelper.getAppWarn(AppWarnHelper.AppWarnEnum.message));
-        AppWarnHelper.InsetAppWarn(AppWarnHelper.AppWarnEnum.message);
+        AppWarnHelper.InsertAppWarn(AppWarnHelper.AppWarnEnum.message);
         AppWarnHelper.DeleteAppWarn(AppWarnHelper.AppWarnEnum.message);
         assertFalse(AppWarnHelper.getAppWarn(AppWarnHelper.AppWarnEnum.message));
     }
