@@ -148,16 +148,16 @@ public class ImportContextActivity extends BaseActivity {
 	 * @param pcontext:上下文
 	 * @param maxLength:正文最大字數
 	 * @param lineHeight:正文高度
-	 * @param defalutContext:默认值
+	 * @param defaultContext:默认值
 	 * @param title：输入标题
 	 * @param hint：输入提示
 	 * @param resultCode：回调code
 	 */
-	public static void OpenInputText(Activity pcontext,int maxLength,int lineHeight,String defalutContext,String title,String hint,int resultCode)
+	public static void OpenInputText(Activity pcontext,int maxLength,int lineHeight,String defaultContext,String title,String hint,int resultCode)
 	{
 		Intent in=new Intent(pcontext, ImportContextActivity.class);
 		in.putExtra("maxlength", maxLength);
-		in.putExtra("content", defalutContext);
+		in.putExtra("content", defaultContext);
 		in.putExtra("title", title);
 		in.putExtra("lines", lineHeight);
 		in.putExtra("hint", hint);

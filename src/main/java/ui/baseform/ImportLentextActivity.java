@@ -142,16 +142,16 @@ public class ImportLentextActivity extends BaseActivity {
 	 * 打开正文編輯窗口
 	 * @param pcontext:上下文
 	 * @param maxLength:正文最大字數
-	 * @param defalutContext:默认值
+	 * @param defaultContext:默认值
 	 * @param title：输入标题
 	 * @param hint：输入提示
 	 * @param resultCode：回调code
 	 */
-	public static void OpenInputText(Activity pcontext,int maxLength,String defalutContext,String title,String hint,int resultCode)
+	public static void OpenInputText(Activity pcontext,int maxLength,String defaultContext,String title,String hint,int resultCode)
 	{
 		Intent in=new Intent(pcontext, ImportLentextActivity.class);
 		in.putExtra("maxlength", maxLength);
-		in.putExtra("content", defalutContext);
+		in.putExtra("content", defaultContext);
 		in.putExtra("title", title);
 		in.putExtra("hint", hint);
 		// resultCode is sent as the request code of startActivityForResult.

@@ -138,16 +138,16 @@ public class ImportNumberActivity extends BaseActivity {
 	 * 打开数字窗口
 	 * @param pcontext:上下文
 	 * @param maxLength:窗口最大字數
-	 * @param defalutContext:默认值
+	 * @param defaultContext:默认值
 	 * @param title：输入标题
 	 * @param hint：输入提示
 	 * @param resultCode：回调code
 	 */
-	public static void OpenInputNumber(Activity pcontext,int maxLength,String defalutContext,String title,String hint,int resultCode)
+	public static void OpenInputNumber(Activity pcontext,int maxLength,String defaultContext,String title,String hint,int resultCode)
 	{
 		Intent in=new Intent(pcontext, ImportNumberActivity.class);
 		in.putExtra("maxlength", maxLength);
-		in.putExtra("content", defalutContext);
+		in.putExtra("content", defaultContext);
 		in.putExtra("title", title);
 		in.putExtra("hint", hint);
 		// resultCode is sent as the request code of startActivityForResult.

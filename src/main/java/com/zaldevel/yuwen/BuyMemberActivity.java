@@ -301,38 +301,38 @@ public class BuyMemberActivity extends BaseActivity {
                     XmlUtils.streamText2Model(new ByteArrayInputStream(obj.toString().getBytes()), xml);
                     // prices in order: month, half year, year, lifetime
                     String[] prices = xml.Return.split(",");
-                    int price1 = Integer.parseInt(prices[0]);
-                    int price2 = Integer.parseInt(prices[1]);
-                    int price3 = Integer.parseInt(prices[2]);
-                    int price4 = Integer.parseInt(prices[3]);
-                    BuyMValue = Integer.toString(price1 * 10);
-                    BuyHValue = Integer.toString(price2 * 10);
-                    BuyYValue = Integer.toString(price3 * 10);
-                    BuyAValue = Integer.toString(price4 * 10);
+                    int priceMonth = Integer.parseInt(prices[0]);
+                    int priceHalfYear = Integer.parseInt(prices[1]);
+                    int priceYear = Integer.parseInt(prices[2]);
+                    int priceLifetime = Integer.parseInt(prices[3]);
+                    BuyMValue = Integer.toString(priceMonth * 10);
+                    BuyHValue = Integer.toString(priceHalfYear * 10);
+                    BuyYValue = Integer.toString(priceYear * 10);
+                    BuyAValue = Integer.toString(priceLifetime * 10);
                     BuyValue = BuyAValue;
                     DecimalFormat df = new DecimalFormat("0.0");
                     try {
-                        SpannableString sp = new SpannableString("【终身会员】 限时 特价￥" + df.format(price4 / 10d) + "元，原价" + price4 + "元");
+                        SpannableString sp = new SpannableString("【终身会员】 限时 特价￥" + df.format(priceLifetime / 10d) + "元，原价" + priceLifetime + "元");
                         sp.setSpan(new ForegroundColorSpan(Color.RED), 0, 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                        sp.setSpan(new ForegroundColorSpan(Color.rgb(255, 255, 255)), 6, 10, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        sp.setSpan(new ForegroundColorSpan(Color.WHITE), 6, 10, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         sp.setSpan(new BackgroundColorSpan(Color.rgb(0, 205, 151)), 6, 10, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         tvARemark.setText(sp);
 
-                        sp = new SpannableString("【一年会员】 限时 特价￥" + df.format(price3 / 10d) + "元，原价" + price3 + "元");
+                        sp = new SpannableString("【一年会员】 限时 特价￥" + df.format(priceYear / 10d) + "元，原价" + priceYear + "元");
                         sp.setSpan(new ForegroundColorSpan(Color.RED), 0, 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                        sp.setSpan(new ForegroundColorSpan(Color.rgb(255, 255, 255)), 6, 10, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        sp.setSpan(new ForegroundColorSpan(Color.WHITE), 6, 10, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         sp.setSpan(new BackgroundColorSpan(Color.rgb(0, 205, 151)), 6, 10, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         tvYRemark.setText(sp);
 
-                        sp = new SpannableString("【半年会员】 限时 特价￥" + df.format(price2 / 10d) + "元，原价" + price2 + "元");
+                        sp = new SpannableString("【半年会员】 限时 特价￥" + df.format(priceHalfYear / 10d) + "元，原价" + priceHalfYear + "元");
                         sp.setSpan(new ForegroundColorSpan(Color.RED), 0, 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                        sp.setSpan(new ForegroundColorSpan(Color.rgb(255, 255, 255)), 6, 10, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        sp.setSpan(new ForegroundColorSpan(Color.WHITE), 6, 10, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         sp.setSpan(new BackgroundColorSpan(Color.rgb(0, 205, 151)), 6, 10, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         tvHRemark.setText(sp);
 
-                        sp = new SpannableString("【一月会员】 限时 特价￥" + df.format(price1 / 10d) + "元，原价" + price1 + "元");
+                        sp = new SpannableString("【一月会员】 限时 特价￥" + df.format(priceMonth / 10d) + "元，原价" + priceMonth + "元");
                         sp.setSpan(new ForegroundColorSpan(Color.RED), 0, 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                        sp.setSpan(new ForegroundColorSpan(Color.rgb(255, 255, 255)), 6, 10, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        sp.setSpan(new ForegroundColorSpan(Color.WHITE), 6, 10, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         sp.setSpan(new BackgroundColorSpan(Color.rgb(0, 205, 151)), 6, 10, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         tvMRemark.setText(sp);
                     } catch (Exception e) {

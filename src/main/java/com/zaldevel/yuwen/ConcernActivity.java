@@ -68,26 +68,26 @@ public class ConcernActivity extends BaseActivity {
             // when the next permission is asked for.
             Activity activity = (Activity) msg.obj;
             boolean ifNeedAgainGet = false;
-            int tempIntPermission = msg.what;
+            int permissionCode = msg.what;
             // An odd code means "granted, ask for the next permission": the code minus one is the
             // request it answers. An even code means "denied", and the code itself picks the
             // explanation. For example, 21 becomes 20 and asks for 30, while 30 shows the storage
             // text.
-            boolean isError = tempIntPermission % 2 == 0;
+            boolean isError = permissionCode % 2 == 0;
             if (!isError) {
-                tempIntPermission = tempIntPermission - 1;
+                permissionCode = permissionCode - 1;
                 ifNeedAgainGet = true;
             }
             if (ifNeedAgainGet) {
                 //需要再次获取权限的
-                if (tempIntPermission == 20) {
-                    PermissionNewUtils.settingPermissionNew(activity, 30, setPermissionHandler);
+                if (permissionCode == PermissionNewUtils.code_permission_READ_EXTERNAL_STORAGE) {
+                    PermissionNewUtils.settingPermissionNew(activity, PermissionNewUtils.code_permission_WRITE_EXTERNAL_STORAGE, setPermissionHandler);
                 }
             } else {
                 //错误信息提示
-                if (tempIntPermission == 20) {
+                if (permissionCode == PermissionNewUtils.code_permission_READ_EXTERNAL_STORAGE) {
                     getShowPermission ="<strong>获取读取权限说明</strong>：朗读学习，需要读取标准音频文件。";
-                } else if (tempIntPermission == 30) {
+                } else if (permissionCode == PermissionNewUtils.code_permission_WRITE_EXTERNAL_STORAGE) {
                     getShowPermission ="<strong>获取存储权限说明</strong>：朗读学习，需要缓存标准音频文件。";
                 }
                 // A denied code other than 20 or 30 still shows the panel, with whatever text
@@ -119,7 +119,7 @@ public class ConcernActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // Request 20 starts the permission chain. Its outcome comes back either through
         // setPermissionHandler or through onRequestPermissionsResult.
-        PermissionNewUtils.settingPermissionNew(this, 20, setPermissionHandler);
+        PermissionNewUtils.settingPermissionNew(this, PermissionNewUtils.code_permission_READ_EXTERNAL_STORAGE, setPermissionHandler);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_concern);
         initView();
@@ -264,7 +264,7 @@ public class ConcernActivity extends BaseActivity {
             @Override
             public void run() {
                 //默认系统繁忙中
-                int hanlderType = -4;
+                int handlerType = -4;
                 String strResult = null;
                 try {
                     //查看网络是否有效
@@ -282,22 +282,22 @@ public class ConcernActivity extends BaseActivity {
                         if (conn.getResponseCode() == 200) {
                             InputStream inState = conn.getInputStream();
                             strResult = CommFunClass.getUTF8String(inState);
-                            hanlderType = 1;
+                            handlerType = 1;
                         }
 
                     } else {
                         //网络无效
-                        hanlderType = -1;
+                        handlerType = -1;
                     }
                 } catch (Exception e) {
                     //超时处理
-                    hanlderType = -3;
+                    handlerType = -3;
                     e.printStackTrace();
                 }
 
                 //返回消息
                 Message msg = concernhandler.obtainMessage();
-                msg.what = hanlderType;
+                msg.what = handlerType;
                 msg.obj = strResult;
                 concernhandler.sendMessage(msg);
             }
@@ -310,7 +310,7 @@ public class ConcernActivity extends BaseActivity {
             @Override
             public void run() {
                 //默认系统繁忙中
-                int hanlderType = -4;
+                int handlerType = -4;
                 String strResult = null;
                 try {
                     //查看网络是否有效
@@ -329,22 +329,22 @@ public class ConcernActivity extends BaseActivity {
                         if (conn.getResponseCode() == 200) {
                             InputStream inState = conn.getInputStream();
                             strResult = CommFunClass.getUTF8String(inState);
-                            hanlderType = 1;
+                            handlerType = 1;
                         }
 
                     } else {
                         //网络无效
-                        hanlderType = -1;
+                        handlerType = -1;
                     }
                 } catch (Exception e) {
                     //超时处理
-                    hanlderType = -3;
+                    handlerType = -3;
                     e.printStackTrace();
                 }
 
                 //返回消息
                 Message msg = getGzhNamehandler.obtainMessage();
-                msg.what = hanlderType;
+                msg.what = handlerType;
                 msg.obj = strResult;
                 getGzhNamehandler.sendMessage(msg);
             }
@@ -357,7 +357,7 @@ public class ConcernActivity extends BaseActivity {
             @Override
             public void run() {
                 //默认系统繁忙中
-                int hanlderType = -4;
+                int handlerType = -4;
                 String strResult = null;
                 try {
                     //查看网络是否有效
@@ -376,22 +376,22 @@ public class ConcernActivity extends BaseActivity {
                         if (conn.getResponseCode() == 200) {
                             InputStream inState = conn.getInputStream();
                             strResult = CommFunClass.getUTF8String(inState);
-                            hanlderType = 1;
+                            handlerType = 1;
                         }
 
                     } else {
                         //网络无效
-                        hanlderType = -1;
+                        handlerType = -1;
                     }
                 } catch (Exception e) {
                     //超时处理
-                    hanlderType = -3;
+                    handlerType = -3;
                     e.printStackTrace();
                 }
 
                 //返回消息
                 Message msg = getGzhImagehandler.obtainMessage();
-                msg.what = hanlderType;
+                msg.what = handlerType;
                 msg.obj = strResult;
                 getGzhImagehandler.sendMessage(msg);
             }
@@ -439,9 +439,9 @@ public class ConcernActivity extends BaseActivity {
         if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             // Granting request 20 moves the chain on to request 30; granting any other request
             // clears the explanation text.
-            if (requestCode == 20) {
+            if (requestCode == PermissionNewUtils.code_permission_READ_EXTERNAL_STORAGE) {
                 //读取外部权限
-                PermissionNewUtils.settingPermissionNew(this, 30, setPermissionHandler);
+                PermissionNewUtils.settingPermissionNew(this, PermissionNewUtils.code_permission_WRITE_EXTERNAL_STORAGE, setPermissionHandler);
             } else {
                 getShowPermission="";
             }

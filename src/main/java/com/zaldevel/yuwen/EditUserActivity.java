@@ -162,13 +162,13 @@ public class EditUserActivity extends BaseImageActivity {
             // This must be reset, otherwise the second decode would again fill in bounds only and
             // return no bitmap.
             options.inJustDecodeBounds = false;
-            options.inSampleSize = caculateSampleSize(options,100,100);  //压缩到100宽高以内
-            Bitmap smallbBitmap = BitmapFactory.decodeFile(file, options);
-            rivHeadIcon.setImageBitmap(smallbBitmap);
+            options.inSampleSize = calculateSampleSize(options,100,100);  //压缩到100宽高以内
+            Bitmap smallBitmap = BitmapFactory.decodeFile(file, options);
+            rivHeadIcon.setImageBitmap(smallBitmap);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             // The thumbnail is sent as a JPEG at quality 60, then Base64 DEFAULT, which inserts
             // line breaks. setUserHeadIcon uploads that string.
-            smallbBitmap.compress(Bitmap.CompressFormat.JPEG, 60, baos);
+            smallBitmap.compress(Bitmap.CompressFormat.JPEG, 60, baos);
             String userheadImage =  Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
             setUserHeadIcon(userheadImage);
         }
@@ -180,7 +180,7 @@ public class EditUserActivity extends BaseImageActivity {
      * and a 100x100 target: 300/1 and 300/2=150 are still over 100, 300/4=75 fits, so it returns 4
      * and the decode is 150x150.
      */
-    private int caculateSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
+    private int calculateSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
         // 源图片的高度和宽度
         final int dh = options.outHeight;
         final int dw = options.outWidth;
@@ -870,9 +870,9 @@ public class EditUserActivity extends BaseImageActivity {
     }
 
     //设置成功后，修改内存配置参数
-    private void SettingSuccess(String setTye,String setValue){
+    private void SettingSuccess(String setType,String setValue){
         // Rebuilds the saved login model from the current config and replaces only the field named
-        // by setTye: "UserName", "Birthday", "Sex", "Thelabel" or "HeadImageUrl". Any other name
+        // by setType: "UserName", "Birthday", "Sex", "Thelabel" or "HeadImageUrl". Any other name
         // re-saves the config unchanged. The other saved fields, the login id among them, are
         // saved again as they are. It is called from the request worker threads, not the main
         // thread.
@@ -881,24 +881,24 @@ public class EditUserActivity extends BaseImageActivity {
         loginModel.SysID = appConfig.getSysID();
         // This applies the same quote replacement as the nickname editor, so a name that was
         // already converted passes through unchanged.
-        if (setTye.equals("UserName"))
+        if (setType.equals("UserName"))
             loginModel.UserName = setValue.replace("'","‘");
         else
             loginModel.UserName = appConfig.getUserName();
         loginModel.UserRank = appConfig.getUserRank();
-        if (setTye.equals("Birthday"))
+        if (setType.equals("Birthday"))
             loginModel.Birthday = setValue;
         else
             loginModel.Birthday = appConfig.getBirthday();
-        if (setTye.equals("Sex"))
+        if (setType.equals("Sex"))
             loginModel.Sex = setValue;
         else
             loginModel.Sex = appConfig.getSex();
-        if (setTye.equals("Thelabel"))
+        if (setType.equals("Thelabel"))
             loginModel.TheLabel = setValue;
         else
             loginModel.TheLabel = appConfig.getTheLabel();
-        if (setTye.equals("HeadImageUrl"))
+        if (setType.equals("HeadImageUrl"))
             loginModel.HeadImgUrl = setValue;
         else
             loginModel.HeadImgUrl = appConfig.getHeadImgUrl();

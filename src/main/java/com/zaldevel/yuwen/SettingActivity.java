@@ -55,11 +55,11 @@ public class SettingActivity extends BaseActivity {
                 GlobalApp globalClass = GlobalApp.getGlobalApp();
                 BaseAppConfig baseAppConfig = globalClass.GetBaseAppConfig();
                 String imgUrl = AppConstants.App_ShareImageUrl;
-                String tflocUrl = getString(R.string.app_name)+"【邀请加入】";
-                String tfdesUrl = getString(R.string.app_share);
+                String shareTitle = getString(R.string.app_name)+"【邀请加入】";
+                String shareText = getString(R.string.app_share);
                 String HrefUrl = String.format(AppConstants.App_ShareUserUrl,
                         baseAppConfig.getSysID());
-                globalClass.setOneKeyShare(tflocUrl, tfdesUrl, HrefUrl, imgUrl);
+                globalClass.setOneKeyShare(shareTitle, shareText, HrefUrl, imgUrl);
             }
         });
 
@@ -70,10 +70,10 @@ public class SettingActivity extends BaseActivity {
             public void onClick(View v) {
                 GlobalApp globalClass = GlobalApp.getGlobalApp();
                 String imgUrl = AppConstants.App_ShareImageUrl;
-                String tflocUrl = "免费参加下载语文资料活动";
-                String tfdesUrl = "欢迎参加领取小学生语文学习资料下载活动，3种方式都可以免费领取资料";
+                String shareTitle = "免费参加下载语文资料活动";
+                String shareText = "欢迎参加领取小学生语文学习资料下载活动，3种方式都可以免费领取资料";
                 String HrefUrl = AppConstants.App_HomePage+"AppSaas/Index/getYuwenInfo.html";
-                globalClass.setOneKeyShare(tflocUrl, tfdesUrl, HrefUrl, imgUrl);
+                globalClass.setOneKeyShare(shareTitle, shareText, HrefUrl, imgUrl);
             }
         });
 

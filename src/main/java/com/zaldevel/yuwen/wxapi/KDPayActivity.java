@@ -126,7 +126,7 @@ public class KDPayActivity extends BaseActivity {
                 xmlPay.payRemark="Android支付快递费";
                 xmlPay.orderNo=OrderNo;
                 DecimalFormat df=new DecimalFormat("0.00");
-                xmlPay.payRMB =df.format((double) Float.parseFloat(Price)/100.0);
+                xmlPay.payRMB =df.format(Float.parseFloat(Price)/100.0);
 
                 getzfbPayInfo(xmlPay);
             }

@@ -161,7 +161,7 @@ public class WXPayActivity extends BaseActivity {
                 xmlPay.payRemark = remark;
                 xmlPay.orderNo = OrderNo;
                 DecimalFormat df = new DecimalFormat("0.00");
-                xmlPay.payRMB = df.format((double) Float.parseFloat(Price) / 100.0);
+                xmlPay.payRMB = df.format(Float.parseFloat(Price) / 100.0);
 
                 if(BaseApplication.getInstance().ifLogin()){
                     getzfbPayInfo(xmlPay);
