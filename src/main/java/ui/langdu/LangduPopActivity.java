@@ -79,7 +79,7 @@ public class LangduPopActivity extends BaseActivity implements EventListener {
     protected void onCreate(Bundle savedInstanceState) {
         // setPermissionHandler is a field initializer, so it already exists when this runs before
         // super.onCreate; 10 is the request code the handler checks for.
-        PermissionNewUtils.settingPermissionNew(this, 10,setPermissionHandler);//权限是否申请
+        PermissionNewUtils.settingPermissionNew(this, PermissionNewUtils.code_permission_RECORD_AUDIO,setPermissionHandler);//权限是否申请
         super.onCreate(savedInstanceState);
         setContentView(R.layout.langdu_langdupop);
         initView();
@@ -194,8 +194,8 @@ public class LangduPopActivity extends BaseActivity implements EventListener {
                 if (isRecording) {
                     // The stop runs one second after the tap; isRecording stays true until then,
                     // so navigation and play remain blocked during that second.
-                    Handler handler2 = new Handler();
-                    handler2.postDelayed(stopAppRecord, 1000);
+                    Handler stopHandler = new Handler();
+                    stopHandler.postDelayed(stopAppRecord, 1000);
                 } else {
                     Record();
                 }
@@ -205,8 +205,8 @@ public class LangduPopActivity extends BaseActivity implements EventListener {
             @Override
             public void onClick(View v) {
                 if (isRecording) {
-                    Handler handler2 = new Handler();
-                    handler2.postDelayed(stopAppRecord, 1000);
+                    Handler stopHandler = new Handler();
+                    stopHandler.postDelayed(stopAppRecord, 1000);
                 } else {
                     Record();
                 }
@@ -262,17 +262,17 @@ public class LangduPopActivity extends BaseActivity implements EventListener {
         //停止百度AI识别
         asr.send("asr.stop", null, null, 0, 0);
         //比较语音解析的结果和汉字是否一致
-        int hanzinum = 0;
+        int hanziIndex = 0;
         // Recognized characters are matched in order only against entries whose IsHanzi is "true";
-        // hanzinum counts those entries, so punctuation neither consumes a recognized character
+        // hanziIndex counts those entries, so punctuation neither consumes a recognized character
         // nor changes its own IsEqual. For "你好，世界" with ok_result "你好世", entries 0, 1 and 3 get a
         // character, entry 4 gets "空" and is marked wrong, and the comma keeps its previous value.
         for (int i = 0; i < langDuData.size(); i++) {
             if (langDuData.get(i).IsHanzi.equals("true")) {
-                if (ok_result.length() > hanzinum) {
-                    String tdata = ok_result.charAt(hanzinum) + "";
-                    langDuData.get(i).TContext = tdata;
-                    if (CommFunClass.toPinYin(ok_result.charAt(hanzinum)).equals(langDuData
+                if (ok_result.length() > hanziIndex) {
+                    String heardChar = ok_result.charAt(hanziIndex) + "";
+                    langDuData.get(i).TContext = heardChar;
+                    if (CommFunClass.toPinYin(ok_result.charAt(hanziIndex)).equals(langDuData
                                                                                          .get(i).Pinyin)) {
                         langDuData.get(i).IsEqual = "true";
                     } else {
@@ -282,7 +282,7 @@ public class LangduPopActivity extends BaseActivity implements EventListener {
                     langDuData.get(i).TContext = "空";
                     langDuData.get(i).IsEqual = "false";
                 }
-                hanzinum++;
+                hanziIndex++;
             }
         }
         initContext(true);
@@ -314,61 +314,61 @@ public class LangduPopActivity extends BaseActivity implements EventListener {
     private void initLangdu() {
         tvCurrentNum.setText("第" + (indexRow + 1) + "段");
         tvTotalNum.setText(" / " + "共" + dataList.size() + "段");
-        XmlLangduShow tmdata = dataList.get(indexRow);
+        XmlLangduShow rowData = dataList.get(indexRow);
         langDuData = new ArrayList<>();
-        String langduContext = tmdata.pContext;//汉字和拼音的先后一样
+        String langduContext = rowData.pContext;//汉字和拼音的先后一样
         for (int i = 0; i < langduContext.length(); i++) {
-            XmlPinyinList tpinyin = new XmlPinyinList();
-            tpinyin.SysID = i + "";
-            tpinyin.Context = langduContext.charAt(i) + "";
-            tpinyin.Pinyin = CommFunClass.toPinYin(langduContext.charAt(i));
-            if (CommFunClass.IsEmpty(tpinyin.Pinyin)) {
-                tpinyin.IsHanzi = "false";
+            XmlPinyinList pinyinItem = new XmlPinyinList();
+            pinyinItem.SysID = i + "";
+            pinyinItem.Context = langduContext.charAt(i) + "";
+            pinyinItem.Pinyin = CommFunClass.toPinYin(langduContext.charAt(i));
+            if (CommFunClass.IsEmpty(pinyinItem.Pinyin)) {
+                pinyinItem.IsHanzi = "false";
             } else {
-                tpinyin.IsHanzi = "true";
+                pinyinItem.IsHanzi = "true";
             }
 
             //固定测试部分数据为错
             if (i == 2000 || i == 4000 || i == 6000 || i == 8000) {
-                tpinyin.IsEqual = "false";
+                pinyinItem.IsEqual = "false";
             } else {
-                tpinyin.IsEqual = "true";
+                pinyinItem.IsEqual = "true";
             }
-            langDuData.add(tpinyin);
+            langDuData.add(pinyinItem);
         }
         // A paragraph already scored shows its stored score (the marks of that reading are not
         // kept); otherwise only the colors are drawn and the score is blank.
-        if (tmdata.pIsTest.equals("true")) {
+        if (rowData.pIsTest.equals("true")) {
             initContext(false);//绘制带颜色到文字
-            tvScore.setText(tmdata.pTestScore + "分");
+            tvScore.setText(rowData.pTestScore + "分");
         } else {
             initContext(false);//绘制带颜色到文字
         }
     }
 
     private void initContext(Boolean isTest) {
-        XmlLangduShow tmdata = dataList.get(indexRow);
-        SpannableString tdata = new SpannableString(tmdata.pContext);
+        XmlLangduShow rowData = dataList.get(indexRow);
+        SpannableString spannableString = new SpannableString(rowData.pContext);
         //读错的字显示红色
-        int rednum = 0;
+        int redCount = 0;
         // Span index i lines up with pContext because initLangdu builds exactly one entry per
         // character of pContext.
         for (int i = 0; i < langDuData.size(); i++) {
             if (langDuData.get(i).IsEqual.equals("false")) {
-                tdata.setSpan(new ForegroundColorSpan(Color.RED), i, i + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                rednum++;
+                spannableString.setSpan(new ForegroundColorSpan(Color.RED), i, i + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                redCount++;
             }
         }
-        tvContext.setText(tdata);
+        tvContext.setText(spannableString);
         if (isTest) {
             // Integer arithmetic over every entry, punctuation included: 3 wrong out of 40 gives
             // 300 / 40 = 7, so the score is 93.
-            int score = 100 - rednum * 100 / langDuData.size();
+            int score = 100 - redCount * 100 / langDuData.size();
             tvScore.setText(score + "分");
             // Writes the score back into the shared list item, which the close button returns to
             // the caller.
-            tmdata.pIsTest = "true";
-            tmdata.pTestScore = score + "";
+            rowData.pIsTest = "true";
+            rowData.pTestScore = score + "";
         } else {
             tvScore.setText("");
         }
@@ -465,15 +465,15 @@ public class LangduPopActivity extends BaseActivity implements EventListener {
             if (!isOK) {
                 // Only code 10 sets a text; any other even code shows the panel with whatever text
                 // was set last.
-                if (msg.what == 10) {
+                if (msg.what == PermissionNewUtils.code_permission_RECORD_AUDIO) {
                     getShowPermission = "<strong>获取录音权限说明</strong>：朗读内容学习，需要使用麦克风录音权限。";
                 }
 
-                LinearLayout ll = (LinearLayout) findViewById(R.id.layoutPermission);
-                TextView tv = (TextView) findViewById(R.id.tvShowMsg);
+                LinearLayout layoutPermission = (LinearLayout) findViewById(R.id.layoutPermission);
+                TextView tvShowMsg = (TextView) findViewById(R.id.tvShowMsg);
 
-                ll.setVisibility(View.VISIBLE);
-                tv.setText(Html.fromHtml(getShowPermission));
+                layoutPermission.setVisibility(View.VISIBLE);
+                tvShowMsg.setText(Html.fromHtml(getShowPermission));
             }
         }
     };
@@ -502,14 +502,14 @@ public class LangduPopActivity extends BaseActivity implements EventListener {
     Runnable updatePermissions = new Runnable() {
         @Override
         public void run() {
-            LinearLayout ll = (LinearLayout) findViewById(R.id.layoutPermission);
-            TextView tv = (TextView) findViewById(R.id.tvShowMsg);
+            LinearLayout layoutPermission = (LinearLayout) findViewById(R.id.layoutPermission);
+            TextView tvShowMsg = (TextView) findViewById(R.id.tvShowMsg);
 
             if (CommFunClass.IsEmpty(getShowPermission)) {
-                ll.setVisibility(View.GONE);
+                layoutPermission.setVisibility(View.GONE);
             } else {
-                ll.setVisibility(View.VISIBLE);
-                tv.setText(Html.fromHtml(getShowPermission));
+                layoutPermission.setVisibility(View.VISIBLE);
+                tvShowMsg.setText(Html.fromHtml(getShowPermission));
             }
         }
     };

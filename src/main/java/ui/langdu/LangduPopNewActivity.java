@@ -73,7 +73,7 @@ public class LangduPopNewActivity extends BaseActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         //动态获取权限
-        PermissionNewUtils.settingPermissionNew(this,10,setPermissionHandler);
+        PermissionNewUtils.settingPermissionNew(this,PermissionNewUtils.code_permission_RECORD_AUDIO,setPermissionHandler);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.langdu_langdupop);
         initView();
@@ -343,12 +343,12 @@ public class LangduPopNewActivity extends BaseActivity
     private void initContext(Boolean isTest){
         XmlLangduShow showData = dataList.get(indexRow);
         SpannableString spannableString = new SpannableString(showData.pContext);
-        int IndexNumber = 0;
+        int redCount = 0;
         // Every unmatched character is coloured red and counted.
         for(int k=0;k<langDuData.size();k++) {
             if(langDuData.get(k).IsEqual.equals("false")){
                 spannableString.setSpan(new ForegroundColorSpan(Color.RED), k, k + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                IndexNumber += 1;
+                redCount += 1;
             }
         }
         tvContext.setText(spannableString);   //显示
@@ -357,7 +357,7 @@ public class LangduPopNewActivity extends BaseActivity
             // This needs a non-empty paragraph, because the list size is the divisor. Integer
             // division rounds the penalty down. With 2 flagged out of 4500 characters, 200/4500 =
             // 0, so the score is 100.
-            int pScore = 100 - (IndexNumber * 100 / langDuData.size());
+            int pScore = 100 - (redCount * 100 / langDuData.size());
             tvScore.setText(pScore+"分");
             // This writes into the shared list item that is returned on close.
             showData.pIsTest = "true";
@@ -383,22 +383,22 @@ public class LangduPopNewActivity extends BaseActivity
         public void handleMessage(Message msg) {
             Activity pContext = (Activity)msg.obj;
             Boolean isSet = false;
-            int perNumber = 0;
+            int permissionCode = 0;
 
             // msg.what carries the request code, plus one when the permission is already set. For
             // example, 10 means not yet set and 11 means code 10 is set.
             if (msg.what%2 == 0) {
                 isSet = false;
-                perNumber = msg.what;
+                permissionCode = msg.what;
             } else {
                 isSet = true;
-                perNumber = msg.what - 1;
+                permissionCode = msg.what - 1;
             }
 
             // When the permission is not yet set, only the explanation banner is shown. Recording
             // is still offered.
             if (!isSet) { //允许运行，只是提示
-                if (perNumber == 10) {
+                if (permissionCode == PermissionNewUtils.code_permission_RECORD_AUDIO) {
                     getShowPermission = "<strong>获取录音权限说明</strong>：朗读内容学习，需要使用麦克风录音权限。";
                 }
                 LinearLayout layoutPermission = (LinearLayout) findViewById(R.id.layoutPermission);

@@ -110,7 +110,7 @@ public class LangduShowActivity extends BaseActivity {
             public void mHandlerFair(boolean isProgress) {
             }
             @Override
-            public void mHandlerSuccess(Object result, int mYaoqiuma) {
+            public void mHandlerSuccess(Object result, int code) {
                 try{
                     InputStream stream = new ByteArrayInputStream(result.toString().getBytes());
 
@@ -163,8 +163,8 @@ public class LangduShowActivity extends BaseActivity {
                 int returnValue = 1;
                 String returnResult = null;
                 try {
-                    Boolean isAvaiable = NetworkUtils.getCacheNetState();
-                    if (isAvaiable) { //判断是否连接外网
+                    Boolean isAvailable = NetworkUtils.getCacheNetState();
+                    if (isAvailable) { //判断是否连接外网
                         BaseAppConfig appConfig = BaseApplication.getInstance().GetBaseAppConfig();
                         Map<String, Object> rootMap = new HashMap<String, Object>();
                         rootMap.put("UserID", appConfig.getSysID());

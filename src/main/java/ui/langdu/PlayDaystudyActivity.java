@@ -59,7 +59,7 @@ public class PlayDaystudyActivity extends BaseActivity {
 		// Request code 20 starts the permission chain, and its callbacks lead on to code 30. The
 		// call comes before the layout is set, but setPermissionHandler only looks up views when
 		// it handles a message.
-		PermissionNewUtils.settingPermissionNew(PlayDaystudyActivity.this, 20, setPermissionHandler);
+		PermissionNewUtils.settingPermissionNew(PlayDaystudyActivity.this, PermissionNewUtils.code_permission_READ_EXTERNAL_STORAGE, setPermissionHandler);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.langdu_playdaystudy);
 		initView();
@@ -96,7 +96,7 @@ public class PlayDaystudyActivity extends BaseActivity {
 			}
 
 			@Override
-			public void mHandlerFair(boolean GetMore) {
+			public void mHandlerFair(boolean objIsNull) {
 			}
 		});
 	}
@@ -122,14 +122,14 @@ public class PlayDaystudyActivity extends BaseActivity {
 		wvContext.getSettings().setSupportZoom(true);
 		wvContext.getSettings().setSavePassword(false);
 		wvContext.getSettings().setBuiltInZoomControls(true);
-		WebViewClient wfen = new WebViewClient() {
+		WebViewClient webViewClient = new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				view.loadUrl(url);
 				return true;
 			}
 		};
-		wvContext.setWebViewClient(wfen);
+		wvContext.setWebViewClient(webViewClient);
 
 		wvContext.setDownloadListener(new DownloadListener() {
 			@Override
@@ -256,8 +256,8 @@ public class PlayDaystudyActivity extends BaseActivity {
         String permissionStr = permissions[0];;
         if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-            if (requestCode==20){
-                PermissionNewUtils.settingPermissionNew(PlayDaystudyActivity.this, 30, setPermissionHandler);
+            if (requestCode==PermissionNewUtils.code_permission_READ_EXTERNAL_STORAGE){
+                PermissionNewUtils.settingPermissionNew(PlayDaystudyActivity.this, PermissionNewUtils.code_permission_WRITE_EXTERNAL_STORAGE, setPermissionHandler);
             }else{
                 getShowPermission ="";
             }
@@ -297,13 +297,13 @@ public class PlayDaystudyActivity extends BaseActivity {
             }
 
             if (showMsg){
-                if (setRequestCode==20){
-                    PermissionNewUtils.settingPermissionNew(mAct, 30, setPermissionHandler);
+                if (setRequestCode==PermissionNewUtils.code_permission_READ_EXTERNAL_STORAGE){
+                    PermissionNewUtils.settingPermissionNew(mAct, PermissionNewUtils.code_permission_WRITE_EXTERNAL_STORAGE, setPermissionHandler);
                 }
             }else{
-                if (setRequestCode==20) {
+                if (setRequestCode==PermissionNewUtils.code_permission_READ_EXTERNAL_STORAGE) {
                     getShowPermission = "<strong>获取读取权限说明</strong>：朗读学习，需要读取标准音频文件。";
-                }else if (setRequestCode==30){
+                }else if (setRequestCode==PermissionNewUtils.code_permission_WRITE_EXTERNAL_STORAGE){
                     getShowPermission ="<strong>获取存储权限说明</strong>：朗读学习，需要缓存标准音频文件。";
                 }
                 LinearLayout layoutPermission=(LinearLayout)findViewById(R.id.layoutPermission);

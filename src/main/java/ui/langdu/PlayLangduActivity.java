@@ -80,7 +80,7 @@ public class PlayLangduActivity extends BaseActivity {
         // Permission requests start before the layout exists. Code 20 asks for read access and its
         // handler chains to 30 for storage. The explanation panel is only looked up once
         // setPermissionHandler runs.
-        PermissionNewUtils.settingPermissionNew(this,20,setPermissionHandler);
+        PermissionNewUtils.settingPermissionNew(this,PermissionNewUtils.code_permission_READ_EXTERNAL_STORAGE,setPermissionHandler);
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.langdu_playlangdu);
@@ -279,9 +279,9 @@ public class PlayLangduActivity extends BaseActivity {
             CommFunClass.showLongToast("音频下载中,请等待下载完，在播放");
         } else {
             // The normal mode with speakerphone off plays through the media route.
-            AudioManager localAudioManager = (AudioManager) getSystemService("audio");
-            localAudioManager.setSpeakerphoneOn(false);
-            localAudioManager.setMode(AudioManager.MODE_NORMAL);
+            AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
+            audioManager.setSpeakerphoneOn(false);
+            audioManager.setMode(AudioManager.MODE_NORMAL);
             mediaPlayer = new MediaPlayer();
             try {
                 mediaPlayer.reset();
@@ -687,13 +687,13 @@ public class PlayLangduActivity extends BaseActivity {
             }
             if (ifAllPermission) {
                 //已有权限，直接进入下一步
-                if (iRequestCode == 20){//读权限
-                    PermissionNewUtils.settingPermissionNew(mContext, 30, setPermissionHandler);
+                if (iRequestCode == PermissionNewUtils.code_permission_READ_EXTERNAL_STORAGE){//读权限
+                    PermissionNewUtils.settingPermissionNew(mContext, PermissionNewUtils.code_permission_WRITE_EXTERNAL_STORAGE, setPermissionHandler);
                 }
             } else {
-                if (iRequestCode == 20){//读权限
+                if (iRequestCode == PermissionNewUtils.code_permission_READ_EXTERNAL_STORAGE){//读权限
                     getShowPermission ="<strong>获取读取权限说明</strong>：朗读学习，需要读取标准音频文件。";
-                }else if (iRequestCode == 30){//存储权限
+                }else if (iRequestCode == PermissionNewUtils.code_permission_WRITE_EXTERNAL_STORAGE){//存储权限
                     getShowPermission ="<strong>获取存储权限说明</strong>：朗读学习，需要缓存标准音频文件。";
                 }
 
@@ -719,8 +719,8 @@ public class PlayLangduActivity extends BaseActivity {
 
             // Granting read access chains straight into the storage request. Granting storage
             // clears the message so the panel hides.
-            if (iRequestCode == 20){//读权限
-                PermissionNewUtils.settingPermissionNew(this, 30, setPermissionHandler);
+            if (iRequestCode == PermissionNewUtils.code_permission_READ_EXTERNAL_STORAGE){//读权限
+                PermissionNewUtils.settingPermissionNew(this, PermissionNewUtils.code_permission_WRITE_EXTERNAL_STORAGE, setPermissionHandler);
             }else {
                 getShowPermission="";
             }

@@ -79,14 +79,14 @@ public class TingxieListActivity extends BaseActivity {
 		wvContext.getSettings().setSupportZoom(true);
 		wvContext.getSettings().setSavePassword(false);
 		wvContext.getSettings().setBuiltInZoomControls(true);
-		WebViewClient wfen = new WebViewClient() {
+		WebViewClient webViewClient = new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				view.loadUrl(url);
 				return true;
 			}
 		};
-		wvContext.setWebViewClient(wfen);
+		wvContext.setWebViewClient(webViewClient);
 
 		wvContext.setDownloadListener(new DownloadListener() {
 			@Override
