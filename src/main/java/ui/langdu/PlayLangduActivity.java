@@ -398,7 +398,7 @@ public class PlayLangduActivity extends BaseActivity {
                                         long contentLength) {
                 // Only https downloads are handed to another app. Any other scheme is ignored.
                 if(url!=null && url.startsWith("https://")){
-                    Intent intent=new Intent("android.intent.action.VIEW", Uri.parse(url));
+                    Intent intent=new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(intent);
                 }
             }
