@@ -130,9 +130,9 @@ public class FragmentStudyList extends Fragment {
                         //未找到上次阅读列表
                         layout_Read.setVisibility(View.GONE);
                     } else {
-                        String[] ss=xgr.Return.split("#");
-                        readId = ss[0];
-                        readTitle = ss[1];
+                        String[] readInfo=xgr.Return.split("#");
+                        readId = readInfo[0];
+                        readTitle = readInfo[1];
                         tvReadTitle.setText(readTitle);
 
                         //找到了上次阅读列表
@@ -157,12 +157,12 @@ public class FragmentStudyList extends Fragment {
                     //判断当前是否具备联网条件
                     if (NetworkUtils.getCacheNetState()) {
                         //获取全局变量内相关信息
-                        BaseAppConfig gAc = GlobalApp.getGlobalApp().GetBaseAppConfig();
+                        BaseAppConfig appConfig = GlobalApp.getGlobalApp().GetBaseAppConfig();
 
                         //1.定义服务器的地址
                         Map<String, String> reqParams = new HashMap<String, String>();
                         //待传递的参数
-                        reqParams.put("UserID", gAc.getSysID());     //传递了用户参数
+                        reqParams.put("UserID", appConfig.getSysID());     //传递了用户参数
                         reqParams.put("GuoxueId", guoxueId);
 
                         String vNetWorkUrl= AppConstants.App_AppOprUrl+"SGuoxue/getLastRead/"+ CommFunClass.getHttpRequestXML(reqParams);
@@ -259,12 +259,12 @@ public class FragmentStudyList extends Fragment {
                     //判断当前是否具备联网条件
                     if (NetworkUtils.getCacheNetState()) {
                         //获取全局变量内相关信息
-                        BaseAppConfig gAc = GlobalApp.getGlobalApp().GetBaseAppConfig();
+                        BaseAppConfig appConfig = GlobalApp.getGlobalApp().GetBaseAppConfig();
 
                         //1.定义服务器的地址
                         Map<String, String> reqParams = new HashMap<String, String>();
                         //待传递的参数
-                        reqParams.put("UserID", gAc.getSysID());     //传递了用户参数
+                        reqParams.put("UserID", appConfig.getSysID());     //传递了用户参数
                         reqParams.put("LangduID", guoxueId);
                         reqParams.put("PageIndex", ""+pageIndex);
 

@@ -91,7 +91,7 @@ public class GuoxueListActivity extends BaseActivity
 				// dropped without notice.
 				if(pUrl!=null && pUrl.startsWith("https://"))
 				{
-					startActivity(new Intent("android.intent.action.VIEW", Uri.parse(pUrl)));
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(pUrl)));
 				}
 			}
 		});

@@ -90,8 +90,8 @@ public class StudyMainActivity extends FragmentActivity {
 		tab_memo = (LinearLayout) findViewById(R.id.tab_memo);
 		tvList = (TextView) findViewById(R.id.tvList);
 		tvmemo = (TextView) findViewById(R.id.tvmemo);
-		vlList = (View) findViewById(R.id.vlList);
-		vlmemo = (View) findViewById(R.id.vlmemo);
+		vlList = findViewById(R.id.vlList);
+		vlmemo = findViewById(R.id.vlmemo);
 	}
 
 	private void initClick() {
@@ -181,7 +181,7 @@ public class StudyMainActivity extends FragmentActivity {
 	 * Looks up a drawable id by resource field name, so "gx12" resolves to R.drawable.gx12. It
 	 * returns 0 when no such field exists. The argument to getInt is ignored for a static field.
 	 */
-	public static int getimages(String name) {
+	public static int getImageId(String name) {
 		int drawableId;
 		try {
 			Field field = R.drawable.class.getField(name);
@@ -216,7 +216,7 @@ public class StudyMainActivity extends FragmentActivity {
 
 					// With SysID "12", the icon name is "gx12".
 					String iconname = "gx" + guoxue.SysID;
-					ivImageIcon.setImageResource(getimages(iconname));
+					ivImageIcon.setImageResource(getImageId(iconname));
 
 					tvTitle.setText(guoxue.Title);
 
@@ -254,11 +254,11 @@ public class StudyMainActivity extends FragmentActivity {
 
 					if (NetworkUtils.getCacheNetState()) {
 
-						BaseAppConfig bconfig = BaseApplication.getInstance()
+						BaseAppConfig appConfig = BaseApplication.getInstance()
 								.GetBaseAppConfig();
 
 						Map<String, String> params = new HashMap<String, String>();
-						params.put("UserID", bconfig.getSysID());
+						params.put("UserID", appConfig.getSysID());
 						params.put("GuoxueId", guoxueId);
 
 						// Parameters travel in the URL path, and nothing is written to the request
@@ -267,8 +267,8 @@ public class StudyMainActivity extends FragmentActivity {
 								+ "SGuoxue/getGuoxueInfo/"
 								+ CommFunClass.getHttpRequestXML(params);
 
-						URL rquestUrl = new URL(requestPath);
-						HttpURLConnection conn = (HttpURLConnection) rquestUrl
+						URL requestUrl = new URL(requestPath);
+						HttpURLConnection conn = (HttpURLConnection) requestUrl
 								.openConnection();
 						conn.setRequestMethod("POST");
 						// 5 * 1000 ms gives a 5-second read timeout.
@@ -287,10 +287,10 @@ public class StudyMainActivity extends FragmentActivity {
 					e.printStackTrace();
 				}
 
-				Message msgmsg = getGuoxueInfo.obtainMessage();
-				msgmsg.what = resint;
-				msgmsg.obj = retstr;
-				getGuoxueInfo.sendMessage(msgmsg);
+				Message msg = getGuoxueInfo.obtainMessage();
+				msg.what = resint;
+				msg.obj = retstr;
+				getGuoxueInfo.sendMessage(msg);
 			}
 		}.start();
 	}
@@ -353,11 +353,11 @@ public class StudyMainActivity extends FragmentActivity {
 								actionPath="delGuoxueCollect";
 							}			
 
-							BaseAppConfig bconfig = BaseApplication.getInstance()
+							BaseAppConfig appConfig = BaseApplication.getInstance()
 									.GetBaseAppConfig();
 
 							Map<String, String> params = new HashMap<String, String>();
-							params.put("UserID", bconfig.getSysID());
+							params.put("UserID", appConfig.getSysID());
 							params.put("RelateID", guoxueData.SysID);
 							params.put("Title", guoxueData.Title);
 							
@@ -366,8 +366,8 @@ public class StudyMainActivity extends FragmentActivity {
 									+ "SGuoxue/"+actionPath +"/"
 									+ CommFunClass.getHttpRequestXML(params);
 
-							URL rquestUrl = new URL(requestPath);
-							HttpURLConnection conn = (HttpURLConnection) rquestUrl.openConnection();
+							URL requestUrl = new URL(requestPath);
+							HttpURLConnection conn = (HttpURLConnection) requestUrl.openConnection();
 							conn.setRequestMethod("POST");
 							conn.setReadTimeout(5 * 1000);
 							if (conn.getResponseCode() == 200) {
@@ -384,10 +384,10 @@ public class StudyMainActivity extends FragmentActivity {
 						e.printStackTrace();
 					}
 
-					Message msgmsg = getCollectInfo.obtainMessage();
-					msgmsg.what = resint;
-					msgmsg.obj = retstr;
-					getCollectInfo.sendMessage(msgmsg);
+					Message msg = getCollectInfo.obtainMessage();
+					msg.what = resint;
+					msg.obj = retstr;
+					getCollectInfo.sendMessage(msg);
 				}
 			}.start();
 		} else {

@@ -24,7 +24,7 @@ public class StudyPopActivity extends BaseActivity {
 	Button btnClose;
 	MyListView lvDatalist;
 	List<XmlLangduList> dataList;
-	GuoxueChooseAdapter cheDetailAdapter;
+	GuoxueChooseAdapter chooseAdapter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -61,8 +61,8 @@ public class StudyPopActivity extends BaseActivity {
 	{
 		// Reads the list under the key openStudyPop writes. The cast is unchecked.
 		dataList = (List<XmlLangduList>) this.getIntent().getSerializableExtra("datalist");
-		cheDetailAdapter = new GuoxueChooseAdapter(this, dataList);
-		lvDatalist.setAdapter(cheDetailAdapter);
+		chooseAdapter = new GuoxueChooseAdapter(this, dataList);
+		lvDatalist.setAdapter(chooseAdapter);
 		
 	}
 	

@@ -72,7 +72,7 @@ public class StudyReciteActivity extends BaseActivity implements EventListener {
 	private GuoxueTestAdapter gxTestAdapter;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		PermissionNewUtils.settingPermissionNew(this, 10, setPermissionHandler);
+		PermissionNewUtils.settingPermissionNew(this, PermissionNewUtils.code_permission_RECORD_AUDIO, setPermissionHandler);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.guoxue_studyrecite);
 		initView();
@@ -85,8 +85,7 @@ public class StudyReciteActivity extends BaseActivity implements EventListener {
 	public void onEvent(String name, String params, byte[] data, int offset, int length) {
 		// Any event carrying a data payload shows it before the event name is handled.
 		if (length > 0 && data.length > 0) {
-			String rtn="";
-			rtn=", 语义解析结果："+(new String(data, offset, length));
+			String rtn=", 语义解析结果："+(new String(data, offset, length));
 			CommFunClass.ShowErrorInfo(rtn);
 		}
 		if (name.equals("asr.ready")) {
@@ -177,17 +176,17 @@ public class StudyReciteActivity extends BaseActivity implements EventListener {
 				{
 					tvSetting.setText("背诵");
 					StudyType="recite";
-					Drawable delDrawable = getResources().getDrawable(R.mipmap.icon_setrecite);
+					Drawable settingDrawable = getResources().getDrawable(R.mipmap.icon_setrecite);
 					// setCompoundDrawables draws with the drawable's own bounds, so they have to
 					// be set first or the icon is not sized.
-					delDrawable.setBounds(0, 0, delDrawable.getMinimumWidth(), delDrawable.getMinimumHeight());		
-					tvSetting.setCompoundDrawables(null, delDrawable, null, null);
+					settingDrawable.setBounds(0, 0, settingDrawable.getMinimumWidth(), settingDrawable.getMinimumHeight());		
+					tvSetting.setCompoundDrawables(null, settingDrawable, null, null);
 				}else {
 					tvSetting.setText("朗读");
 					StudyType="langdu";
-					Drawable delDrawable = getResources().getDrawable(R.mipmap.icon_setlangdu);
-					delDrawable.setBounds(0, 0, delDrawable.getMinimumWidth(), delDrawable.getMinimumHeight());		
-					tvSetting.setCompoundDrawables(null, delDrawable, null, null);
+					Drawable settingDrawable = getResources().getDrawable(R.mipmap.icon_setlangdu);
+					settingDrawable.setBounds(0, 0, settingDrawable.getMinimumWidth(), settingDrawable.getMinimumHeight());		
+					tvSetting.setCompoundDrawables(null, settingDrawable, null, null);
 				}
 			}
 		});
@@ -330,10 +329,10 @@ public class StudyReciteActivity extends BaseActivity implements EventListener {
 			// ,jue,xiao", Text "春眠不觉晓", ok_result "春眠觉" gives AudioText "春眠不觉$".
 			for (int i = 0; i <datalist.size(); i++) {
 				langduPinyinData=datalist.get(i);
-				String[] OneKeyPinyin = langduPinyinData.Pinyin.split(","); 
+				String[] pinyinArray = langduPinyinData.Pinyin.split(","); 
 				langduPinyinData.AudioText="";
-				for (int j = 0; j < OneKeyPinyin.length; j++) {
-					if(OneKeyPinyin[j].equals(" "))
+				for (int j = 0; j < pinyinArray.length; j++) {
+					if(pinyinArray[j].equals(" "))
 					{
 						langduPinyinData.AudioText=langduPinyinData.AudioText+langduPinyinData.Text.charAt(j);
 					}else {
@@ -376,15 +375,15 @@ public class StudyReciteActivity extends BaseActivity implements EventListener {
 		{
 			tvSetting.setText("背诵");
 			StudyType="recite";
-			Drawable delDrawable = getResources().getDrawable(R.mipmap.icon_setrecite);
-			delDrawable.setBounds(0, 0, delDrawable.getMinimumWidth(), delDrawable.getMinimumHeight());		
-			tvSetting.setCompoundDrawables(null, delDrawable, null, null);
+			Drawable settingDrawable = getResources().getDrawable(R.mipmap.icon_setrecite);
+			settingDrawable.setBounds(0, 0, settingDrawable.getMinimumWidth(), settingDrawable.getMinimumHeight());		
+			tvSetting.setCompoundDrawables(null, settingDrawable, null, null);
 		}else {
 			tvSetting.setText("朗读");
 			StudyType="langdu";
-			Drawable delDrawable = getResources().getDrawable(R.mipmap.icon_setlangdu);
-			delDrawable.setBounds(0, 0, delDrawable.getMinimumWidth(), delDrawable.getMinimumHeight());		
-			tvSetting.setCompoundDrawables(null, delDrawable, null, null);
+			Drawable settingDrawable = getResources().getDrawable(R.mipmap.icon_setlangdu);
+			settingDrawable.setBounds(0, 0, settingDrawable.getMinimumWidth(), settingDrawable.getMinimumHeight());		
+			tvSetting.setCompoundDrawables(null, settingDrawable, null, null);
 		}
 		//获得语音识别实例
 		asr = EventManagerFactory.create(this, "asr");
@@ -515,22 +514,22 @@ public class StudyReciteActivity extends BaseActivity implements EventListener {
 	}
 
 	//授权部分-----------------------------------------------------------------
-	private static final int setPermission_Req=10;
+	private static final int setPermission_Req=PermissionNewUtils.code_permission_RECORD_AUDIO;
 	String getShowPermission="";
 	Handler setPermissionHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			Activity activity = (Activity) msg.obj;
-			Boolean isGo=false;
-			int setPermissionCount=setPermission_Req;
+			Boolean isGranted=false;
+			int permissionCode=setPermission_Req;
 			// 偶数时显示权限说明，奇数时不处理
-			if(msg.what%2==0) {setPermissionCount=msg.what;isGo=false;}
-			else {setPermissionCount=msg.what-1;isGo=true;}
+			if(msg.what%2==0) {permissionCode=msg.what;isGranted=false;}
+			else {permissionCode=msg.what-1;isGranted=true;}
 
-			if(!isGo)
+			if(!isGranted)
 			{
-				switch (setPermissionCount) {
-					case 10:
+				switch (permissionCode) {
+					case PermissionNewUtils.code_permission_RECORD_AUDIO:
 						getShowPermission="<strong>获取录音权限说明</strong>：国学内容学习，需要使用麦克风录音权限。";
 						break;
 				}
@@ -547,12 +546,12 @@ public class StudyReciteActivity extends BaseActivity implements EventListener {
 		// panel one second later in updatePermissions.
 		// An interrupted request delivers empty arrays; it counts as cancelled.
 		if (grantResults.length == 0) return;
-		String ActStr=permissions[0];
+		String sPermission=permissions[0];
 		if(grantResults[0]== PackageManager.PERMISSION_GRANTED){
 			getShowPermission="";
 		}
 		else{
-			if(ActStr.equals(Manifest.permission.RECORD_AUDIO)){
+			if(sPermission.equals(Manifest.permission.RECORD_AUDIO)){
 				getShowPermission="<strong>录音权限未授权</strong>:进入【我的】->【系统设置】->【权限设置】进行设置。";
 			}
 		}

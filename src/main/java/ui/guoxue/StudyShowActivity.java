@@ -113,7 +113,7 @@ public class StudyShowActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // Request code 20 starts the read-then-write permission chain handled by
         // setPermissionHandler.
-        PermissionNewUtils.settingPermissionNew(StudyShowActivity.this, 20, setPermissionHandler);
+        PermissionNewUtils.settingPermissionNew(StudyShowActivity.this, PermissionNewUtils.code_permission_READ_EXTERNAL_STORAGE, setPermissionHandler);
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.guoxue_studyshow);
@@ -135,10 +135,10 @@ public class StudyShowActivity extends BaseActivity {
                 // The highlight advances at most one row per 100 ms tick, and only when the next
                 // row's start time has been reached. ChooseRow of -1 means no row is highlighted
                 // yet. After the last row it stays put.
-                int chooseRow2=ChooseRow+1;
+                int nextRow=ChooseRow+1;
 
-                if(chooseRow2<datalist.size()) {
-                    XmlLangduPinyin langduPinyin = datalist.get(chooseRow2);
+                if(nextRow<datalist.size()) {
+                    XmlLangduPinyin langduPinyin = datalist.get(nextRow);
                     if (Float.parseFloat(langduPinyin.ShowTime) <= currentTime) {
                         langduPinyin.IsCheck = "true";
                         studyShowAdapter.notifyDataSetChanged();
@@ -157,7 +157,7 @@ public class StudyShowActivity extends BaseActivity {
                             }
                         }
 
-                        ChooseRow = chooseRow2;
+                        ChooseRow = nextRow;
                     }
                 }
             }
@@ -324,8 +324,8 @@ public class StudyShowActivity extends BaseActivity {
                 if (pAudioPath == null)
                     return;
                 //判断音频文件是否存在
-                File uuidfile = new File(pAudioPath);
-                if (!uuidfile.exists()) {
+                File audioFile = new File(pAudioPath);
+                if (!audioFile.exists()) {
                     CommFunClass.showLongToast("音频下载中,可能需要几分钟");
                     downloadMp3();
                 } else {
@@ -439,9 +439,9 @@ public class StudyShowActivity extends BaseActivity {
             ChooseRow=-1;
 
             //初始化播放器
-            AudioManager localAudioManager = (AudioManager) getSystemService(getApplicationContext().AUDIO_SERVICE);
-            localAudioManager.setSpeakerphoneOn(false);
-            localAudioManager.setMode(AudioManager.MODE_NORMAL);
+            AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
+            audioManager.setSpeakerphoneOn(false);
+            audioManager.setMode(AudioManager.MODE_NORMAL);
             mediaPlayer = new MediaPlayer();
             try {
                 mediaPlayer.reset();
@@ -493,9 +493,9 @@ public class StudyShowActivity extends BaseActivity {
     /**
      * 拖动操作
      * **/
-    public void seekTo(int mesc) {
+    public void seekTo(int msec) {
         // Completion releases the player and sets it to null; a seek after that has nothing to move.
-        if (mediaPlayer != null) mediaPlayer.seekTo(mesc);
+        if (mediaPlayer != null) mediaPlayer.seekTo(msec);
     }
 
     /**
@@ -599,15 +599,15 @@ public class StudyShowActivity extends BaseActivity {
         isPlaying="noPlay";
         ChooseRow=-1;
         GlobalApp.getGlobalApp();
-        String strTempFoler = GlobalApp.SDcardCommDir + "/Muisc";
-        File muiscDir = new File(strTempFoler);
-        if (!muiscDir.exists()) {
-            muiscDir.mkdirs();
+        String musicDirPath = GlobalApp.SDcardCommDir + "/Muisc";
+        File musicDir = new File(musicDirPath);
+        if (!musicDir.exists()) {
+            musicDir.mkdirs();
         }
         // The audio is cached per item SysID. The play button downloads only when this file does
         // not exist yet.
         String audioName = "audio_guoxue_" + guoxueData.SysID + ".mp3";
-        pAudioPath = strTempFoler + "/" + audioName;
+        pAudioPath = musicDirPath + "/" + audioName;
     }
 
     /**
@@ -637,7 +637,7 @@ public class StudyShowActivity extends BaseActivity {
             public void onDownloadStart(String url, String userAgent,
                                         String contentDisposition, String mimetype, long contentLength) {
                 if ((url != null) && url.startsWith("https://")) {
-                    Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                    Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 
                     startActivity(viewIntent);
                 }
@@ -659,22 +659,22 @@ public class StudyShowActivity extends BaseActivity {
                             || (url.startsWith("tel:"))
                             || (url.startsWith("tbopen://"))
                             || (url.startsWith("taobao://"))) {
-                        Intent localIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 
-                        startActivity(localIntent);
+                        startActivity(intent);
                         return true;
                     } else if (url.startsWith("zhappurl://")) {
                         if(url.indexOf("showBjxDetail.com")>-1)
                             CommFunClass.showLongToast(CommFunClass.readValueFromUrlStrByParamName(url,"pid"));
                         else {
-                            Intent localIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 
-                            startActivity(localIntent);
+                            startActivity(intent);
                         }
 
                         return true;
                     }
-                } catch (Exception localException) {
+                } catch (Exception e) {
                     // If opening the scheme throws, returning false lets the WebView handle the
                     // URL itself.
                     return false;
@@ -903,9 +903,9 @@ public class StudyShowActivity extends BaseActivity {
             // On a first callback, the banner explains why the permission is asked. On a repeat of
             // 20, the chain moves on to the write request 30.
             if (!IfReReplay) {
-                if(msgWhat==20){
+                if(msgWhat==PermissionNewUtils.code_permission_READ_EXTERNAL_STORAGE){
                     getShowPermission="<strong>获取读取权限说明</strong>：国学学习，需要读取标准音频文件。";
-                }else if(msgWhat==30){
+                }else if(msgWhat==PermissionNewUtils.code_permission_WRITE_EXTERNAL_STORAGE){
                     getShowPermission="<strong>获取存储权限说明</strong>：国学学习，需要缓存标准音频文件。";
                 }
 
@@ -914,8 +914,8 @@ public class StudyShowActivity extends BaseActivity {
                 layPermission.setVisibility(View.VISIBLE);
                 tvShowMsg.setText(Html.fromHtml(getShowPermission));
             }else{
-                if(msgWhat==20 ){
-                    PermissionNewUtils.settingPermissionNew(mContext, 30, setPermissionHandler);
+                if(msgWhat==PermissionNewUtils.code_permission_READ_EXTERNAL_STORAGE ){
+                    PermissionNewUtils.settingPermissionNew(mContext, PermissionNewUtils.code_permission_WRITE_EXTERNAL_STORAGE, setPermissionHandler);
                 }
             }
         }
@@ -948,8 +948,8 @@ public class StudyShowActivity extends BaseActivity {
         // sets a text naming the refused permission. Only the first entry of the arrays is looked
         // at.
         if (is_granted) {
-            if(requestCode==20){
-                PermissionNewUtils.settingPermissionNew(StudyShowActivity.this, 30, setPermissionHandler);
+            if(requestCode==PermissionNewUtils.code_permission_READ_EXTERNAL_STORAGE){
+                PermissionNewUtils.settingPermissionNew(StudyShowActivity.this, PermissionNewUtils.code_permission_WRITE_EXTERNAL_STORAGE, setPermissionHandler);
             }else
                 getShowPermission="";
         }else{
@@ -970,14 +970,14 @@ public class StudyShowActivity extends BaseActivity {
      * 打开国学学习
      * **/
     public static void openStudyShow(Activity pContext, String guoxueId, String pGuoxueTitle, String pLangduId, List<XmlLangduList> popDataList){
-        Intent localIntent = new Intent(pContext, StudyShowActivity.class);
+        Intent intent = new Intent(pContext, StudyShowActivity.class);
 
-        localIntent.putExtra("pGuoxueId", guoxueId);
-        localIntent.putExtra("pGuoxueTitle", pGuoxueTitle);
-        localIntent.putExtra("pLangduId", pLangduId);
+        intent.putExtra("pGuoxueId", guoxueId);
+        intent.putExtra("pGuoxueTitle", pGuoxueTitle);
+        intent.putExtra("pLangduId", pLangduId);
         // The list must be Serializable, or this cast throws.
-        localIntent.putExtra("datalist", (Serializable)popDataList);
-        pContext.startActivity(localIntent);
+        intent.putExtra("datalist", (Serializable)popDataList);
+        pContext.startActivity(intent);
     }
 
     Handler updateStudyShow;
