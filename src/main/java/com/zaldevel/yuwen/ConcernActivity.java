@@ -1,5 +1,6 @@
 package com.zaldevel.yuwen;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -447,9 +448,9 @@ public class ConcernActivity extends BaseActivity {
             }
         } else {
             // A denied permission other than these two leaves getShowPermission unchanged.
-            if (mPermissionList.equals("android.permission.READ_EXTERNAL_STORAGE")) {
+            if (mPermissionList.equals(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 getShowPermission ="<strong>读取音频权限未授权</strong>:" + "进入【我的】->【系统设置】->【权限设置】进行设置。";
-            } else if (mPermissionList.equals("android.permission.WRITE_EXTERNAL_STORAGE")) {
+            } else if (mPermissionList.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 getShowPermission ="<strong>存储音频权限未授权</strong>:" + "进入【我的】->【系统设置】->【权限设置】进行设置。";
             }
         }
