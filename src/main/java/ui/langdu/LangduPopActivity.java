@@ -1,5 +1,6 @@
 package ui.langdu;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -489,7 +490,7 @@ public class LangduPopActivity extends BaseActivity implements EventListener {
             getShowPermission = "";
         } else {
             //用户点击‘拒绝’
-            if (sPermission.equals("android.permission.RECORD_AUDIO")) {
+            if (sPermission.equals(Manifest.permission.RECORD_AUDIO)) {
                 getShowPermission = "<strong>录音权限未授权</strong>:进入【我的】->【系统设置】->【权限设置】进行设置。";
             }
         }

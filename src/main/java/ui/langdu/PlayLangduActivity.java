@@ -1,5 +1,6 @@
 package ui.langdu;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -727,10 +728,10 @@ public class PlayLangduActivity extends BaseActivity {
 
         } else {
             //权限被拒绝时，提示去设置中开启
-            if(sPermissionState.equals("android.permission.READ_EXTERNAL_STORAGE")){
+            if(sPermissionState.equals(Manifest.permission.READ_EXTERNAL_STORAGE)){
                 getShowPermission ="<strong>读取音频权限未授权</strong>:"
                         + "进入【我的】->【系统设置】->【权限设置】进行设置。";
-            }else if(sPermissionState.equals("android.permission.WRITE_EXTERNAL_STORAGE")){
+            }else if(sPermissionState.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)){
                 getShowPermission ="<strong>存储音频权限未授权</strong>:"
                         + "进入【我的】->【系统设置】->【权限设置】进行设置。";
             }
