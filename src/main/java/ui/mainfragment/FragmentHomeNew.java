@@ -241,8 +241,8 @@ public class FragmentHomeNew extends BackKeyFragment {
         tvMenu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String m_urlstr = String.format(AppConstants.App_ShownewsUrl, "11");
-                WeburlActivity.openUrl(getActivity(), m_urlstr, "应用帮助");
+                String helpUrl = String.format(AppConstants.App_ShownewsUrl, "11");
+                WeburlActivity.openUrl(getActivity(), helpUrl, "应用帮助");
             }
         });
 

@@ -37,7 +37,7 @@ public class FragmentYueduNew extends BackKeyFragment {
     private TextView tvTitle;
     private TextView tvShowNoData;
     private MyListView lvDatalist;
-    CourseListAdapter couserAdapter;
+    CourseListAdapter courseAdapter;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -79,8 +79,8 @@ public class FragmentYueduNew extends BackKeyFragment {
                         }else{
                             tvShowNoData.setVisibility(View.GONE);
                             lvDatalist.setVisibility(View.VISIBLE);
-                            couserAdapter = new CourseListAdapter(getActivity(),modelList);
-                            lvDatalist.setAdapter(couserAdapter);
+                            courseAdapter = new CourseListAdapter(getActivity(),modelList);
+                            lvDatalist.setAdapter(courseAdapter);
                         }
                     }
                 }catch (Exception e){

@@ -39,7 +39,7 @@ public class FragmentZuowenNew extends BackKeyFragment {
     private MyListView lvDatalist;
 
     HttpHandler getCourseListhandler;
-    CourseListAdapter couserAdapter;
+    CourseListAdapter courseAdapter;
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.mainfragment_course, container, false);
@@ -64,21 +64,21 @@ public class FragmentZuowenNew extends BackKeyFragment {
             public void mHandlerSuccess(Object resultModel, int what) {
                 try {
                     XmlCourse xmlCourse = new XmlCourse();
-                    List ListCourse  = XmlUtils.streamText2ModelList(
+                    List courseList  = XmlUtils.streamText2ModelList(
                             new ByteArrayInputStream(resultModel.toString().getBytes()), xmlCourse);
                     // Only the first record is checked. A first record whose SysID is "noData"
                     // means an empty list, so the placeholder shows instead of the list. A null
                     // list leaves both views as they were.
-                    if (ListCourse != null) {
-                        xmlCourse = (XmlCourse) ListCourse.get(0);
+                    if (courseList != null) {
+                        xmlCourse = (XmlCourse) courseList.get(0);
                         if (xmlCourse.SysID.equals("noData")) {
                             tvShowNoData.setVisibility(View.VISIBLE);
                             lvDatalist.setVisibility(View.GONE);
                         } else {
                             tvShowNoData.setVisibility(View.GONE);
                             lvDatalist.setVisibility(View.VISIBLE);
-                            couserAdapter = new CourseListAdapter(getActivity(), ListCourse);
-                            lvDatalist.setAdapter(couserAdapter);
+                            courseAdapter = new CourseListAdapter(getActivity(), courseList);
+                            lvDatalist.setAdapter(courseAdapter);
                         }
                     }
                 } catch (Exception e) {
@@ -86,7 +86,7 @@ public class FragmentZuowenNew extends BackKeyFragment {
                 }
             }
             @Override
-            public void mHandlerFair(boolean superfair) {
+            public void mHandlerFair(boolean objIsNull) {
             }
         });
         new Thread() {
@@ -99,11 +99,11 @@ public class FragmentZuowenNew extends BackKeyFragment {
                 try {
                     resultState = 1;
                     if (NetworkUtils.getCacheNetState()) {
-                        Map xmlParames = new HashMap<>();
-                        xmlParames.put("groupid","1");
+                        Map xmlParams = new HashMap<>();
+                        xmlParams.put("groupid","1");
                         // The parameters travel in the URL path after the method name. No request
                         // body is written, even though the method is POST.
-                        String requestInfo = AppConstants.App_AppComUrl + "Main/getCourse/"+CommFunClass.getHttpRequestXML(xmlParames);
+                        String requestInfo = AppConstants.App_AppComUrl + "Main/getCourse/"+CommFunClass.getHttpRequestXML(xmlParams);
                         URL url = new URL(requestInfo);
                         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                         conn.setRequestMethod("POST");

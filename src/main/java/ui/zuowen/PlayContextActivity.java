@@ -79,7 +79,7 @@ public class PlayContextActivity extends BaseActivity {
     private String pShowType;
     private String isPlaying;
 
-    private static final int REQUEST_PERMISSION = 20;;
+    private static final int REQUEST_PERMISSION = PermissionNewUtils.code_permission_READ_EXTERNAL_STORAGE;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -138,7 +138,7 @@ public class PlayContextActivity extends BaseActivity {
             }
 
             @Override
-            public void mHandlerFair(boolean superfair) {
+            public void mHandlerFair(boolean objIsNull) {
 
             }
         });
@@ -233,9 +233,9 @@ public class PlayContextActivity extends BaseActivity {
         });
     }
 
-    public void seekTo(int mesc) {
+    public void seekTo(int msec) {
         // Completion releases the player and sets it to null; a seek after that has nothing to move.
-        if (mediaPlayer != null) mediaPlayer.seekTo(mesc);
+        if (mediaPlayer != null) mediaPlayer.seekTo(msec);
     }
 
 
@@ -382,10 +382,10 @@ public class PlayContextActivity extends BaseActivity {
                     resultState = 1;
                     if (NetworkUtils.getCacheNetState()) {
                         BaseAppConfig baseAppConfig = BaseApplication.getInstance().GetBaseAppConfig();
-                        Map xmlParames = new HashMap<>();
-                        xmlParames.put("UserID",baseAppConfig.getSysID());
-                        xmlParames.put("ChapterID",pAudioId);
-                        String requestInfo = AppConstants.App_AppComUrl + "Main/getCourseContext/"+CommFunClass.getHttpRequestXML(xmlParames);
+                        Map xmlParams = new HashMap<>();
+                        xmlParams.put("UserID",baseAppConfig.getSysID());
+                        xmlParams.put("ChapterID",pAudioId);
+                        String requestInfo = AppConstants.App_AppComUrl + "Main/getCourseContext/"+CommFunClass.getHttpRequestXML(xmlParams);
                         URL url = new URL(requestInfo);
                         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                         conn.setRequestMethod("POST");
@@ -480,26 +480,26 @@ public class PlayContextActivity extends BaseActivity {
     Handler setPermissionHandler =new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            Boolean getrequest = false;
-            Activity pContent = (Activity)msg.obj;
-            int getrequestCode = msg.what;
+            Boolean isGranted = false;
+            Activity activity = (Activity)msg.obj;
+            int permissionCode = msg.what;
             // msg.what encodes a request code plus a flag. An odd value means the permission step
             // should go ahead: 21 becomes 20 and chains the next request, code 30. An even value
             // shows the explanation for that code.
-            if (getrequestCode % 2 == 0) {
-                getrequest = false;
+            if (permissionCode % 2 == 0) {
+                isGranted = false;
             } else {
-                getrequest = true;
-                getrequestCode -= 1;
+                isGranted = true;
+                permissionCode -= 1;
             }
-            if (getrequest){
-                if (getrequestCode == REQUEST_PERMISSION) {
-                    PermissionNewUtils.settingPermissionNew(pContent, 30, setPermissionHandler);
+            if (isGranted){
+                if (permissionCode == REQUEST_PERMISSION) {
+                    PermissionNewUtils.settingPermissionNew(activity, PermissionNewUtils.code_permission_WRITE_EXTERNAL_STORAGE, setPermissionHandler);
                 }
             } else{
-                if (getrequestCode == REQUEST_PERMISSION) {
+                if (permissionCode == REQUEST_PERMISSION) {
                     getShowPermission = "<strong>获取读取权限说明</strong>：朗读学习，需要读取标准音频文件。";
-                } else if (getrequestCode == 30) {
+                } else if (permissionCode == PermissionNewUtils.code_permission_WRITE_EXTERNAL_STORAGE) {
                     getShowPermission = "<strong>获取存储权限说明</strong>：朗读学习，需要缓存标准音频文件。";
                 }
                 LinearLayout layoutPermission = (LinearLayout)findViewById(R.id.layoutPermission);
@@ -521,7 +521,7 @@ public class PlayContextActivity extends BaseActivity {
         String getPermission = permissions[0];
         if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             if (requestCode == REQUEST_PERMISSION) {
-                PermissionNewUtils.settingPermissionNew(this, 30, setPermissionHandler);
+                PermissionNewUtils.settingPermissionNew(this, PermissionNewUtils.code_permission_WRITE_EXTERNAL_STORAGE, setPermissionHandler);
             } else {
                 getShowPermission = "";
             }

@@ -1,5 +1,6 @@
 package ui.zuowen;
 
+import android.Manifest;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.content.Context;
@@ -60,7 +61,7 @@ public class PlayMp3Activity extends BaseActivity {
     private ImageView ivPlayMp3;
     private Handler getPlayContexthandler = null;
     private ObjectAnimator mAnimator;//图片旋转动画
-    private Handler hAnimator = null;
+    private Handler animatorHandler = null;
     private Button btnStudyPlay;
     private TextView tvTitle, tvRemark;
     private String isPlaying, pAudioId, pShowType, pAudioPath, pAudioURL;
@@ -74,7 +75,7 @@ public class PlayMp3Activity extends BaseActivity {
 
         // Request code 20 starts a two-step chain. Code 30 is only requested after 20 succeeds,
         // either here through the odd message or in onRequestPermissionsResult.
-        PermissionNewUtils.settingPermissionNew(this, 20, setPermissionHandler);
+        PermissionNewUtils.settingPermissionNew(this, PermissionNewUtils.code_permission_READ_EXTERNAL_STORAGE, setPermissionHandler);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.zuowen_playmp3);
         initView();
@@ -110,7 +111,7 @@ public class PlayMp3Activity extends BaseActivity {
     private void initHandler() {
         getPlayContexthandler = new HttpHandler(new HandlerCallback() {
             @Override
-            public void mHandlerFair(boolean bl) {
+            public void mHandlerFair(boolean objIsNull) {
             }
 
             @Override
@@ -135,7 +136,7 @@ public class PlayMp3Activity extends BaseActivity {
         });
         // Message 1 is sent by playMp3 once playback starts. It builds and starts a new rotation
         // animator.
-        hAnimator = new Handler() {
+        animatorHandler = new Handler() {
             public void handleMessage(Message msg) {
                 if (msg.what == 1) {
                     initAnimator();
@@ -183,8 +184,8 @@ public class PlayMp3Activity extends BaseActivity {
         mAnimator.setRepeatMode(ObjectAnimator.RESTART);
 
         //表示以均匀的速度改变
-        LinearInterpolator lir = new LinearInterpolator();
-        mAnimator.setInterpolator(lir);
+        LinearInterpolator interpolator = new LinearInterpolator();
+        mAnimator.setInterpolator(interpolator);
         mAnimator.start();
     }
 
@@ -225,7 +226,7 @@ public class PlayMp3Activity extends BaseActivity {
                 tvRightTime.setText(totaltime / 60 + ":" + totaltime % 60);
                 updateSeekBar();
                 setSeekBarChange();
-                hAnimator.sendEmptyMessage(1);
+                animatorHandler.sendEmptyMessage(1);
                 isPlaying = "Playing";
 
             } catch (IOException e) {
@@ -260,9 +261,9 @@ public class PlayMp3Activity extends BaseActivity {
     }
 
     // 让播放器从指定位置开始播放
-    public void seekTo(int mesc) {
+    public void seekTo(int msec) {
         // Completion releases the player and sets it to null; a seek after that has nothing to move.
-        if (mediaPlayer != null) mediaPlayer.seekTo(mesc);
+        if (mediaPlayer != null) mediaPlayer.seekTo(msec);
     }
 
     /**
@@ -281,8 +282,8 @@ public class PlayMp3Activity extends BaseActivity {
                     public void run() {
                         sbShowTime.setMax(duration);
                         sbShowTime.setProgress(currentPosition);
-                        int tl = currentPosition / 1000;
-                        tvLeftTime.setText(tl / 60 + ":" + tl % 60);
+                        int seconds = currentPosition / 1000;
+                        tvLeftTime.setText(seconds / 60 + ":" + seconds % 60);
                     }
                 });
 
@@ -341,7 +342,7 @@ public class PlayMp3Activity extends BaseActivity {
             public void run() {
                 // Result codes: 1 means HTTP 200 with a body, -1 means no network, -3 means an
                 // exception, and -4 means any other status.
-                int iRetVale = -1;
+                int iRetValue = -1;
                 String responseMessage = null;
                 try {
                     if (NetworkUtils.getCacheNetState()) {
@@ -358,22 +359,22 @@ public class PlayMp3Activity extends BaseActivity {
                         conn.setReadTimeout(5000);
                         if (conn.getResponseCode() == 200) {
                             responseMessage = CommFunClass.getUTF8String(conn.getInputStream());
-                            iRetVale = 1;
+                            iRetValue = 1;
                         } else {
-                            iRetVale = -4;
+                            iRetValue = -4;
                         }
 
                     } else {
-                        iRetVale = -1;
+                        iRetValue = -1;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    iRetVale = -3;
+                    iRetValue = -3;
                 }
                 // A message is always sent, whatever the outcome. obj is non-null only when the
                 // code is 1.
                 Message message = getPlayContexthandler.obtainMessage();
-                message.what = iRetVale;
+                message.what = iRetValue;
                 message.obj = responseMessage;
                 getPlayContexthandler.sendMessage(message);
             }
@@ -456,27 +457,27 @@ public class PlayMp3Activity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             Activity mActivity = (Activity) msg.obj;
-            Boolean isSetSdcard = false;
-            int reID = 0;
+            Boolean isGranted = false;
+            int permissionCode = 0;
             // Odd and even codes carry different meanings: an even value is the request code
             // itself, an odd value is the request code plus one. Odd 21 chains to request 30; even
             // 20 or 30 shows the matching explanation banner.
             if (msg.what % 2 == 0) {
-                isSetSdcard = false;
-                reID = msg.what;
+                isGranted = false;
+                permissionCode = msg.what;
             } else {
-                isSetSdcard = true;
-                reID = msg.what - 1;
+                isGranted = true;
+                permissionCode = msg.what - 1;
             }
 
-            if (isSetSdcard) {
-                if (reID == 20) {
-                    PermissionNewUtils.settingPermissionNew(mActivity, 30, setPermissionHandler);
+            if (isGranted) {
+                if (permissionCode == PermissionNewUtils.code_permission_READ_EXTERNAL_STORAGE) {
+                    PermissionNewUtils.settingPermissionNew(mActivity, PermissionNewUtils.code_permission_WRITE_EXTERNAL_STORAGE, setPermissionHandler);
                 }
             } else {
-                if (reID == 20) {
+                if (permissionCode == PermissionNewUtils.code_permission_READ_EXTERNAL_STORAGE) {
                     getShowPermission = "<strong>获取读取权限说明</strong>：朗读学习，需要读取标准音频文件。";
-                } else if (reID == 30) {
+                } else if (permissionCode == PermissionNewUtils.code_permission_WRITE_EXTERNAL_STORAGE) {
                     getShowPermission = "<strong>获取存储权限说明</strong>：朗读学习，需要缓存标准音频文件。";
                 }
 
@@ -515,14 +516,14 @@ public class PlayMp3Activity extends BaseActivity {
         // the banner hides on the delayed refresh. On a denial the text depends on the first
         // permission's name; any other name keeps the previous text.
         if (grantResults[0] == PackageManager.PERMISSION_GRANTED) { // Permission Granted
-            if (requestCode == 20) {
-                PermissionNewUtils.settingPermissionNew(PlayMp3Activity.this, 30, setPermissionHandler);
+            if (requestCode == PermissionNewUtils.code_permission_READ_EXTERNAL_STORAGE) {
+                PermissionNewUtils.settingPermissionNew(PlayMp3Activity.this, PermissionNewUtils.code_permission_WRITE_EXTERNAL_STORAGE, setPermissionHandler);
             } else {
                 getShowPermission = "";
             }
-        } else if (strPerName.equals("android.permission.READ_EXTERNAL_STORAGE")) {
+        } else if (strPerName.equals(Manifest.permission.READ_EXTERNAL_STORAGE)) {
             getShowPermission = "<strong>读取音频权限未授权</strong>:进入【我的】->【系统设置】->【权限设置】进行设置。";
-        } else if (strPerName.equals("android.permission.WRITE_EXTERNAL_STORAGE")) {
+        } else if (strPerName.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             getShowPermission = "<strong>存储音频权限未授权</strong>:进入【我的】->【系统设置】->【权限设置】进行设置。";
         }
 
