@@ -144,12 +144,12 @@ public class CityPickAdapter extends BaseAdapter implements
 		if (tItem == null || tPreItem == null) {
 			return false;
 		}
-		String tTitle1 = tItem.getTitle();
-		String tTitle2 = tPreItem.getTitle();
-		if (null == tTitle2 || null == tTitle1) {
+		String tTitle = tItem.getTitle();
+		String tPreTitle = tPreItem.getTitle();
+		if (null == tPreTitle || null == tTitle) {
 			return false;
 		}
-		return !tTitle1.equals(tTitle2);
+		return !tTitle.equals(tPreTitle);
 	}
 
 	private boolean isMove(int position) {
@@ -159,11 +159,11 @@ public class CityPickAdapter extends BaseAdapter implements
 		if (tItem == null || tNextItem == null) {
 			return false;
 		}
-		String tTitle1 = tItem.getTitle();
-		String tTitle2 = tNextItem.getTitle();
-		if (tTitle2 == null || tTitle1 == null) {
+		String tTitle = tItem.getTitle();
+		String tNextTitle = tNextItem.getTitle();
+		if (tNextTitle == null || tTitle == null) {
 			return false;
 		}
-		return !tTitle1.equals(tTitle2);
+		return !tTitle.equals(tNextTitle);
 	}
 }

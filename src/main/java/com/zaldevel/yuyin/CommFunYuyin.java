@@ -168,8 +168,7 @@ public class CommFunYuyin {
         }
         // Folds each pair of adjacent breaks once, mostly those left by lines emptied above.
         strReturn = strReturn.replace("\n\n", "\n");
-        String[] strs = strReturn.split("\n");
-        return strs;
+        return strReturn.split("\n");
     }
 
     private static String getPhrase(String enString, int lengthMax) {
