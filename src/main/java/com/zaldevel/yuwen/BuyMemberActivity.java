@@ -469,8 +469,8 @@ public class BuyMemberActivity extends BaseActivity {
                         params.put("PayType", BuyType);
                         String requestXML = CommFunClass.getHttpRequestXML(params);
                         String url = AppConstants.AppGetMemberUrl + "/setPayLog/" + requestXML;
-                        URL url1 = new URL(url);
-                        HttpURLConnection conn = (HttpURLConnection) url1.openConnection();
+                        URL requestUrl = new URL(url);
+                        HttpURLConnection conn = (HttpURLConnection) requestUrl.openConnection();
                         conn.setRequestMethod("POST");
                         conn.setReadTimeout(5000);
                         int statusCode = conn.getResponseCode();
@@ -495,8 +495,8 @@ public class BuyMemberActivity extends BaseActivity {
                     if (NetworkUtils.getCacheNetState()) {
                         String url = AppConstants.AppPayWxUrl + "/getWxPayInfo.html&OprType=yuwen_member&OrderNo=" + orderNo
                                 + "&Body=" + Body + "&Price=" + total_fee;
-                        URL url1 = new URL(url);
-                        HttpURLConnection conn = (HttpURLConnection) url1.openConnection();
+                        URL requestUrl = new URL(url);
+                        HttpURLConnection conn = (HttpURLConnection) requestUrl.openConnection();
                         conn.setRequestMethod("POST");
                         conn.setReadTimeout(5000);
                         int statusCode = conn.getResponseCode();
@@ -536,8 +536,8 @@ public class BuyMemberActivity extends BaseActivity {
                         params.put("Price", xmlPay.payRMB);
                         String requestXML = CommFunClass.getHttpRequestXML(params);
                         String url = AppConstants.AppPayZfbUrl + "/getZfbPayInfo/" + requestXML;
-                        URL url1 = new URL(url);
-                        HttpURLConnection conn = (HttpURLConnection) url1.openConnection();
+                        URL requestUrl = new URL(url);
+                        HttpURLConnection conn = (HttpURLConnection) requestUrl.openConnection();
                         conn.setRequestMethod("POST");
                         conn.setReadTimeout(5000);
                         int statusCode = conn.getResponseCode();
@@ -574,8 +574,8 @@ public class BuyMemberActivity extends BaseActivity {
                         params.put("LibraryId", LibraryId);
                         String requestXML = CommFunClass.getHttpRequestXML(params);
                         String url = AppConstants.AppGetMemberUrl + "/" + action + "/" + requestXML;
-                        URL url1 = new URL(url);
-                        HttpURLConnection conn = (HttpURLConnection) url1.openConnection();
+                        URL requestUrl = new URL(url);
+                        HttpURLConnection conn = (HttpURLConnection) requestUrl.openConnection();
                         conn.setRequestMethod("POST");
                         conn.setReadTimeout(5000);
                         int statusCode = conn.getResponseCode();
@@ -614,8 +614,8 @@ public class BuyMemberActivity extends BaseActivity {
                         params.put("payid", "21");
                         String requestXML = CommFunClass.getHttpRequestXML(params);
                         String url = AppConstants.AppGetMemberUrl + "/getYuwenMemberPrice/" + requestXML;
-                        URL url1 = new URL(url);
-                        HttpURLConnection conn = (HttpURLConnection) url1.openConnection();
+                        URL requestUrl = new URL(url);
+                        HttpURLConnection conn = (HttpURLConnection) requestUrl.openConnection();
                         conn.setRequestMethod("POST");
                         conn.setReadTimeout(5000);
                         int statusCode = conn.getResponseCode();

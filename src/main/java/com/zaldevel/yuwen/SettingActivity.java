@@ -64,8 +64,8 @@ public class SettingActivity extends BaseActivity {
         });
 
         // Shares a fixed activity page under App_HomePage. The link does not depend on the user.
-        LinearLayout layoutShare2 = (LinearLayout) findViewById(R.id.LayoutSharez);
-        layoutShare2.setOnClickListener(new View.OnClickListener() {
+        LinearLayout layoutShareMaterial = (LinearLayout) findViewById(R.id.LayoutSharez);
+        layoutShareMaterial.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 GlobalApp globalClass = GlobalApp.getGlobalApp();
