@@ -182,11 +182,9 @@ public class StudyMainActivity extends FragmentActivity {
 	 * returns 0 when no such field exists. The argument to getInt is ignored for a static field.
 	 */
 	public static int getImageId(String name) {
-		int drawableId;
 		try {
 			Field field = R.drawable.class.getField(name);
-			drawableId = field.getInt(field.getName());
-			return drawableId;
+			return field.getInt(field.getName());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

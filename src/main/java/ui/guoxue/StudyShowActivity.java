@@ -815,10 +815,10 @@ public class StudyShowActivity extends BaseActivity {
                             }
                         }else if (guoxueData.SysID.equals("NoCharge")) {
                             //非会员权限处理
-                            Intent intent2 = new Intent(StudyShowActivity.this, BuyMemberActivity.class);
-                            intent2.putExtra("LibraryId", "0");
-                            intent2.putExtra("paytype", "2");
-                            startActivity(intent2);
+                            Intent intent = new Intent(StudyShowActivity.this, BuyMemberActivity.class);
+                            intent.putExtra("LibraryId", "0");
+                            intent.putExtra("paytype", "2");
+                            startActivity(intent);
                         } else {
                             initDetail();
                         }
