@@ -137,7 +137,7 @@ public class MessageActivity extends BaseActivity {
                 new ListViewRefresh().execute();
             }
             @Override
-            public void mHandlerFair(boolean isYzfsCode) {
+            public void mHandlerFair(boolean objIsNull) {
                 // A failed request stops the pull spinner too.
                 new ListViewRefresh().execute();
             }
@@ -205,13 +205,13 @@ public class MessageActivity extends BaseActivity {
                 String result = null;
                 // Result codes: 1 means body read, -4 means non-200 status, -1 means no network,
                 // -3 means an exception. The message is always sent.
-                int yzfsCode = 0;
+                int returnCode = 0;
                 try {
                     if (NetworkUtils.getCacheNetState()) {
                         //网络情况良好，进行下一步操作
-                        BaseApplication BaseApplication = com.zaldevel.baseclass.BaseApplication.getInstance();
+                        BaseApplication baseApplication = BaseApplication.getInstance();
                         Map<String, String> Param = new HashMap<String, String>();
-                        Param.put("UserID", BaseApplication.GetBaseAppConfig().getSysID());
+                        Param.put("UserID", baseApplication.GetBaseAppConfig().getSysID());
                         Param.put("MessageID", MessageID);
                         String requestUrl = AppConstants.App_AppComUrl + "Main/getSendMessage/" + CommFunClass.getHttpRequestXML(Param);
                         URL url = new URL(requestUrl);
@@ -223,14 +223,14 @@ public class MessageActivity extends BaseActivity {
                         if (code == 200) {
                             InputStream inputStream = conn.getInputStream();
                             result = CommFunClass.getUTF8String(inputStream);
-                            yzfsCode = 1;
+                            returnCode = 1;
                         }else
-                            yzfsCode =-4;//没有读取到响应数据
+                            returnCode =-4;//没有读取到响应数据
 
-                    }else yzfsCode = -1;//网络不畅通
-                } catch (Exception e) { e.printStackTrace(); yzfsCode = -3;}
+                    }else returnCode = -1;//网络不畅通
+                } catch (Exception e) { e.printStackTrace(); returnCode = -3;}
                 Message msg = getMessagehandler.obtainMessage();
-                msg.what = yzfsCode;
+                msg.what = returnCode;
                 msg.obj = result;
                 getMessagehandler.sendMessage(msg);
             }
