@@ -527,7 +527,7 @@ public class PlayMp3Activity extends BaseActivity {
             getShowPermission = "<strong>存储音频权限未授权</strong>:进入【我的】->【系统设置】->【权限设置】进行设置。";
         }
 
-        Handler myh = new Handler();
-        myh.postDelayed(updatePermissions, 1000);//一秒后执行Runnable中的run方法
+        Handler handler = new Handler();
+        handler.postDelayed(updatePermissions, 1000);//一秒后执行Runnable中的run方法
     }
 }
