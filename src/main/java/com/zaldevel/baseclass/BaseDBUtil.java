@@ -14,7 +14,7 @@ public class BaseDBUtil extends SQLiteLocalHelper {
     public BaseDBUtil(Context context) {
         // The last argument is the schema version. onUpgrade drops and recreates every table, so
         // raising this number discards all local rows on existing installs.
-        super(context, BaseConstants.DATABSE_NAME, null, 80);
+        super(context, BaseConstants.DATABASE_NAME, null, 80);
     }
 
     /**
