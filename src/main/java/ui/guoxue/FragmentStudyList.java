@@ -144,7 +144,7 @@ public class FragmentStudyList extends Fragment {
             }
 
             @Override
-            public void mHandlerFair(boolean ifHideProgress) {
+            public void mHandlerFail(boolean ifHideProgress) {
             }
         });
 
@@ -246,7 +246,7 @@ public class FragmentStudyList extends Fragment {
             }
 
             @Override
-            public void mHandlerFair(boolean ifHideProgress) {
+            public void mHandlerFail(boolean ifHideProgress) {
             }
         });
 

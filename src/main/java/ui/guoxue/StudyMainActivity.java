@@ -236,7 +236,7 @@ public class StudyMainActivity extends FragmentActivity {
 				}
 			}
 
-			public void mHandlerFair(boolean ifHideProgress) {
+			public void mHandlerFail(boolean ifHideProgress) {
 			}
 		});
 
@@ -328,7 +328,7 @@ public class StudyMainActivity extends FragmentActivity {
 							}
 						}
 
-						public void mHandlerFair(boolean ifHideProgress) {
+						public void mHandlerFail(boolean ifHideProgress) {
 						}
 					});
 

@@ -455,7 +455,7 @@ public class StudyReciteActivity extends BaseActivity implements EventListener {
 			}
 			
 			@Override
-			public void mHandlerFair(boolean connectTimeOut) {
+			public void mHandlerFail(boolean connectTimeOut) {
 				
 			}
 		});

@@ -732,7 +732,7 @@ public class StudyShowActivity extends BaseActivity {
                 }
 
                 @Override
-                public void mHandlerFair(boolean ifHideProgress) {
+                public void mHandlerFail(boolean ifHideProgress) {
                 }
             });
 
@@ -829,7 +829,7 @@ public class StudyShowActivity extends BaseActivity {
             }
 
             @Override
-            public void mHandlerFair(boolean ifHideProgress) {
+            public void mHandlerFail(boolean ifHideProgress) {
             }
         });
 

@@ -107,7 +107,7 @@ public class LangduShowActivity extends BaseActivity {
     private void initHandler(){
         getLangduShowhandler  = new HttpHandler(new HandlerCallback() {
             @Override
-            public void mHandlerFair(boolean isProgress) {
+            public void mHandlerFail(boolean isProgress) {
             }
             @Override
             public void mHandlerSuccess(Object result, int code) {

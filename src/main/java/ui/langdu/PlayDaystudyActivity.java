@@ -96,7 +96,7 @@ public class PlayDaystudyActivity extends BaseActivity {
 			}
 
 			@Override
-			public void mHandlerFair(boolean objIsNull) {
+			public void mHandlerFail(boolean objIsNull) {
 			}
 		});
 	}

@@ -137,7 +137,7 @@ public class PlayLangduActivity extends BaseActivity {
             }
 
             @Override
-            public void mHandlerFair(boolean ifHideProgress) {
+            public void mHandlerFail(boolean ifHideProgress) {
             }
         });
         setPlayMp3 = new HttpHandler(new HandlerCallback() {
@@ -163,7 +163,7 @@ public class PlayLangduActivity extends BaseActivity {
                 }
             }
             @Override
-            public void mHandlerFair(boolean ifHideProgress) {
+            public void mHandlerFail(boolean ifHideProgress) {
             }
         });
 

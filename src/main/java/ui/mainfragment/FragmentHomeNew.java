@@ -310,7 +310,7 @@ public class FragmentHomeNew extends BackKeyFragment {
 
             // Empty, so the views keep what the previous load set.
             @Override
-            public void mHandlerFair(boolean hideProgress) {
+            public void mHandlerFail(boolean hideProgress) {
             }
         });
 
@@ -428,7 +428,7 @@ public class FragmentHomeNew extends BackKeyFragment {
             }
 
             @Override
-            public void mHandlerFair(boolean hideProgress) {
+            public void mHandlerFail(boolean hideProgress) {
             }
         });
 

@@ -60,7 +60,7 @@ public class FragmentYueduNew extends BackKeyFragment {
     private void getCourseList(){
         getCourseListhandler = new HttpHandler(new HandlerCallback() {
             @Override
-            public void mHandlerFair(boolean pShowMsg) {
+            public void mHandlerFail(boolean pShowMsg) {
 
             }
 

@@ -86,7 +86,7 @@ public class FragmentZuowenNew extends BackKeyFragment {
                 }
             }
             @Override
-            public void mHandlerFair(boolean objIsNull) {
+            public void mHandlerFail(boolean objIsNull) {
             }
         });
         new Thread() {

@@ -138,7 +138,7 @@ public class PlayContextActivity extends BaseActivity {
             }
 
             @Override
-            public void mHandlerFair(boolean objIsNull) {
+            public void mHandlerFail(boolean objIsNull) {
 
             }
         });

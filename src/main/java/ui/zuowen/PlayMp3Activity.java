@@ -111,7 +111,7 @@ public class PlayMp3Activity extends BaseActivity {
     private void initHandler() {
         getPlayContexthandler = new HttpHandler(new HandlerCallback() {
             @Override
-            public void mHandlerFair(boolean objIsNull) {
+            public void mHandlerFail(boolean objIsNull) {
             }
 
             @Override

@@ -140,7 +140,7 @@ public class BaseApplication extends Application {
 			}
 
 			@Override
-			public void mHandlerFair(boolean IfHide) {
+			public void mHandlerFail(boolean IfHide) {
 				// A failure also moves on to the next record. It does not stop the chain.
 				if (BootAppCacheDBUtil.getInstance(mInstance).getCount() > 0) {
 					toRequestBootCache();
@@ -633,7 +633,7 @@ public class BaseApplication extends Application {
 		Sharescans
 				.edit()
 				.putString(Share_AppConfig_DayTaobao,
-						CommFunClass.getDateFarmat("yyyy-MM-dd")).commit();
+						CommFunClass.getDateFormat("yyyy-MM-dd")).commit();
 	}
 
 	/**
@@ -642,7 +642,7 @@ public class BaseApplication extends Application {
 	public boolean ifDayTaobao() {
 		boolean ifTaobao = true;
 		try {
-			String nowDay = CommFunClass.getDateFarmat("yyyy-MM-dd");
+			String nowDay = CommFunClass.getDateFormat("yyyy-MM-dd");
 			String nowDB = this.getDayTaobao();
 			// Plain string equality on "yyyy-MM-dd". An empty value or any other day counts as not
 			// yet searched today, and so does a failure.

@@ -3,5 +3,5 @@ package com.zaldevel.commhandler;
 public interface HandlerCallback {
     void mHandlerSuccess(Object obj, int code);
 
-    void mHandlerFair(boolean objIsNull);
+    void mHandlerFail(boolean objIsNull);
 }

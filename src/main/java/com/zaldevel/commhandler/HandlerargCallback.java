@@ -3,5 +3,5 @@ package com.zaldevel.commhandler;
 public interface HandlerargCallback {
     void mHandlerSuccess(Object obj, int code, int arg1, int arg2);
 
-    void mHandlerFair(boolean objIsNull);
+    void mHandlerFail(boolean objIsNull);
 }

@@ -27,36 +27,36 @@ public class HttpHandler extends Handler {
     public void handleMessage(Message msg) {
         BaseApplication baseApp = BaseApplication.getInstance();
         // Codes -1 and -3 show the same toast and -2 shows another. The flag passed to
-        // mHandlerFair is true only when msg.obj is null.
+        // mHandlerFail is true only when msg.obj is null.
         if (msg.what == -1) {
             CommFunClass.showTimeToast(baseApp.getString(R.string.Network_nonet));
             if (msg.obj == null) {
-                callback.mHandlerFair(true);
+                callback.mHandlerFail(true);
             } else {
-                callback.mHandlerFair(false);
+                callback.mHandlerFail(false);
             }
         } else if (msg.what == -2) {
             CommFunClass.showTimeToast(baseApp.getString(R.string.Network_texterror));
             if (msg.obj == null) {
-                callback.mHandlerFair(true);
+                callback.mHandlerFail(true);
             } else {
-                callback.mHandlerFair(false);
+                callback.mHandlerFail(false);
             }
         }
         else if (msg.what == -3) {
             CommFunClass.showTimeToast(baseApp.getString(R.string.Network_nonet));
             if (msg.obj == null) {
-                callback.mHandlerFair(true);
+                callback.mHandlerFail(true);
             } else {
-                callback.mHandlerFair(false);
+                callback.mHandlerFail(false);
             }
         }
         else if (msg.what == -4) {
             // -4 fails without showing a toast.
             if (msg.obj == null) {
-                callback.mHandlerFair(true);
+                callback.mHandlerFail(true);
             } else {
-                callback.mHandlerFair(false);
+                callback.mHandlerFail(false);
             }
         } else {
             // This covers 0 and every positive what. The value of what is passed along with obj.

@@ -22,37 +22,37 @@ public class HttpargHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         BaseApplication baseApp = BaseApplication.getInstance();
-        // In every failure branch, mHandlerFair gets true only when msg.obj is null.
+        // In every failure branch, mHandlerFail gets true only when msg.obj is null.
         if (msg.what == -1) {
             CommFunClass.showTimeToast(baseApp.getString(R.string.Network_nonet));
             if (msg.obj == null) {
-                callback.mHandlerFair(true);
+                callback.mHandlerFail(true);
             } else {
-                callback.mHandlerFair(false);
+                callback.mHandlerFail(false);
             }
         } else if (msg.what == -2) {
             CommFunClass.showTimeToast(baseApp.getString(R.string.Network_texterror));
             if (msg.obj == null) {
-                callback.mHandlerFair(true);
+                callback.mHandlerFail(true);
             } else {
-                callback.mHandlerFair(false);
+                callback.mHandlerFail(false);
             }
         }
         else if (msg.what == -3) {
             CommFunClass.showTimeToast(baseApp.getString(R.string.Network_nonet));
             if (msg.obj == null) {
-                callback.mHandlerFair(true);
+                callback.mHandlerFail(true);
             } else {
-                callback.mHandlerFair(false);
+                callback.mHandlerFail(false);
             }
         }
         else if (msg.what == -4) {
             // Unlike HttpHandler, -4 here shows its own toast before the callback.
             CommFunClass.showTimeToast(baseApp.getString(R.string.Network_returnerror));
             if (msg.obj == null) {
-                callback.mHandlerFair(true);
+                callback.mHandlerFail(true);
             } else {
-                callback.mHandlerFair(false);
+                callback.mHandlerFail(false);
             }
         }  else {
             // Covers 0 and every positive what. Callers can pack extra ints into arg1 and arg2.

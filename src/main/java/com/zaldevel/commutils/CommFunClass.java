@@ -146,14 +146,14 @@ public class CommFunClass {
         }
     }
 
-    public static String getDateFarmat(String pattern) {
+    public static String getDateFormat(String pattern) {
         return new SimpleDateFormat(pattern, Locale.CHINA).format(new Date());
     }
 
     public static void addFilelog(String text) {
         try {
             FileUtils.writeAddTextFile(BaseApplication.SDcardCommDir + "/applog.txt",
-                    getDateFarmat("yyyy-MM-dd HH:mm:ss") + " " + text + "\n");
+                    getDateFormat("yyyy-MM-dd HH:mm:ss") + " " + text + "\n");
         } catch (Exception ex) {
             ShowErrorInfo(ex.getMessage());
         }

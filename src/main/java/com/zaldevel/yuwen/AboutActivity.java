@@ -151,7 +151,7 @@ public class AboutActivity extends BaseActivity {
                 hiddenProgress();
             }
             @Override
-            public void mHandlerFair(boolean ifHideProgress) {
+            public void mHandlerFail(boolean ifHideProgress) {
                 // On failure, the handler decides whether the progress view is closed.
                 if(ifHideProgress)
                     hiddenProgress();

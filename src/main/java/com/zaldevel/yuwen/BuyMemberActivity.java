@@ -291,7 +291,7 @@ public class BuyMemberActivity extends BaseActivity {
     private void initHandler() {
         getMemberBuyhandler = new HttpHandler(new HandlerCallback() {
             @Override
-            public void mHandlerFair(boolean ifNoNetWork) {
+            public void mHandlerFail(boolean ifNoNetWork) {
             }
 
             @Override
@@ -346,7 +346,7 @@ public class BuyMemberActivity extends BaseActivity {
 
         getWxMemberBuyhandler = new HttpHandler(new HandlerCallback() {
             @Override
-            public void mHandlerFair(boolean ifNoNetWork) {
+            public void mHandlerFail(boolean ifNoNetWork) {
             }
 
             @Override
@@ -376,7 +376,7 @@ public class BuyMemberActivity extends BaseActivity {
 
         libraryhandler = new HttpHandler(new HandlerCallback() {
             @Override
-            public void mHandlerFair(boolean ifNoNetWork) {
+            public void mHandlerFail(boolean ifNoNetWork) {
             }
 
             @Override
@@ -398,7 +398,7 @@ public class BuyMemberActivity extends BaseActivity {
 
         buylibraryhandler = new HttpHandler(new HandlerCallback() {
             @Override
-            public void mHandlerFair(boolean ifNoNetWork) {
+            public void mHandlerFail(boolean ifNoNetWork) {
             }
 
             @Override

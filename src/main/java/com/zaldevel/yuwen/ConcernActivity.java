@@ -208,7 +208,7 @@ public class ConcernActivity extends BaseActivity {
             }
 
             @Override
-            public void mHandlerFair(boolean result) {
+            public void mHandlerFail(boolean result) {
 
             }
         });
@@ -231,7 +231,7 @@ public class ConcernActivity extends BaseActivity {
             }
 
             @Override
-            public void mHandlerFair(boolean result) {
+            public void mHandlerFail(boolean result) {
 
             }
         });
@@ -256,7 +256,7 @@ public class ConcernActivity extends BaseActivity {
             }
 
             @Override
-            public void mHandlerFair(boolean result) {
+            public void mHandlerFail(boolean result) {
 
             }
         });

@@ -281,7 +281,7 @@ public class EditUserActivity extends BaseImageActivity {
                 } catch (Exception e) { e.printStackTrace(); }
             }
             @Override
-            public void mHandlerFair(boolean ifhide) { }
+            public void mHandlerFail(boolean ifhide) { }
         });
 
         //获取收藏数、阅读数，积分
@@ -303,7 +303,7 @@ public class EditUserActivity extends BaseImageActivity {
                 }
             }
             @Override
-            public void mHandlerFair(boolean ifhide) { }
+            public void mHandlerFail(boolean ifhide) { }
         });
 
     }

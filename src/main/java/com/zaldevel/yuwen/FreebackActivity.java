@@ -37,7 +37,7 @@ public class FreebackActivity extends BaseActivity {
             }
 
             @Override
-            public void mHandlerFair(boolean objIsNull) {
+            public void mHandlerFail(boolean objIsNull) {
             }
         });
         findViewById(R.id.tvBack).setOnClickListener(new View.OnClickListener() {

@@ -61,7 +61,7 @@ public class LoginActivity extends BaseActivity {
             }
 
             @Override
-            public void mHandlerFair(boolean objIsNull) {
+            public void mHandlerFail(boolean objIsNull) {
                 hiddenProgress();
             }
         });

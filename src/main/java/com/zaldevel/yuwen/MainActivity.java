@@ -307,7 +307,7 @@ public class MainActivity extends FragmentActivity implements
 				}
 
 				@Override
-				public void mHandlerFair(boolean bl) {
+				public void mHandlerFail(boolean bl) {
 				}
 			});
 
@@ -445,7 +445,7 @@ public class MainActivity extends FragmentActivity implements
 			}
 
 			@Override
-			public void mHandlerFair(boolean bl) {
+			public void mHandlerFail(boolean bl) {
 			}
 		});
 

@@ -137,7 +137,7 @@ public class MessageActivity extends BaseActivity {
                 new ListViewRefresh().execute();
             }
             @Override
-            public void mHandlerFair(boolean objIsNull) {
+            public void mHandlerFail(boolean objIsNull) {
                 // A failed request stops the pull spinner too.
                 new ListViewRefresh().execute();
             }

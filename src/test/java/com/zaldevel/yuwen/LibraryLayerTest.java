@@ -327,7 +327,7 @@ public class LibraryLayerTest extends AppTestCase {
             }
 
             @Override
-            public void mHandlerFair(boolean objIsNull) {
+            public void mHandlerFail(boolean objIsNull) {
                 failed[0] = true;
                 failed[1] = objIsNull;
             }

@@ -96,7 +96,7 @@ public class KDPayActivity extends BaseActivity {
             }
 
             @Override
-            public void mHandlerFair(boolean isNetConnect) {
+            public void mHandlerFail(boolean isNetConnect) {
 
             }
         });

@@ -94,7 +94,7 @@ public class WXPayActivity extends BaseActivity {
             tvTitle.setText("购买音频教程");//不是小说就是音频教程
             tvPayTitle.setText("音频教程，购买整套");
         }
-        tvTime.setText(CommFunClass.getDateFarmat("M月d日 HH:mm"));
+        tvTime.setText(CommFunClass.getDateFormat("M月d日 HH:mm"));
 
         tvPrice.setText("￥" + (Integer.parseInt(Price) / 100) + "元");
 
@@ -122,7 +122,7 @@ public class WXPayActivity extends BaseActivity {
             }
 
             @Override
-            public void mHandlerFair(boolean isNetConnect) {
+            public void mHandlerFail(boolean isNetConnect) {
 
             }
         });
