@@ -72,7 +72,7 @@ public class StudyReciteActivity extends BaseActivity implements EventListener {
 	private GuoxueTestAdapter gxTestAdapter;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		PermissionNewUtils.settingPermissionNew(this, PermissionNewUtils.code_permission_RECORD_AUDIO, setPermissionHandler);
+		PermissionNewUtils.settingPermissionNew(this, setPermission_Req, setPermissionHandler);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.guoxue_studyrecite);
 		initView();
@@ -529,7 +529,7 @@ public class StudyReciteActivity extends BaseActivity implements EventListener {
 			if(!isGranted)
 			{
 				switch (permissionCode) {
-					case PermissionNewUtils.code_permission_RECORD_AUDIO:
+					case setPermission_Req:
 						getShowPermission="<strong>获取录音权限说明</strong>：国学内容学习，需要使用麦克风录音权限。";
 						break;
 				}
